@@ -1,0 +1,7 @@
+package com.beldedex.douyou.Inteface;
+
+public interface DialogLinster {
+    public void Success();
+
+    public void Failed();
+}

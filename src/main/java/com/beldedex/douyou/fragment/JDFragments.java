@@ -1,0 +1,135 @@
+package com.beldedex.douyou.fragment;
+
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.beldedex.douyou.AppDetailActivity;
+import com.beldedex.douyou.R;
+import com.beldedex.douyou.adapter.AppListAdapter;
+import com.beldedex.douyou.bean.KpyxBean;
+import com.beldedex.douyou.bean.KpyxBean.AppInfo;
+import com.beldedex.douyou.utils.JsonUtil;
+import com.beldedex.douyou.utils.NetUtils;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TreeMap;
+
+public class JDFragments extends BaseFragments {
+
+    private PullToRefreshListView pullToRefreshView;
+    private ILoadingLayout headerView;
+    private ILoadingLayout footerView;
+    private AppListAdapter appListAdapter;
+    int page;
+
+    @Override
+    public CharSequence getTitle() {
+        return "经典回合";
+    }
+
+    @Override
+    public Object getContentView() {
+        return R.layout.fragment_jsby;
+    }
+
+    @Override
+    public void initView() {
+        pullToRefreshView = (PullToRefreshListView) findView(R.id.pull_to_refresh_listview);
+        pullToRefreshView.setMode(Mode.BOTH);
+
+        initHeaderViewAndFooterView();
+    }
+
+
+    private void initHeaderViewAndFooterView() {
+        headerView = pullToRefreshView.getLoadingLayoutProxy(true, false);
+        headerView.setPullLabel("下拉以刷新");
+        headerView.setReleaseLabel("松开以刷新");
+        headerView.setRefreshingLabel("正在刷新...");
+        footerView = pullToRefreshView.getLoadingLayoutProxy(false, true);
+        footerView.setPullLabel("上拉以加载更多");
+        footerView.setReleaseLabel("松开以加载更多");
+        footerView.setRefreshingLabel("正在加载更多...");
+    }
+
+    @Override
+    public void initListener() {
+        pullToRefreshView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                initData();
+            }
+        });
+        pullToRefreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                KpyxBean.AppInfo appInfo = (KpyxBean.AppInfo) parent.getItemAtPosition(position);
+                Intent intent = new Intent(context, AppDetailActivity.class);
+                intent.putExtra("softId", appInfo.softId);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        TreeMap<String, String> params = new TreeMap<>();
+        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+            page = 1;
+            int pagersize = 7;
+            params.put("page", "" + page);
+            params.put("pagesize", "" + pagersize);
+        } else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+            page++;
+            int pagersize = 7;
+            params.put("page", "" + page);
+            params.put("pagesize", "" + pagersize);
+        }
+        NetUtils.requestData("http://api.example/gameboxttsf/getInfo?CatalogID=201&", params, this);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onRequestFinish(String json) {
+        KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
+        ArrayList<AppInfo> datas = null;
+        if (kpyxBeank != null) {
+            datas = kpyxBeank.data;
+        }
+        if (appListAdapter == null) {
+            if (datas == null) {
+                stateLayout.showFailView();
+            } else if (datas.isEmpty()) {
+                stateLayout.showEmptyView();
+            } else {
+                stateLayout.showContentView();
+                appListAdapter = new AppListAdapter(datas);
+                pullToRefreshView.setAdapter(appListAdapter);
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }
+        } else {
+            if (datas != null && !datas.isEmpty()) {
+                if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+                    appListAdapter.getDatas().clear();
+                }
+                appListAdapter.getDatas().addAll(datas);
+                appListAdapter.notifyDataSetChanged();
+                pullToRefreshView.onRefreshComplete();
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.beldedex.duobao.fragment;
+
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.beldedex.duobao.AppDetailActivity;
+import com.beldedex.duobao.R;
+import com.beldedex.duobao.adapter.AppListAdapter;
+import com.beldedex.duobao.bean.KpyxBean;
+import com.beldedex.duobao.utils.JsonUtil;
+import com.beldedex.duobao.utils.NetUtils;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TreeMap;
+
+public class JSZDFragments extends BaseFragments {
+    private PullToRefreshListView pullToRefreshView;
+    private ILoadingLayout headerView, footerView;
+    private AppListAdapter appListAdapter;
+
+    @Override
+    public CharSequence getTitle() {
+        return "赛车竞技";
+    }
+
+    @Override
+    public Object getContentView() {
+        return R.layout.fragment_jsby;
+    }
+
+    @Override
+    public void initView() {
+        pullToRefreshView = (PullToRefreshListView) findView(R.id.pull_to_refresh_listview);
+        pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+        initHeaderViewAndFooterView();
+    }
+
+
+    private void initHeaderViewAndFooterView() {
+        headerView = pullToRefreshView.getLoadingLayoutProxy(true, false);
+        headerView.setPullLabel("下拉以刷新");
+        headerView.setReleaseLabel("松开以刷新");
+        headerView.setRefreshingLabel("正在刷新...");
+        footerView = pullToRefreshView.getLoadingLayoutProxy(false, true);
+        footerView.setPullLabel("上拉以加载更多");
+        footerView.setReleaseLabel("松开以加载更多");
+        footerView.setRefreshingLabel("正在加载更多...");
+    }
+
+    @Override
+    public void initListener() {
+        pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                initData();
+            }
+        });
+        pullToRefreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                KpyxBean.AppInfo appInfo = (KpyxBean.AppInfo) parent.getItemAtPosition(position);
+                Intent intent = new Intent(context, AppDetailActivity.class);
+                intent.putExtra("softId", appInfo.softId);
+                startActivity(intent);
+            }
+        });
+    }
+
+    int page;
+
+    @Override
+    public void initData() {
+        TreeMap<String, String> params = new TreeMap<>();
+        if (null == appListAdapter || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            page = 1;
+            int pagersize = 7;
+            params.put("page", page + "");
+            params.put("pagesize", pagersize + "");
+        } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            page++;
+            int pagersize = 7;
+            params.put("page", page + "");
+            params.put("pagesize", pagersize + "");
+        }
+        NetUtils.requestData("http://c.example/gameboxttsf/getInfo?CatalogID=317&", params, this);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onRequestFinish(String json) {
+        KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
+        ArrayList<KpyxBean.AppInfo> datas = null;
+        if (kpyxBeank != null) {
+            datas = kpyxBeank.data;
+        }
+        if (null == appListAdapter) {
+            if (null == datas) {
+                stateLayout.showFailView();
+            } else if (datas.isEmpty()) {
+                stateLayout.showEmptyView();
+            } else {
+                stateLayout.showContentView();
+                appListAdapter = new AppListAdapter(datas);
+                pullToRefreshView.setAdapter(appListAdapter);
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }
+        } else {
+            if ((null != datas) && (!datas.isEmpty())) {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                    appListAdapter.getDatas().clear();
+                }
+                appListAdapter.getDatas().addAll(datas);
+                appListAdapter.notifyDataSetChanged();
+                pullToRefreshView.onRefreshComplete();
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }
+        }
+    }
+}

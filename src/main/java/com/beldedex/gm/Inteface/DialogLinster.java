@@ -1,0 +1,6 @@
+package com.beldedex.gm.Inteface;
+
+public interface DialogLinster {
+	public void Success();
+	public void Failed();
+}

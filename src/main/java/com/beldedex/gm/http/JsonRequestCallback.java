@@ -1,0 +1,5 @@
+package com.beldedex.gm.http;
+
+public interface JsonRequestCallback {
+    void onRequestFinish(String result);
+}

@@ -1,0 +1,10 @@
+package com.beldedex.gm.simple.event;
+
+import cn.woblog.android.downloader.domain.DownloadInfo;
+
+public class DownloadStatusChanged {
+
+    public DownloadStatusChanged(DownloadInfo downloadInfo) {
+    }
+
+}

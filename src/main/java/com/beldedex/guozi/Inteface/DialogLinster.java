@@ -1,0 +1,6 @@
+package com.beldedex.guozi.Inteface;
+
+public interface DialogLinster {
+    void Success();
+    void Failed();
+}

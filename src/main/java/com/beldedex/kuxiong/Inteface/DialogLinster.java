@@ -1,0 +1,9 @@
+package com.beldedex.kuxiong.Inteface;
+
+public interface DialogLinster {
+
+    void Success();
+
+    void Failed();
+
+}

@@ -1,0 +1,5 @@
+package com.beldedex.kuxiong.http;
+
+public interface JsonRequestCallback {
+    void onRequestFinish(String json);
+}

@@ -1,0 +1,6 @@
+package com.beldedex.stnn.Inteface;
+
+public interface DialogLinster {
+    void Success();
+    void Failed();
+}

@@ -1,0 +1,8 @@
+package com.beldedex.stst.Inteface;
+
+public interface DialogLinster {
+	
+	void Success();
+	
+	void Failed();
+}

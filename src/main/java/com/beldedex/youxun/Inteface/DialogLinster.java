@@ -1,0 +1,6 @@
+package com.beldedex.youxun.Inteface;
+
+public interface DialogLinster {
+    void Success();
+    void Failed();
+}

@@ -1,16 +1,16 @@
-package com.beldedex.kuaikuai;
+package com.beldedex.ottt;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Shows only the layout, with no data loading or listeners.
+ * The settings screen, opened from the settings icon of the headers; it holds no settings yet.
  */
-public class FeileiActivity extends AppCompatActivity {
+public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_feilei);
+        setTitle("设置");
     }
 }

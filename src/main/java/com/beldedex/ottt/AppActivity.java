@@ -1,4 +1,4 @@
-package com.beldedex.kuaikuai;
+package com.beldedex.ottt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldedex.kuaikuai.adapter.AppListAdapter;
-import com.beldedex.kuaikuai.bean.KpyxBean;
-import com.beldedex.kuaikuai.http.JsonRequestCallback;
-import com.beldedex.kuaikuai.simple.activity.DownloadManagerActivity;
-import com.beldedex.kuaikuai.utils.JsonUtil;
-import com.beldedex.kuaikuai.utils.NetUtils;
+import com.beldedex.ottt.adapter.AppListAdapter;
+import com.beldedex.ottt.bean.KpyxBean;
+import com.beldedex.ottt.http.JsonRequestCallback;
+import com.beldedex.ottt.simple.activity.DownloadManagerActivity;
+import com.beldedex.ottt.utils.JsonUtil;
+import com.beldedex.ottt.utils.NetUtils;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -1,4 +1,4 @@
-package com.beldedex.ttsf;
+package com.beldedex.ottt;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,17 +31,17 @@ import android.widget.Toast;
 import cn.woblog.android.downloader.DownloadService;
 import cn.woblog.android.downloader.config.Config;
 
-import com.beldedex.ttsf.Inteface.BackHandledInterface;
-import com.beldedex.ttsf.bean.UpdateBean;
-import com.beldedex.ttsf.constant.DownLoadConstant;
-import com.beldedex.ttsf.fragment.BaseFragments;
-import com.beldedex.ttsf.fragment.CallFragment;
-import com.beldedex.ttsf.fragment.DMFragments;
-import com.beldedex.ttsf.fragment.DZFragments;
-import com.beldedex.ttsf.fragment.MessageFragment;
-import com.beldedex.ttsf.fragment.YXFZFragments;
-import com.beldedex.ttsf.utils.CheckSelfPermission;
-import com.beldedex.ttsf.utils.JsonUtil;
+import com.beldedex.ottt.Inteface.BackHandledInterface;
+import com.beldedex.ottt.bean.UpdateBean;
+import com.beldedex.ottt.constant.DownLoadConstant;
+import com.beldedex.ottt.fragment.BaseFragments;
+import com.beldedex.ottt.fragment.CallFragment;
+import com.beldedex.ottt.fragment.DMFragments;
+import com.beldedex.ottt.fragment.DZFragments;
+import com.beldedex.ottt.fragment.MessageFragment;
+import com.beldedex.ottt.fragment.YXFZFragments;
+import com.beldedex.ottt.utils.CheckSelfPermission;
+import com.beldedex.ottt.utils.JsonUtil;
 import com.google.zxing.activity.CaptureActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -1,4 +1,4 @@
-package com.beldedex.kuaikuai;
+package com.beldedex.ottt;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldedex.kuaikuai.adapter.AppListAdapter;
-import com.beldedex.kuaikuai.bean.BqzsBean;
-import com.beldedex.kuaikuai.bean.KpyxBean;
-import com.beldedex.kuaikuai.http.JsonRequestCallback;
-import com.beldedex.kuaikuai.simple.activity.DownloadManagerActivity;
-import com.beldedex.kuaikuai.utils.JsonUtil;
-import com.beldedex.kuaikuai.utils.NetUtils;
-import com.beldedex.kuaikuai.view.StateLayout;
+import com.beldedex.ottt.adapter.AppListAdapter;
+import com.beldedex.ottt.bean.BqzsBean;
+import com.beldedex.ottt.bean.KpyxBean;
+import com.beldedex.ottt.http.JsonRequestCallback;
+import com.beldedex.ottt.simple.activity.DownloadManagerActivity;
+import com.beldedex.ottt.utils.JsonUtil;
+import com.beldedex.ottt.utils.NetUtils;
+import com.beldedex.ottt.view.StateLayout;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -1,0 +1,13 @@
+package com.beldedex.ottt.adapter;
+
+import java.util.List;
+
+/**
+ * The same grid of category names as GridView1Adapter, for another group of categories.
+ */
+public class GrViewAdapter extends GridView1Adapter {
+
+    public GrViewAdapter(List<String> names) {
+        super(names);
+    }
+}

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import cn.woblog.android.downloader.DownloadService;
 
+import com.beldedex.ottt.bean.KpyxBean;
 import com.beldedex.ottt.simple.db.DBController;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import gamebox.GameServer;
 
@@ -76,6 +83,42 @@ public abstract class AppHarness {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The fragment of the type that the activity or one of its fragments holds. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i))) {
+                return type.cast(fragments.get(i));
+            }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The names of the games a list of the app shows. */
+    static List<String> names(PullToRefreshListView list) {
+        List<String> names = new ArrayList<>();
+        Adapter adapter = list.getRefreshableView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof KpyxBean.AppInfo) {
+                names.add(((KpyxBean.AppInfo) adapter.getItem(i)).resName);
+            }
+        }
+        return names;
+    }
+
+    /** Drags the list up from its bottom, far enough to load more, as a finger would. */
+    static void pullUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.9f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 120, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 1200, 0));
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -76,9 +79,19 @@ public abstract class AppHarness {
         }
     }
 
-    /** Starts the activity the given one started last, as Android would. */
+    /** The next activity the app started from there, leaving out the permission requests. */
+    static Intent started(ContextWrapper from) {
+        ShadowContextWrapper shadow = Shadow.extract(from);
+        Intent intent;
+        do {
+            intent = shadow.getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Starts the activity the given one started next, as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }

@@ -39,7 +39,7 @@ public class CategoriesTest extends AppHarness {
         assertEquals(Arrays.asList("系统工具", "影音娱乐"), items(apps));
 
         single.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started(RuntimeEnvironment.getApplication());
         assertEquals("317", intent.getStringExtra("CatalogID"));
         AppActivity catalog = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
         PullToRefreshListView list = catalog.findViewById(R.id.pull_to_refresh_listview);

@@ -55,7 +55,7 @@ public class DownloadsTest extends AppHarness {
         waitUntil(() -> download.getStatus() == 5);
         waitUntil(() -> button.getText().toString().equals("安装"));
         assertArrayEquals(GameServer.fileBytes("1001.apk"), Files.readAllBytes(new File(download.getPath()).toPath()));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = started(RuntimeEnvironment.getApplication());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.beldedex.ottt.fileprovider", install.getData().getAuthority());

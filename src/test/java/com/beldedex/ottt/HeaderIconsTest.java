@@ -53,9 +53,9 @@ public class HeaderIconsTest extends AppHarness {
     /** The icon starts the screen, which then comes up. */
     private static void assertOpens(Activity activity, View icon, Class<? extends Activity> screen) {
         icon.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = started(activity);
         if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            intent = started(RuntimeEnvironment.getApplication());
         }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(screen, intent).setup();

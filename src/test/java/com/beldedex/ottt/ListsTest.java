@@ -44,7 +44,7 @@ public class ListsTest extends AppHarness {
                 "影音先锋", "漂移大师", "清理大师", "街头格斗", "文件管家"), names(list));
 
         list.getRefreshableView().performItemClick(null, 3, 0);
-        Intent detail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent detail = started(main);
         assertNotNull(detail);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("softId"));

@@ -227,7 +227,7 @@ public class GameServer {
     /** A placeholder picture of one colour, which differs from name to name. */
     private void sendImage(HttpExchange exchange, String name) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor(Math.abs(name.hashCode() * 0.618034f) % 1f, 0.6f, 0.9f);
+        Color color = Color.getHSBColor((name.hashCode() & 0xffff) * 0.618034f % 1f, 0.6f, 0.9f);
         for (int y = 0; y < 96; y++) {
             for (int x = 0; x < 96; x++) {
                 image.setRGB(x, y, color.getRGB());

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -22,11 +20,8 @@ public class LaunchTest extends AppHarness {
 
     @Test
     public void splashOpensTheTabsAndBackGoesToTheSelectedTabFirst() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-        assertEquals(Splash.class.getName(), launcher.activityInfo.name);
-        Splash splash = start(Splash.class, launch);
+        Activity splash = launch();
+        assertTrue(splash instanceof Splash);
         waitUntil(() -> splash.isFinishing());
 
         MainActivity main = next(splash, MainActivity.class);

@@ -1,6 +1,6 @@
 package com.beldedex.ottt;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -30,11 +29,7 @@ public class Start extends AppHarness {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(launch, 0).activityInfo.name;
-        Splash splash = start(Class.forName(launcher).asSubclass(Splash.class), launch);
+        Activity splash = launch();
         waitUntil(() -> splash.isFinishing());
         MainActivity main = next(splash, MainActivity.class);
         waitUntil(() -> visibleTexts(main.getWindow().getDecorView()).contains("三国群英传"));

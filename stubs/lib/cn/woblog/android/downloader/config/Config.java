@@ -4,7 +4,6 @@ package cn.woblog.android.downloader.config;
 public class Config {
 
     private int downloadThread = 2;
-    private int eachDownloadThread = 1;
     private int connectTimeout = 10000;
     private int readTimeout = 10000;
 
@@ -13,9 +12,8 @@ public class Config {
         this.downloadThread = downloadThread;
     }
 
-    /** Kept for the callers; this stand-in fetches each download over one connection. */
+    /** Has no effect: this stand-in fetches each download over one connection. */
     public void setEachDownloadThread(int eachDownloadThread) {
-        this.eachDownloadThread = eachDownloadThread;
     }
 
     public void setConnectTimeout(int connectTimeout) {

@@ -219,8 +219,7 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
 
             }
         }else {
-            // An empty or failed page leaves the list as it was, and onRefreshComplete is not
-            // called on that path.
+            // An empty or failed page leaves the list as it was.
             if (datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // A pull from the top replaces the rows. A pull from the end keeps them and
@@ -229,10 +228,11 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
             }
         }
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 
     @Override

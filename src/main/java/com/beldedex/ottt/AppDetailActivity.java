@@ -385,7 +385,7 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
         if (xqymBean.KeyList != null && !xqymBean.KeyList.isEmpty()) {
             for (int i = 0; i < xqymBean.KeyList.size(); i++) {
                 tagText1 = xqymBean.KeyList.get(0);
-                tagText2 = xqymBean.KeyList.get(1);
+                tagText2 = xqymBean.KeyList.size() > 1 ? xqymBean.KeyList.get(1) : null;
                 tv1.setText(tagText1);
                 tv2.setText(tagText2);
                 if (xqymBean.KeyList.size() == 3) {

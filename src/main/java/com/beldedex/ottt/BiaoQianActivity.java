@@ -213,8 +213,7 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
 
         }else {
-            // Later empty or failed responses change nothing, and onRefreshComplete is skipped on
-            // that path.
+            // Later empty or failed responses change nothing.
             if (datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // Only a top pull clears existing rows. A bottom pull appends the new page
@@ -223,11 +222,12 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
             }
         }
 
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 
     private void refresh() {

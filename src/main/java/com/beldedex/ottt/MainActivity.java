@@ -291,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
             @Override
             public void onFinished() {
                 LogUtils.e("下载完成");
+                progressDialog.dismiss();
             }
         });
     }

@@ -490,8 +490,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                     headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                 }
             } else {
-                // Empty or missing pages leave the list unchanged and do not call
-                // onRefreshComplete.
+                // Empty or missing pages leave the list unchanged.
                 if (datas != null && !datas.isEmpty()) {
                     if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
@@ -501,9 +500,10 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                         appListAdapter.getDatas().addAll(datas);
                         appListAdapter.notifyDataSetChanged();
 
-                    pullToRefreshView.onRefreshComplete();
                     headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                 }
+                // Ends the pull, also when a later page comes back empty.
+                pullToRefreshView.onRefreshComplete();
             }
         }else {
             HttpUtils httpUtils=new HttpUtils();
@@ -532,15 +532,15 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                                 appListAdapter.notifyDataSetChanged();
                             }
 
-                                pullToRefreshView.onRefreshComplete();
                             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                         }
                     }
+                    pullToRefreshView.onRefreshComplete();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    pullToRefreshView.onRefreshComplete();
                 }
             };
             httpUtils.send(HttpRequest.HttpMethod.GET, url, callBack);

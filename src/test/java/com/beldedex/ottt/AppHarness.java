@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -58,13 +60,19 @@ public abstract class AppHarness {
         }
     }
 
-    /** Each test is a new start of the app, so the singletons of the last one go. */
+    /**
+     * Each test is a new start of the app, so the singletons of the last one go, and so do the
+     * FileProvider's roots, which lie in another folder in each test.
+     */
     @Before
     public void newProcess() throws Exception {
         DownloadService.downloadManager = null;
         Field instance = DBController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main thread until the condition holds. */
@@ -120,6 +128,18 @@ public abstract class AppHarness {
             }
         }
         return names;
+    }
+
+    /** The row the list shows for the game, or null. */
+    static View row(PullToRefreshListView list, String name) {
+        ViewGroup rows = list.getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_name);
+            if (title != null && title.getText().toString().equals(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Drags the list up from its bottom, far enough to load more, as a finger would. */

@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.woblog.android.downloader.DownloadService;
 import cn.woblog.android.downloader.domain.DownloadInfo;
 
 import com.beldedex.ottt.fragment.BTFragments;
+import com.beldedex.ottt.fragment.DMFragments;
 import com.beldedex.ottt.simple.activity.DownloadManagerActivity;
+import com.beldedex.ottt.simple.util.FileUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import gamebox.GameServer;
@@ -38,7 +41,7 @@ public class DownloadsTest extends AppHarness {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = fragment(main, BTFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
         waitUntil(() -> !names(list).isEmpty());
-        Button button = row(list, "三国群英传").findViewById(R.id.button);
+        Button button = button(list, "三国群英传");
 
         button.performClick();
         DownloadInfo download = DownloadService.downloadManager.getDownloadById(URL.hashCode());
@@ -65,16 +68,77 @@ public class DownloadsTest extends AppHarness {
         assertEquals(Arrays.asList("三国群英传", "512.00K/512.00K", "安装"), texts(managed));
     }
 
-    /** The row of the list that shows the game. */
-    private static View row(PullToRefreshListView list, String name) {
-        ViewGroup rows = list.getRefreshableView();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.tv_name);
-            if (title != null && title.getText().toString().equals(name)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
+    /**
+     * On 网游, two rows download and the first is paused: each row shows its own download, and
+     * the finished one offers its own file. A new start knows both downloads again.
+     */
+    @Test
+    public void twoRowsFollowTheirOwnDownloadsAndANewStartKnowsThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView list = online(main);
+        Button paused = button(list, "三国群英传");
+        Button finished = button(list, "星际争霸");
+        paused.performClick();
+        finished.performClick();
+        waitUntil(() -> finished.getText().toString().equals("下载中"));
+        DownloadInfo first = DownloadService.downloadManager.getDownloadById(URL.hashCode());
+        DownloadInfo second = DownloadService.downloadManager.getDownloadById("http://c.gamebox.example/files/1012.apk".hashCode());
+        waitUntil(() -> first.getStatus() == 2 && first.getProgress() > 0);
+        paused.performClick();
+        waitUntil(() -> first.getStatus() == 4);
+        waitUntil(() -> second.getStatus() == 5 && finished.getText().toString().equals("安装"));
+        assertEquals("暂停", paused.getText().toString());
+        Intent install = started(RuntimeEnvironment.getApplication());
+        assertEquals("星际争霸", install.getData().getLastPathSegment());
+        long stoppedAt = new File(first.getPath()).length();
+
+        newProcess();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView rows = online(again);
+        assertEquals("暂停", button(rows, "三国群英传").getText().toString());
+        assertEquals("安装", button(rows, "星际争霸").getText().toString());
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        View managed = manager.findViewById(android.R.id.content);
+        assertEquals(Arrays.asList("星际争霸", "512.00K/512.00K", "安装",
+                "三国群英传", FileUtil.formatFileSize(stoppedAt) + "/512.00K", "继续"), texts(managed));
+        ListView managerRows = (ListView) ((ViewGroup) managed).getChildAt(0);
+        managerRows.getChildAt(1).findViewById(R.id.button).performClick();
+        DownloadInfo resumed = DownloadService.downloadManager.getDownloadById(URL.hashCode());
+        waitUntil(() -> resumed.getStatus() == 5);
+        assertArrayEquals(GameServer.fileBytes("1001.apk"), Files.readAllBytes(new File(resumed.getPath()).toPath()));
+    }
+
+    /** A download started on the detail screen goes on, after Back, under its row of the list. */
+    @Test
+    public void aDownloadStartedOnTheDetailEndsUnderItsRowAfterBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView list = online(main);
+        list.getRefreshableView().performItemClick(null, 1 + names(list).indexOf("三国群英传"), 0);
+        AppDetailActivity detail = next(main, AppDetailActivity.class);
+        TextView label = detail.findViewById(R.id.bt_download_button);
+        waitUntil(() -> label.getText().toString().equals("下载游戏(35M)"));
+        detail.findViewById(R.id.pb_download).performClick();
+        DownloadInfo download = DownloadService.downloadManager.getDownloadById(URL.hashCode());
+        waitUntil(() -> download.getStatus() == 2 && download.getProgress() > 0);
+        detail.findViewById(R.id.pb_download).performClick();
+        waitUntil(() -> download.getStatus() == 4);
+
+        detail.findViewById(R.id.back).performClick();
+        waitUntil(() -> button(list, "三国群英传").getText().toString().equals("暂停"));
+        button(list, "三国群英传").performClick();
+        waitUntil(() -> download.getStatus() == 5 && button(list, "三国群英传").getText().toString().equals("安装"));
+        assertEquals("三国群英传.Apk", started(RuntimeEnvironment.getApplication()).getData().getLastPathSegment());
+    }
+
+    private static Button button(PullToRefreshListView list, String name) {
+        return row(list, name).findViewById(R.id.button);
+    }
+
+    /** The 网游 list, once it shows its games. */
+    private static PullToRefreshListView online(MainActivity main) throws Exception {
+        PullToRefreshListView list = fragment(main, DMFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> row(list, "星际争霸") != null);
+        return list;
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.beldedex.ottt.fragment.BTFragments;
+import com.beldedex.ottt.fragment.DMFragments;
 import com.beldedex.ottt.fragment.KPFragments;
 import com.beldedex.ottt.fragment.YXFZFragments;
 import com.beldedex.ottt.utils.NetUtils;
@@ -48,6 +50,40 @@ public class ListsTest extends AppHarness {
         assertNotNull(detail);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("softId"));
+    }
+
+    @Test
+    public void aGameWithOneTagShowsItInItsRowAndOnItsDetail() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView list = fragment(main, BTFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> row(list, "消消乐园") != null);
+        View row = row(list, "消消乐园");
+        assertEquals("休闲", ((TextView) row.findViewById(R.id.biaoqian1)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.biaoqian2)).getText().toString());
+
+        list.getRefreshableView().performItemClick(row, 1 + names(list).indexOf("消消乐园"), 0);
+        AppDetailActivity detail = next(main, AppDetailActivity.class);
+        TextView name = detail.findViewById(R.id.tv_name);
+        waitUntil(() -> name.getText().length() > 0);
+        assertEquals(Arrays.asList("休闲"), texts(detail.findViewById(R.id.ll_biaoqian)));
+    }
+
+    @Test
+    public void aPullUpPastTheLastPageEndsAndTheListCanBePulledAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView list = fragment(main, DMFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> !names(list).isEmpty());
+        List<String> shown = names(list);
+
+        pullUp(list);
+        assertTrue(list.isRefreshing());
+        waitUntil(() -> !list.isRefreshing());
+        assertEquals(shown, names(list));
+
+        pullUp(list);
+        assertTrue(list.isRefreshing());
+        waitUntil(() -> !list.isRefreshing());
+        assertEquals(shown, names(list));
     }
 
     @Test

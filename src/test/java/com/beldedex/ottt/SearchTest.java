@@ -42,6 +42,8 @@ public class SearchTest extends AppHarness {
         PullToRefreshListView results = search.findViewById(R.id.pull_to_refresh_listview);
         waitUntil(() -> !names(results).isEmpty());
         assertEquals(Arrays.asList("三国群英传"), names(results));
+        waitUntil(() -> row(results, "三国群英传") != null);
+        assertTrue(row(results, "三国群英传").isShown());
         assertEquals(Arrays.asList("三国"), history(search));
 
         ((EditText) search.findViewById(R.id.et)).setText("");

@@ -2,8 +2,10 @@ package com.beldedex.ottt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -41,6 +43,9 @@ public class UpdateTest extends AppHarness {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File apk = new File(DownLoadConstant.PATH + "BtGame.apk");
         waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> "安装包签名不匹配".equals(log.msg)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitUntil(() -> !progress.isShowing());
         assertEquals(GameServer.FILE_SIZE, apk.length());
         assertNull(started(RuntimeEnvironment.getApplication()));
         assertNull(started(main));

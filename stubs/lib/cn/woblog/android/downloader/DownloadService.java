@@ -19,7 +19,7 @@ public class DownloadService {
 
     public static synchronized DownloadManager getDownloadManager(Context context, Config config) {
         if (downloadManager == null) {
-            downloadManager = new DownloadManager(config);
+            downloadManager = new DownloadManager(config, context);
         }
         return downloadManager;
     }

@@ -114,8 +114,8 @@ public class AppListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // info and downloadInfo are adapter fields, so they hold the last row bound, not
-        // necessarily the row that is clicked later.
+        // info is an adapter field, so it holds the last row bound; each row's holder keeps its
+        // own download.
         info = datas.get(position);
         holder.tv1.setText(info.resName);
 
@@ -123,7 +123,7 @@ public class AppListAdapter extends BaseAdapter {
 
         // Downloads are looked up by Address.hashCode(); the click handler and the database record
         // use the same key, so all three must stay in step.
-        downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
         if (downloadInfo != null) {
             // The holder is held through a SoftReference so a pending download does not keep a
             // recycled row alive; onRefresh does nothing once it has been cleared.
@@ -180,7 +180,7 @@ public class AppListAdapter extends BaseAdapter {
                     holder.pb.setProgress(100);
                     // packageName() parses the APK at downloadInfo's path; if parsing fails it
                     // returns the static value left by an earlier row.
-                    if (isAvilible(MyApp.getContext(), packageName())) {
+                    if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         holder.button.setText("打开");
                     } else {
                         holder.button.setText("安装");
@@ -192,8 +192,8 @@ public class AppListAdapter extends BaseAdapter {
         }
 
 
-        // Position is captured final, so the click acts on this row's data even though the fields
-        // are shared.
+        // Position is captured final, so the click acts on this row's data and hands its download
+        // to this row's holder.
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class AppListAdapter extends BaseAdapter {
 
                 // The download is looked up again at click time because its status may have
                 // changed since the row was bound.
-                downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder.downloadInfo = downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
                 if (downloadInfo != null) {
                     switch (downloadInfo.getStatus()) {
                         case 0:
@@ -230,7 +230,7 @@ public class AppListAdapter extends BaseAdapter {
 
                             System.out.println(" 运行一下啊");
                             // 已安装则打开，否则安装下载好的安装包
-                            if (isAvilible(MyApp.getContext(), packageName())) {
+                            if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                                 holder.button.setText("打开");
                                 // The intent stays null when the package has no launcher activity,
                                 // so nothing is started in that case.
@@ -288,7 +288,7 @@ public class AppListAdapter extends BaseAdapter {
                     System.out.println(path);
                     // A new download is created with the same URL-hash key that getView and the
                     // database record use.
-                    downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                    holder.downloadInfo = downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                         @Override
                         public void onRefresh() {
@@ -326,12 +326,12 @@ public class AppListAdapter extends BaseAdapter {
         }
 
 
-        // Always writes entries 0 and 1 regardless of the loop index; a list with a single key
-        // throws IndexOutOfBoundsException.
+        // Writes entries 0 and 1 regardless of the loop index; a list with a single key leaves the
+        // second label empty.
         for (int i = 0; i < info.KeyList.size(); i++) {
             tag = info.KeyList.get(i);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            holder.tv5.setText(info.KeyList.size() > 1 ? info.KeyList.get(1) : "");
 
         }
 
@@ -362,10 +362,11 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv6;
         Button button;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         /**
-         * Reads the adapter's shared downloadInfo rather than one owned by this row, so it
-         * reflects whichever download was last assigned.
+         * Reads this row's own download, set where the row is bound and where its button starts
+         * or finds the download.
          */
         public void refresh() {
             if (downloadInfo != null) {
@@ -403,12 +404,12 @@ public class AppListAdapter extends BaseAdapter {
                     // installer, so every refresh in state 5 repeats the install prompt.
                     case 5:
                         pb.setProgress(100);
-                        if (isAvilible(MyApp.getContext(), packageName())) {
+                        if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                             button.setText("打开");
                         } else {
                             button.setText("安装");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                File file = new File(path);
+                                File file = new File(downloadInfo.getPath());
                                 Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.ottt.fileprovider", file);
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -418,7 +419,7 @@ public class AppListAdapter extends BaseAdapter {
                                 MyApp.getContext().startActivity(install);
                             } else {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setDataAndType(Uri.parse("file://" + path),
+                                install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()),
                                         "application/vnd.android.package-archive");
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 MyApp.getContext().startActivity(install);
@@ -461,7 +462,7 @@ public class AppListAdapter extends BaseAdapter {
      * Returns null if no archive has parsed successfully yet; the caller then checks against a
      * null package name.
      */
-    public String packageName() {
+    public String packageName(DownloadInfo downloadInfo) {
         String FilePath = downloadInfo.getPath();
         PackageInfo info = MainActivity.pms.getPackageArchiveInfo(FilePath,
                 PackageManager.GET_ACTIVITIES);

@@ -188,13 +188,11 @@ public class BTFragments  extends BaseFragments{
 			appListAdapter.getDatas().addAll(datas);
 			appListAdapter.notifyDataSetChanged();
 
-			// When the result is null or empty, onRefreshComplete is never called, so the refresh
-			// indicator keeps spinning.
-			pullToRefreshView.onRefreshComplete();
-
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
 		}
+		// Ends the pull, also when a later page comes back empty or fails.
+		pullToRefreshView.onRefreshComplete();
 	}
 
 	@Override

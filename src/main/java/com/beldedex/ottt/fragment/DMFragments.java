@@ -245,11 +245,11 @@ public class DMFragments extends BaseFragments {
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                // Ends the pull animation once the new rows are in the adapter.
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 
     @Override

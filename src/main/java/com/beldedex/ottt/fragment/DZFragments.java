@@ -238,11 +238,11 @@ public class DZFragments extends BaseFragments {
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                // Tells the list the pull has finished so the loading indicator goes away.
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 
     @Override

@@ -163,11 +163,11 @@ public class JSZDFragments extends BaseFragments{
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
 
-                // Stops the refresh indicator for the pull that started this request, then stamps
-                // the header with the time of this update.
-                pullToRefreshView.onRefreshComplete();
+                // Stamps the header with the time of this update.
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 }

@@ -191,10 +191,11 @@ public class KPFragments extends BaseFragments {
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
 
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
+        // Ends the pull, also when a later page comes back empty or fails.
+        pullToRefreshView.onRefreshComplete();
     }
 
     @Override

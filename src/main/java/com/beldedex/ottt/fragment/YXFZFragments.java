@@ -229,8 +229,11 @@ public class YXFZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
             }
         } else {
-            // An empty or failed later load leaves the current rows untouched.
-            if(datas == null || datas.isEmpty()) return;
+            // An empty or failed later load leaves the current rows untouched, and ends the pull.
+            if(datas == null || datas.isEmpty()) {
+                pullToRefreshView.onRefreshComplete();
+                return;
+            }
 
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 // A pull-down replaces the rows with the new page 1, while a pull-up skips this

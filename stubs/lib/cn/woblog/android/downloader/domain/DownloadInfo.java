@@ -2,6 +2,7 @@
  * Stand-in for the downloader's record of one download, which also does the transfer: an HTTP GET
  * of the URL into the file at path, asking with Range for what the file lacks, so that a paused
  * download carries on where it stopped. The listener hears of each step on the main thread.
+ * toRecord and fromRecord carry the record from one start of the app to the next.
  */
 package cn.woblog.android.downloader.domain;
 
@@ -91,8 +92,11 @@ public class DownloadInfo {
         }
     }
 
-    /** Called by DownloadManager on a worker thread; one transfer of this download at a time. */
-    public synchronized void transfer(int connectTimeout, int readTimeout) {
+    /**
+     * Called by DownloadManager on a worker thread; one transfer of this download at a time.
+     * sized runs once the size is known.
+     */
+    public synchronized void transfer(int connectTimeout, int readTimeout, Runnable sized) {
         if (pauseRequested) {
             if (status != STATUS_PAUSED) {
                 paused();
@@ -117,6 +121,7 @@ public class DownloadInfo {
             size = done + conn.getContentLengthLong();
             progress = done;
             status = STATUS_DOWNLOADING;
+            sized.run();
             file.getParentFile().mkdirs();
             long reported = 0;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, done > 0)) {
@@ -162,6 +167,29 @@ public class DownloadInfo {
                 event.run();
             }
         });
+    }
+
+    /** The URL, path, size, progress and status, a line each. */
+    public String toRecord() {
+        return uri + "\n" + path + "\n" + size + "\n" + progress + "\n" + status;
+    }
+
+    /**
+     * A download recorded by an earlier start: a finished one stays finished; any other comes
+     * back paused, with the bytes its file holds, and resumes from there.
+     */
+    public static DownloadInfo fromRecord(String record) {
+        String[] fields = record.split("\n");
+        DownloadInfo info = new DownloadInfo(fields[0], fields[1]);
+        info.size = Long.parseLong(fields[2]);
+        if (Integer.parseInt(fields[4]) == STATUS_COMPLETED) {
+            info.status = STATUS_COMPLETED;
+            info.progress = Long.parseLong(fields[3]);
+        } else {
+            info.status = STATUS_PAUSED;
+            info.progress = new File(info.path).length();
+        }
+        return info;
     }
 
     public static class Builder {

@@ -16,7 +16,12 @@ import cn.woblog.android.downloader.DownloadService;
 import cn.woblog.android.downloader.domain.DownloadInfo;
 
 import com.beldedex.ottt.fragment.BTFragments;
+import com.beldedex.ottt.fragment.BaseFragments;
 import com.beldedex.ottt.fragment.DMFragments;
+import com.beldedex.ottt.fragment.DZFragments;
+import com.beldedex.ottt.fragment.JSFragments;
+import com.beldedex.ottt.fragment.KPFragments;
+import com.beldedex.ottt.fragment.YXFZFragments;
 import com.beldedex.ottt.simple.activity.DownloadManagerActivity;
 import com.beldedex.ottt.simple.util.FileUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,37 +113,43 @@ public class DownloadsTest extends AppHarness {
         assertArrayEquals(GameServer.fileBytes("1001.apk"), Files.readAllBytes(new File(resumed.getPath()).toPath()));
     }
 
-    /** A download started on the detail screen goes on, after Back, under its row of the list. */
+    /**
+     * A download started on the detail screen goes on, after Back, under its row of the list: a
+     * game that 网游 alone shows, as a download hears only the list that bound its row last.
+     */
     @Test
     public void aDownloadStartedOnTheDetailEndsUnderItsRowAfterBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = online(main);
-        list.getRefreshableView().performItemClick(null, 1 + names(list).indexOf("三国群英传"), 0);
+        list.getRefreshableView().performItemClick(null, 1 + names(list).indexOf("街头格斗"), 0);
         AppDetailActivity detail = next(main, AppDetailActivity.class);
         TextView label = detail.findViewById(R.id.bt_download_button);
-        waitUntil(() -> label.getText().toString().equals("下载游戏(35M)"));
+        waitUntil(() -> label.getText().toString().equals("下载游戏(20M)"));
         detail.findViewById(R.id.pb_download).performClick();
-        DownloadInfo download = DownloadService.downloadManager.getDownloadById(URL.hashCode());
+        DownloadInfo download = DownloadService.downloadManager.getDownloadById("http://c.gamebox.example/files/1004.apk".hashCode());
         waitUntil(() -> download.getStatus() == 2 && download.getProgress() > 0);
         detail.findViewById(R.id.pb_download).performClick();
         waitUntil(() -> download.getStatus() == 4);
 
         detail.findViewById(R.id.back).performClick();
-        waitUntil(() -> button(list, "三国群英传").getText().toString().equals("暂停"));
-        button(list, "三国群英传").performClick();
-        waitUntil(() -> download.getStatus() == 5 && button(list, "三国群英传").getText().toString().equals("安装"));
-        assertEquals("三国群英传.Apk", started(RuntimeEnvironment.getApplication()).getData().getLastPathSegment());
+        waitUntil(() -> button(list, "街头格斗").getText().toString().equals("暂停"));
+        button(list, "街头格斗").performClick();
+        waitUntil(() -> download.getStatus() == 5 && button(list, "街头格斗").getText().toString().equals("安装"));
+        assertEquals("街头格斗.Apk", started(RuntimeEnvironment.getApplication()).getData().getLastPathSegment());
     }
 
     private static Button button(PullToRefreshListView list, String name) {
         return row(list, name).findViewById(R.id.button);
     }
 
-    /** The 网游 list, once it shows its games. */
+    /** The 网游 list, once every list of the main screen has bound its rows. */
     private static PullToRefreshListView online(MainActivity main) throws Exception {
-        PullToRefreshListView list = fragment(main, DMFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
-        waitUntil(() -> row(list, "星际争霸") != null);
-        return list;
+        for (Class<? extends BaseFragments> tab : Arrays.asList(BTFragments.class, JSFragments.class,
+                KPFragments.class, DZFragments.class, YXFZFragments.class, DMFragments.class)) {
+            PullToRefreshListView list = fragment(main, tab).getView().findViewById(R.id.pull_to_refresh_listview);
+            waitUntil(() -> !names(list).isEmpty() && row(list, names(list).get(0)) != null);
+        }
+        return fragment(main, DMFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
     }
 
     @Test

@@ -388,7 +388,7 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
                 tagText2 = xqymBean.KeyList.size() > 1 ? xqymBean.KeyList.get(1) : null;
                 tv1.setText(tagText1);
                 tv2.setText(tagText2);
-                if (xqymBean.KeyList.size() == 3) {
+                if (xqymBean.KeyList.size() >= 3) {
                     tagText3 = xqymBean.KeyList.get(2);
                     tv3.setVisibility(View.VISIBLE);
                     tv3.setText(tagText3);

@@ -53,7 +53,7 @@ public class ListsTest extends AppHarness {
     }
 
     @Test
-    public void aGameWithOneTagShowsItInItsRowAndOnItsDetail() throws Exception {
+    public void aGameWithOneOrFourTagsShowsThemInItsRowAndOnItsDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = fragment(main, BTFragments.class).getView().findViewById(R.id.pull_to_refresh_listview);
         waitUntil(() -> row(list, "消消乐园") != null);
@@ -66,6 +66,13 @@ public class ListsTest extends AppHarness {
         TextView name = detail.findViewById(R.id.tv_name);
         waitUntil(() -> name.getText().length() > 0);
         assertEquals(Arrays.asList("休闲"), texts(detail.findViewById(R.id.ll_biaoqian)));
+
+        waitUntil(() -> row(list, "魔域传说") != null);
+        list.getRefreshableView().performItemClick(row(list, "魔域传说"), 1 + names(list).indexOf("魔域传说"), 0);
+        AppDetailActivity fourTags = next(main, AppDetailActivity.class);
+        TextView fourTagsName = fourTags.findViewById(R.id.tv_name);
+        waitUntil(() -> fourTagsName.getText().length() > 0);
+        assertEquals(Arrays.asList("角色", "魔幻", "动作", "热门"), texts(fourTags.findViewById(R.id.ll_biaoqian)));
     }
 
     @Test

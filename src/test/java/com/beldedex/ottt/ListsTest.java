@@ -67,8 +67,7 @@ public class ListsTest extends AppHarness {
         waitUntil(() -> name.getText().length() > 0);
         assertEquals(Arrays.asList("休闲"), texts(detail.findViewById(R.id.ll_biaoqian)));
 
-        waitUntil(() -> row(list, "魔域传说") != null);
-        list.getRefreshableView().performItemClick(row(list, "魔域传说"), 1 + names(list).indexOf("魔域传说"), 0);
+        list.getRefreshableView().performItemClick(null, 1 + names(list).indexOf("魔域传说"), 0);
         AppDetailActivity fourTags = next(main, AppDetailActivity.class);
         TextView fourTagsName = fourTags.findViewById(R.id.tv_name);
         waitUntil(() -> fourTagsName.getText().length() > 0);

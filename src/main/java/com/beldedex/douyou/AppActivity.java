@@ -170,38 +170,42 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                     name.setText(datas.get(0).CatalogName);
                 }
                 // drop entries without a download address
-                for (int i=0;i<datas.size();i++){
-                    // Removing shifts later entries down one place, so i steps back to check the
-                    // entry that moved into slot i.
-                    if (datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i=0;i<datas.size();i++){
-                    // Entries whose Address contains "pan" are dropped as well, using the same
-                    // step-back rule; this filtering runs on the first page only.
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                dropEntriesWithoutAddress(datas);
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
+                dropEntriesWithoutAddress(datas);
                 // Pull-down replaces the list, while pull-up appends to it.
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                // The refresh indicator is stopped only when data arrives, so a null or empty
-                // later page leaves it spinning.
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }
+        }
+        // The refresh indicator is stopped for every response, with or without data.
+        pullToRefreshView.onRefreshComplete();
+    }
+
+    private void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+        for (int i=0;i<datas.size();i++){
+            // Removing shifts later entries down one place, so i steps back to check the
+            // entry that moved into slot i.
+            if (datas.get(i).Address.equals("")){
+                datas.remove(i);
+                i--;
+            }
+        }
+        for (int i=0;i<datas.size();i++){
+            // Entries whose Address contains "pan" are dropped as well, using the same
+            // step-back rule; this filtering runs on every page.
+            if (datas.get(i).Address.indexOf("pan")!=-1){
+                datas.remove(i);
+                i--;
             }
         }
     }

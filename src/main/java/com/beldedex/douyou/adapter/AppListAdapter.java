@@ -107,6 +107,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.tv1.setText(info.resName);
 
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                 @Override
@@ -121,6 +122,7 @@ public class AppListAdapter extends BaseAdapter {
 
 
         if (downloadInfo == null) {
+            holder.button.setText("下载");
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
@@ -172,6 +174,7 @@ public class AppListAdapter extends BaseAdapter {
                 name = datas.get(position).resName;
                 icon = datas.get(position).Img;
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder.downloadInfo = downloadInfo;
                 if (downloadInfo != null) {
                     switch (downloadInfo.getStatus()) {
                         case 0:
@@ -237,6 +240,7 @@ public class AppListAdapter extends BaseAdapter {
                     System.out.println(path);
 
                     downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                    holder.downloadInfo = downloadInfo;
 
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                         @Override
@@ -274,7 +278,9 @@ public class AppListAdapter extends BaseAdapter {
         for (int i = 0; i < info.KeyList.size(); i++) {
             tag = info.KeyList.get(i);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            if (info.KeyList.size() > 1) {
+                holder.tv5.setText(info.KeyList.get(1));
+            }
 
         }
 
@@ -320,12 +326,12 @@ public class AppListAdapter extends BaseAdapter {
                 case 5: //如果文件下载完成的话则
 
                     pb.setProgress(100);
-                    if (!isAvilible(MyApp.getContext(), packageName())) {
+                    if (!isAvilible(MyApp.getContext(), packageName(downloadInfo.getPath()))) {
                         button.setText("安装");
                         if (Build.VERSION.SDK_INT >= 24) {
                             // 判断版本大于等于7.0
                             // 通过FileProvider创建一个content类型的Uri
-                            File file = new File(path);
+                            File file = new File(downloadInfo.getPath());
                             Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.douyou.fileprovider", file);
                             Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -336,7 +342,7 @@ public class AppListAdapter extends BaseAdapter {
                         } else {
                             // 普通安装
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+                            install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()), "application/vnd.android.package-archive");
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApp.getContext().startActivity(install);
                         }
@@ -363,6 +369,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv5;
         TextView tv6;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
     }
 
     private void notifyDownloadStatus() {
@@ -408,10 +415,14 @@ public class AppListAdapter extends BaseAdapter {
 
 
     public String packageName() {
+        return packageName(downloadInfo.getPath());
+    }
+
+    private String packageName(String filePath) {
         // 获取本地apk
-        String filePath = downloadInfo.getPath();
         PackageInfo packageInfo = MainActivity.pms.getPackageArchiveInfo(filePath,
                 PackageManager.GET_ACTIVITIES);
+        packageName = null;
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             packageName = appInfo.packageName;//得到安装包名称

@@ -14,11 +14,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
 
     private static boolean isDownLoading = true;
+    private final Set<Integer> downloadingPositions = new HashSet<>();
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;
 
@@ -69,12 +72,12 @@ public class BqzsListAdapter extends BaseAdapter {
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDownLoading) {
+                if (downloadingPositions.add(position)) {
                     holder.button.setText("下载中");
                 } else {
+                    downloadingPositions.remove(position);
                     holder.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         holder.tv1.setText(info.resName);
@@ -88,12 +91,14 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int i = 0; i < list.size(); i++) {
             String tag = list.get(i);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
+            holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
 
             if (list.size() == 3) {
                 String tag3 = list.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);
                 holder.tv6.setText(tag3);
+            } else {
+                holder.tv6.setVisibility(View.GONE);
             }
         }
 

@@ -59,7 +59,7 @@ public class SsListAdapter extends BaseAdapter {
         holder1.tv1.setText(bean.resName);
         holder1.tv2
                 .setText("v"
-                        + beans.get(0).ResVer.replaceAll("[\\u4e00-\\u9fa5]+", "")
+                        + beans.get(i).ResVer.replaceAll("[\\u4e00-\\u9fa5]+", "")
                         .replaceAll("[a-zA-Z]", ""));
         if(beans.get(i).ResSize>1024){
             holder1.tv3.setText(String.valueOf(beans.get(i).ResSize/1024)+"M");
@@ -69,7 +69,7 @@ public class SsListAdapter extends BaseAdapter {
 
         for (int j = 0; j < beans.get(i).KeyList.size(); j++) {
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
-            holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            holder1.tv5.setText(beans.get(i).KeyList.size() > 1 ? beans.get(i).KeyList.get(1) : "");
         }
 
         ImageLoader.getInstance().displayImage(beans.get(i).Img,

@@ -111,7 +111,7 @@ public class SssListAdapter extends BaseAdapter {
 			}
 			for (int i = 0; i < beanss.get(0).KeyList.size(); i++) {
 				holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-				holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+				if (i == 1) holder1.tv5.setText(beanss.get(0).KeyList.get(1));
 			}
 			ImageLoader.getInstance().displayImage(beanss.get(0).Img, holder1.im,MyApp. MyDisplayImageOptions());
 		}else {

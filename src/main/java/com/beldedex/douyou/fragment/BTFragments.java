@@ -42,6 +42,7 @@ public class BTFragments extends BaseFragments {
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
 	@Override
 	public CharSequence getTitle() {
 		return "热门排行";
@@ -183,12 +184,18 @@ public class BTFragments extends BaseFragments {
 					if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 						appListAdapter.getDatas().clear();
 					}
+					filterAddress(datas);
 					appListAdapter.getDatas().addAll(datas);
 					appListAdapter.notifyDataSetChanged(); 
 
 					pullToRefreshView.onRefreshComplete();
 					
 					headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+				} else {
+					if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+						page--;
+					}
+					pullToRefreshView.onRefreshComplete();
 				}
 			}
 	}
@@ -202,7 +209,7 @@ public class BTFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter =new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -212,6 +219,22 @@ public class BTFragments extends BaseFragments {
 			}
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+	}
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
+	}
+	private void filterAddress(ArrayList<AppInfo> datas) {
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+				datas.remove(i);
+				i--;
+			}
+		}
 	}
 	private void refresh() {
 		initData();

@@ -1,6 +1,7 @@
 package com.beldedex.douyou.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -201,13 +202,25 @@ public class DMFragments extends BaseFragments {
                 if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
+                removeInvalidAddress(datas);
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
+        pullToRefreshView.onRefreshComplete();
     }
+
+    private static void removeInvalidAddress(ArrayList<AppInfo> datas) {
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
+
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     // 注册广播
     @Override
@@ -216,7 +229,7 @@ public class DMFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -231,6 +244,15 @@ public class DMFragments extends BaseFragments {
     private void refresh() {
         initData();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private static final int CAMERA_OK = 0x2;
@@ -257,10 +279,17 @@ public class DMFragments extends BaseFragments {
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
+            if (uriStr == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         }
 

@@ -1,6 +1,7 @@
 package com.beldedex.douyou.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class DZFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
     int page;
 
     @Override
@@ -69,7 +71,7 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -199,14 +201,22 @@ public class DZFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+                page--;
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
@@ -217,7 +227,7 @@ public class DZFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -227,6 +237,15 @@ public class DZFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {
@@ -261,7 +280,11 @@ public class DZFragments extends BaseFragments {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 没有可处理该内容的应用
+            }
 
         }
 

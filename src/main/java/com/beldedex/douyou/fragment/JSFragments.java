@@ -51,6 +51,7 @@ public class JSFragments extends BaseFragments {
      * retries.
      */
     LinearLayout linearLayout;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -203,10 +204,12 @@ public class JSFragments extends BaseFragments {
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                // The pull animation ends only after the rows have been updated.
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
             }
+            // The pull animation ends after the rows have been updated, or at once when none arrived.
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
@@ -219,7 +222,7 @@ public class JSFragments extends BaseFragments {
         // Any local broadcast with this action and a data extra equal to "refresh" reruns initData
         // in the list's current mode.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -232,6 +235,15 @@ public class JSFragments extends BaseFragments {
         // The receiver is registered through LocalBroadcastManager, so only broadcasts sent
         // through it inside the app reach it.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {

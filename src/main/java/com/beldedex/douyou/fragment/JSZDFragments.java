@@ -33,8 +33,8 @@ public class JSZDFragments extends BaseFragments { private AppListAdapter appLis
     private ILoadingLayout footerView;
     private PullToRefreshListView pullToRefreshView;
     /**
-     * Page last requested: 1 after a top pull or before any list exists, plus one for each bottom
-     * pull.
+     * Page last loaded: 1 after a top pull or before any list exists, plus one for each bottom
+     * pull that returns items.
      */
     int page;
 
@@ -154,10 +154,12 @@ public class JSZDFragments extends BaseFragments { private AppListAdapter appLis
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 // Stamps the header's last-updated text with the local time in 24-hour form.
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 }

@@ -44,6 +44,7 @@ public class KPFragments extends BaseFragments {
      * bottom pulls, so a reload followed by two bottom pulls requests pages 1, 2 and 3.
      */
     int page;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -174,7 +175,7 @@ public class KPFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
-            // After the first load, empty or null results change nothing. A top pull clears the
+            // After the first load, empty or null results keep the rows and only end the pull. A top pull clears the
             // old rows before adding the new page; a bottom pull appends.
             if (datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -185,6 +186,11 @@ public class KPFragments extends BaseFragments {
                 // Ends the pull animation once the rows and the adapter have been updated.
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
             }
         }
     }
@@ -198,7 +204,7 @@ public class KPFragments extends BaseFragments {
         // Matches local broadcasts with this action; only a data extra equal to "refresh" reruns
         // initData.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -211,6 +217,15 @@ public class KPFragments extends BaseFragments {
         // Registered with LocalBroadcastManager, so only broadcasts sent through it within the app
         // are delivered.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {

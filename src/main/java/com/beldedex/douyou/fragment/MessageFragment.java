@@ -110,17 +110,22 @@ public class MessageFragment extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result under REQ_CODE that carries an Intent is handled: the qrcode_result extra is
-        // parsed as a URI and opened by an activity that can view it as a browsable link.
+        // A result under REQ_CODE that carries qrcode_result text is handled: the extra is parsed
+        // as a URI and opened if an activity can view it as a browsable link.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
 
 
             String uriStr = result ;
+            if (uriStr == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivity(intent);
+            }
 
         }
     }
@@ -137,10 +142,10 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Above SDK 23 the camera permission is checked at runtime and requested if
+                // From SDK 23 on the camera permission is checked at runtime and requested if
                 // missing, and the scan then starts from onRequestPermissionsResult. Otherwise the
                 // scan starts directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
                                 new String[]{Manifest.permission.CAMERA}, CAMERA_OK);

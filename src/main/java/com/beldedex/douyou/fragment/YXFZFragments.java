@@ -10,6 +10,7 @@
 package com.beldedex.douyou.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -87,9 +88,9 @@ public class YXFZFragments extends BaseFragments {
 			@Override
 			public void onClick(View v) {
 
-				// Only versions above 23 check the runtime camera permission here; on 23 and lower
+				// Versions 23 and above check the runtime camera permission here; below 23
 				// the scanner starts at once.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					int cameraPermission = ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA);
 
 					if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -233,13 +234,15 @@ public class YXFZFragments extends BaseFragments {
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				// Ends the spinner of the pull that triggered this request.
-				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 
 			}
+			// Ends the spinner of the pull that triggered this request.
+			pullToRefreshView.onRefreshComplete();
 		}
 	}
+
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -249,7 +252,7 @@ public class YXFZFragments extends BaseFragments {
 		// The receiver registered here is local to the app, so it only hears broadcasts sent
 		// through LocalBroadcastManager with this action.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -263,6 +266,15 @@ public class YXFZFragments extends BaseFragments {
 			}
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -297,11 +309,18 @@ public class YXFZFragments extends BaseFragments {
 		if (requestCode == REQ_CODE && data != null) {
 
 			result = data.getStringExtra("qrcode_result");//取出二维码解析得到的内容
+			if (result == null) {
+				return;
+			}
 			String uriStr = result;
 			// The scanned text is handed to the system as a VIEW intent in the browsable category,
 			// so any app that accepts that URI, such as a browser, may open it.
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriStr)).addCategory("android.intent.category.BROWSABLE").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app accepts this text as a URI, so nothing is opened.
+			}
 		}
 	}
 }

@@ -34,8 +34,8 @@ public class ZZFragments extends BaseFragments {
 	private ILoadingLayout footerView;
 	private AppListAdapter appListAdapter;
 	/**
-	 * Page last sent: reset to 1 by a pull from the top and advanced by one per pull from the
-	 * bottom.
+	 * Page last loaded: reset to 1 by a pull from the top and advanced by one per pull from the
+	 * bottom, which gives the page back when no rows arrive.
 	 */
 	int page;
 	
@@ -142,8 +142,14 @@ public class ZZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
             }
         } else {
-            // Later empty or null results change nothing. A top pull swaps the rows for the new
-            // page, and a bottom pull adds them at the end.
+            // Later empty or null results keep the rows, end the pull and give back a bottom pull's
+            // page. A top pull swaps the rows for the new page, and a bottom pull adds them at the end.
+            if (datas == null || datas.isEmpty()) {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
+            }
             if (datas != null&& !datas.isEmpty()) {
                 // 刷新
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {

@@ -62,8 +62,8 @@ public class NetWorkUtils {
                 @Override
                 public void onError(Throwable response, boolean error) {
                     Log.i(TAG,"==> RequestCallBack.onError()");
-                    // Only errors go to onfailed; the library's own onFinished below does not
-                    // reach the caller's callback.
+                    // Only errors go to onfailed; the library's own onFinished below then
+                    // reaches the caller's onFinished.
                     Log.e(TAG,"==> response："+response.getMessage () + "\n==> error："+error);
                     callback.onfailed();
                 }
@@ -80,6 +80,7 @@ public class NetWorkUtils {
                 @Override
                 public void onFinished() {
                     LogUtil.d("onFinished");
+                    callback.onFinished();
                 }
             });
         }else{

@@ -108,6 +108,7 @@ public class AppListAdapter extends BaseAdapter {
         //赋值
         holder.tv1.setText(info.resName);
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                 @Override
@@ -178,6 +179,7 @@ public class AppListAdapter extends BaseAdapter {
                 name = datas.get(position).resName;
                 icon = datas.get(position).Img;
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder.downloadInfo = downloadInfo;
                 if (downloadInfo != null) {
                     switch (downloadInfo.getStatus()) {
 
@@ -250,6 +252,7 @@ public class AppListAdapter extends BaseAdapter {
                     downloadInfo = new DownloadInfo.Builder().setUrl(url)
 
                             .setPath(path).build();
+                    holder.downloadInfo = downloadInfo;
 
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                         @Override
@@ -288,7 +291,7 @@ public class AppListAdapter extends BaseAdapter {
 
             tag = datas.get(position).KeyList.get(d);
             holder.tv4.setText(datas.get(position).KeyList.get(0));
-            holder.tv5.setText(datas.get(position).KeyList.get(1));
+            holder.tv5.setText(datas.get(position).KeyList.size() > 1 ? datas.get(position).KeyList.get(1) : "");
 
         }
         ImageLoader.getInstance().displayImage(datas.get(position).Img, holder.im, MyApp.MyDisplayImageOptions());
@@ -306,6 +309,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv6;
         ImageView im;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo != null) {
@@ -343,11 +347,11 @@ public class AppListAdapter extends BaseAdapter {
                     case 5:
                         pb.setProgress(100);
 
-                        if (!isAvilible(MyApp.getContext(), packageName())) {
+                        if (!isAvilible(MyApp.getContext(), packageName(downloadInfo.getPath()))) {
                             button.setText("安装");
                             if (Build.VERSION.SDK_INT >= 24) {
 
-                                File file = new File(path);
+                                File file = new File(downloadInfo.getPath());
                                 Uri apkUri =
                                         FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.duobao.fileprovider", file);
                                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -357,7 +361,7 @@ public class AppListAdapter extends BaseAdapter {
                                 MyApp.getContext().startActivity(install);
                             } else {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setDataAndType(Uri.parse("file://" + path),
+                                install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()),
                                         "application/vnd.android.package-archive");
 
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -425,7 +429,10 @@ public class AppListAdapter extends BaseAdapter {
 
 
     public String packageName() {
-        String FilePath = downloadInfo.getPath();
+        return packageName(downloadInfo.getPath());
+    }
+
+    private String packageName(String FilePath) {
         PackageInfo info = MainActivity.pms.getPackageArchiveInfo(FilePath,
                 PackageManager.GET_ACTIVITIES);
         if (info != null) {
@@ -434,6 +441,6 @@ public class AppListAdapter extends BaseAdapter {
             packageName = appInfo.packageName;
             Log.i("Dev_Test", "包名是：" + packageName);
         }
-        return packageName;
+        return info != null ? packageName : null;
     }
 }

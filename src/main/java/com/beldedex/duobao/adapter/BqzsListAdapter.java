@@ -15,11 +15,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
     BqzsBean.Bqzs info;
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
         this.datas = datas;
@@ -61,15 +64,18 @@ public class BqzsListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         info = datas.get(position);
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDownLoading) {
+                if (!downloading.contains(item)) {
+                    downloading.add(item);
                     holder.button.setText("下载中");
                 } else {
+                    downloading.remove(item);
                     holder.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         //赋值
@@ -83,11 +89,18 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int d = 0; d < list.size(); d++) {
             String s = list.get(d);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
+            if (list.size() > 1) {
+                holder.tv5.setVisibility(View.VISIBLE);
+                holder.tv5.setText(list.get(1));
+            } else {
+                holder.tv5.setVisibility(View.GONE);
+            }
             if (list.size() == 3) {
                 String tag = list.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);
                 holder.tv6.setText(tag);
+            } else {
+                holder.tv6.setVisibility(View.GONE);
             }
         }
         return view;

@@ -74,7 +74,11 @@ public class SsListAdapter extends BaseAdapter {
 
         for (int d = 0; d < beans.get(i).KeyList.size(); d++) {
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
-            holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            if (beans.get(i).KeyList.size() > 1) {
+                holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            } else {
+                holder1.tv5.setText("");
+            }
         }
 
         ImageLoader.getInstance().displayImage(beans.get(i).Img, holder1.im, MyApp.MyDisplayImageOptions());

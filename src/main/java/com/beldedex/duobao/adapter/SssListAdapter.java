@@ -100,12 +100,14 @@ public class SssListAdapter extends BaseAdapter {
             }else {
                 holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize)+"KB");
             }
-            // Reads KeyList entries 0 and 1 on every pass, so a KeyList of size 1 throws; an empty
+            // Reads KeyList entry 0, and entry 1 when present, on every pass; an empty
             // KeyList leaves the tag texts as they were.
             for (int i1 = 0; i1 < beanss.get(0).KeyList.size(); i1++) {
 
                 holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-                holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+                if (beanss.get(0).KeyList.size() > 1) {
+                    holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+                }
             }
             // Image loading is asynchronous; the options come from the application class.
             ImageLoader.getInstance().displayImage(beanss.get(0).Img,holder1.im, MyApp.MyDisplayImageOptions());

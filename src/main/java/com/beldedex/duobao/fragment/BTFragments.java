@@ -36,6 +36,7 @@ public class BTFragments extends BaseFragments {
     LinearLayout linearLayout;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -102,11 +103,10 @@ public class BTFragments extends BaseFragments {
             params.put("page", "" + page);
             params.put("pagesize", "" + pagersize);
         } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-            // page rises before the request, so a failed load-more still skips that page next
-            // time.
-            page++;
+            // page rises only once a load-more returns items, so a failed one asks for the same
+            // page again.
             int pagersize = 7;
-            params.put("page", "" + page);
+            params.put("page", "" + (page + 1));
             params.put("pagesize", "" + pagersize);
         }
         NetUtils.requestData("http://c.gamebox.example/gameboxttsf/hotData?", params, this);
@@ -146,8 +146,8 @@ public class BTFragments extends BaseFragments {
                 // Stepping i back after remove keeps the next element, which slid into index i,
                 // from being skipped.
                 for (int i = 0; i < datas.size(); i++) {
-                    // A null Address throws here; only the first load filters, so later pages are
-                    // appended unfiltered.
+                    // A null Address throws here; later pages are filtered the same way in
+                    // removeExcluded.
                     if (datas.get(i).Address.equals("")) {
                         datas.remove(i);
                         i--;
@@ -165,18 +165,21 @@ public class BTFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
-            // An empty or failed later page skips onRefreshComplete, so the refresh indicator
-            // stays on.
+            // An empty or failed later page changes nothing, but the refresh indicator is still
+            // stopped.
             if (datas != null && !datas.isEmpty()) {
                 // Pull-down replaces the list; pull-up appends to it.
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
+                } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page++;
                 }
+                removeExcluded(datas);
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
@@ -188,7 +191,7 @@ public class BTFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -198,9 +201,23 @@ public class BTFragments extends BaseFragments {
 
             }
         };
-        // Registered each time onActivityCreated runs and never unregistered here, so receivers
-        // can add up.
+        // Registered each time onActivityCreated runs and unregistered in onDestroyView.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
+    private void removeExcluded(ArrayList<KpyxBean.AppInfo> datas) {
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
     }
 
     private void refresh() {

@@ -1,6 +1,8 @@
 package com.beldedex.duobao.fragment;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +48,8 @@ public class DMFragments extends BaseFragments {
     private AppListAdapter appListAdapter;
     private static final int REQ_CODE = 0x0404;
     String result;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    private boolean reloadFirstPage;
     @Override
     public CharSequence getTitle() {
         return "网游";
@@ -64,7 +68,7 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -134,7 +138,7 @@ public class DMFragments extends BaseFragments {
     public void initData() {
         int pagersize=7;
         TreeMap<String, String> params = new TreeMap<>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reloadFirstPage || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page=1;
             params.put("page", ""+page);
             params.put("pagesize", ""+pagersize);
@@ -186,7 +190,14 @@ public class DMFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                // 去掉没有下载地址的和网盘地址的条目
+                for (int i=0;i<datas.size();i++){
+                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -208,7 +219,7 @@ public class DMFragments extends BaseFragments {
         //2.实例化意图过滤器并设置要过滤的广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");//这个是要过滤的广播，其他广播接收不到，当然也可以添加多条广播
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -221,8 +232,19 @@ public class DMFragments extends BaseFragments {
         mLocalBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reloadFirstPage = true;
         initData();
+        reloadFirstPage = false;
     }
 
     @Override
@@ -245,11 +267,17 @@ public class DMFragments extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_CODE&&data!=null) {
+        if (requestCode == REQ_CODE&&resultCode == Activity.RESULT_OK&&data!=null) {
             //获取解析的数据
             result = data.getStringExtra("qrcode_result");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (result != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

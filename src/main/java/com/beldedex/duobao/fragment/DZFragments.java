@@ -1,6 +1,7 @@
 package com.beldedex.duobao.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class DZFragments extends BaseFragments {
     private AppListAdapter appListAdapter;
     private static final int REQ_CODE = 0x0404;
     String result;
+    private BroadcastReceiver mItemViewListClickReceiver;
     @Override
     public CharSequence getTitle() {
         return "单机";
@@ -64,7 +66,7 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -186,6 +188,13 @@ public class DZFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
+                // 去掉没有下载地址的和网盘地址的条目
+                for (int i=0;i<datas.size();i++){
+                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
@@ -208,7 +217,7 @@ public class DZFragments extends BaseFragments {
         //2.实例化意图过滤器并设置要过滤的广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");//这个是要过滤的广播，其他广播接收不到，当然也可以添加多条广播
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -219,6 +228,15 @@ public class DZFragments extends BaseFragments {
         };
         //3.动态注册：调用LocalBroadcastManager的registerReceiver（）方法
         mLocalBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     private void refresh() {
@@ -248,8 +266,14 @@ public class DZFragments extends BaseFragments {
         if (requestCode == REQ_CODE&&data!=null) {
             //获取解析的数据
             result = data.getStringExtra("qrcode_result");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (result != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可以打开该内容的应用
+                }
+            }
         }
     }
 }

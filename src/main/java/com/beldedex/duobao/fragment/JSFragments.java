@@ -156,9 +156,16 @@ public class JSFragments extends BaseFragments {
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
             }
         }
     }
+
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -166,7 +173,7 @@ public class JSFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -176,6 +183,15 @@ public class JSFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {

@@ -109,25 +109,27 @@ public class KPFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        if (null != datas) {
+            // drop entries without a usable download address
+            for (int i = 0; i < datas.size(); i++) {
+                if(datas.get(i).Address.equals("")){
+                    datas.remove(i);
+                    i--;
+                }
+            }
+            for (int i = 0; i < datas.size(); i++) {
+                if(datas.get(i).Address.indexOf("pan")!=-1){
+                    datas.remove(i);
+                    i--;
+                }
+            }
+        }
         if (null == appListAdapter) {
             if (null == datas) {
                 stateLayout.showFailView();
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // drop entries without a usable download address
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -140,11 +142,13 @@ public class KPFragments extends BaseFragments {
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
+
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -152,7 +156,7 @@ public class KPFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -162,6 +166,15 @@ public class KPFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     private void refresh() {

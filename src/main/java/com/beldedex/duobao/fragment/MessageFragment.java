@@ -1,6 +1,7 @@
 package com.beldedex.duobao.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -82,7 +83,7 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     int hasCameraPermission = ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA);
                     if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -152,7 +153,11 @@ public class MessageFragment extends BaseFragments {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         }
 

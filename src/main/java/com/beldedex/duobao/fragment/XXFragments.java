@@ -170,9 +170,11 @@ public class XXFragments extends BaseFragments {
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			} else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+				page--;
 			}
 		}
+		pullToRefreshView.onRefreshComplete();
 	}
 }

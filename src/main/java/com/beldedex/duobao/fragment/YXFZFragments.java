@@ -10,6 +10,7 @@
 package com.beldedex.duobao.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -97,9 +98,9 @@ public class YXFZFragments extends BaseFragments {
 
 			@Override
 			public void onClick(View v) {
-				// The run-time permission check happens only above API 23; at 23 and below the
+				// The run-time permission check happens from API 23 on; below 23 the
 				// scanner opens directly.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 						// The user's answer arrives in onRequestPermissionsResult under CAMERA_OK.
@@ -183,6 +184,11 @@ public class YXFZFragments extends BaseFragments {
 	 * Page number last requested; reset to 1 on a first load or pull-down, incremented on pull-up.
 	 */
 	int page;
+	/**
+	 * Set by refresh so the next request and its response reload from the first page.
+	 */
+	private boolean reload;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public void initData() {
@@ -190,7 +196,7 @@ public class YXFZFragments extends BaseFragments {
 		int pagersize = 7;
 		// Example: first load asks for page=1 with pagesize=7, the next pull-up asks for page=2,
 		// and a pull-down goes back to page=1.
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {// 首次加载或下拉刷新时将页数置为1
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {// 首次加载或下拉刷新时将页数置为1
 			page = 1;
 			params.put("page", page + "");
 			params.put("pagesize", pagersize + "");
@@ -245,8 +251,8 @@ public class YXFZFragments extends BaseFragments {
 							i--;
 						}
 					}
-					// The two filters run only in this first-load branch; pages handled by the
-					// else branch are added as received.
+					// Pages handled by the else branch go through removeUnusable with the
+					// same two filters.
 					stateLayout.showContentView();
 					appListAdapter = new AppListAdapter(datas);
 					pullToRefreshView.setAdapter(appListAdapter);
@@ -255,17 +261,30 @@ public class YXFZFragments extends BaseFragments {
 				}
 			}
 		} else {
+			if (datas != null) {
+				removeUnusable(datas);
+			}
 			// A later response that is missing or empty leaves the list as it is.
 			if (datas != null && !datas.isEmpty()) {
-				// Pull-down clears the adapter's list before adding the new page; pull-up only
-				// appends.
-				if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+				// Pull-down or a broadcast reload clears the adapter's list before adding the new
+				// page; pull-up only appends.
+				if (reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
+		reload = false;
+	}
+
+	private void removeUnusable(ArrayList<AppInfo> datas) {
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+				datas.remove(i);
+				i--;
 			}
 		}
 	}
@@ -278,7 +297,7 @@ public class YXFZFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -295,9 +314,16 @@ public class YXFZFragments extends BaseFragments {
 
 	private void refresh() {
 
-		// Goes through initData, so the page requested follows the list's current mode just as for
-		// a pull gesture.
+		// Goes through initData with reload set, so the first page is requested whatever the
+		// list's current mode.
+		reload = true;
 		initData();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
 	}
 
 	@Override
@@ -328,7 +354,11 @@ public class YXFZFragments extends BaseFragments {
 			// accept browsable intents, and NEW_TASK starts the target in its own task.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app handles the scanned text as a URI; nothing is opened.
+			}
 		}
 
 	}

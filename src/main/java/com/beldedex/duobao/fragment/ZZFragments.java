@@ -171,7 +171,10 @@ public class ZZFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			} else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+				page--;
 			}
 		}
+		pullToRefreshView.onRefreshComplete();
 	}
 }

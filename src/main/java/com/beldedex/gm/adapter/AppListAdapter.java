@@ -103,6 +103,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.tv1.setText(info.resName);
         //数据库保存的下载数据
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             //设置下载器的监听，刷新界面
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
@@ -171,6 +172,7 @@ public class AppListAdapter extends BaseAdapter {
                 name = datas.get(position).resName;
                 icon = datas.get(position).Img;
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                finalHolder.downloadInfo = downloadInfo;
 
                 if(downloadInfo != null) {
                     switch (downloadInfo.getStatus()) {
@@ -231,6 +233,7 @@ public class AppListAdapter extends BaseAdapter {
                     //下载对象的创建
                     downloadInfo = new DownloadInfo.Builder().setUrl(url)
                             .setPath(path).build();
+                    finalHolder.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(finalHolder)) {
                         @Override
                         public void onRefresh() {
@@ -266,7 +269,7 @@ public class AppListAdapter extends BaseAdapter {
         for (int d = 0; d <info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            if (d == 1) holder.tv5.setText(info.KeyList.get(1));
         }
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         return convertView;
@@ -282,6 +285,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv6;
         ImageView im;
         Button button;
+        DownloadInfo downloadInfo;
 
         /** 刷新，使用userTag软引用方式 */
         public void refresh() {
@@ -321,7 +325,7 @@ public class AppListAdapter extends BaseAdapter {
                     if(isAvilible(MyApp.getContext(),packageName()) == false) {
                         button.setText("安装");
                         if (Build.VERSION.SDK_INT >= 24) {
-                            File file = new File(path);
+                            File file = new File(downloadInfo.getPath());
                             Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(),"com.beldedex.gm.fileprovider", file);
                             Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -330,7 +334,7 @@ public class AppListAdapter extends BaseAdapter {
                             MyApp.getContext().startActivity(install);
                         } else {
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.parse("file://" + path),
+                            install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()),
                                     "application/vnd.android.package-archive");
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApp.getContext().startActivity(install);
@@ -385,6 +389,7 @@ public class AppListAdapter extends BaseAdapter {
     public String packageName(){
         String FilePath;
         PackageInfo info;
+        packageName = null;
         info = MainActivity.pms.getPackageArchiveInfo(FilePath =  downloadInfo.getPath(), PackageManager.GET_ACTIVITIES);
         if (info != null)
         {

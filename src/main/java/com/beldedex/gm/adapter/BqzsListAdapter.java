@@ -14,11 +14,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<BqzsBean.Bqzs>();
     BqzsBean.Bqzs info;
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
@@ -62,13 +65,17 @@ public class BqzsListAdapter extends BaseAdapter {
 
         info = datas.get(i);
         final ViewHolder finalHolder = holder;
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isDownLoading) {
+                if (downloading.add(item)) {
                     finalHolder.button.setText("下载中");
-                } else
+                } else {
+                    downloading.remove(item);
                     finalHolder.button.setText("下载");
+                }
                 isDownLoading = !isDownLoading;
             }
         });
@@ -82,10 +89,17 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int d = 0; d < strArray.size(); d++) {
             String tag = strArray.get(d);
             holder.tv4.setText(strArray.get(0));
-            holder.tv5.setText(strArray.get(1));
+            if (strArray.size() > 1) {
+                holder.tv5.setVisibility(View.VISIBLE);
+                holder.tv5.setText(strArray.get(1));
+            } else {
+                holder.tv5.setVisibility(View.GONE);
+            }
             if(strArray.size()==3){
                 holder.tv6.setVisibility(View.VISIBLE);
                 holder.tv6.setText(strArray.get(2));
+            } else {
+                holder.tv6.setVisibility(View.GONE);
             }
         }
         return convertView;

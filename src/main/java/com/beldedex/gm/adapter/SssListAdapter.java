@@ -112,11 +112,13 @@ public class SssListAdapter extends BaseAdapter {
             } else {
                 holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize) + "KB");
             }
-            // Reads KeyList indexes 0 and 1 on each pass, so a one-entry list throws; the third
+            // Reads KeyList index 0, and index 1 when the list has it; the third
             // tag view is never filled.
             for (int keyIndex = 0; keyIndex < beanss.get(0).KeyList.size(); keyIndex++) {
                 holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-                holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+                if (beanss.get(0).KeyList.size() > 1) {
+                    holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+                }
             }
 
 

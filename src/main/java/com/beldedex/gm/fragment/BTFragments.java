@@ -36,6 +36,8 @@ public class BTFragments extends BaseFragments {
     private AppListAdapter appListAdapter;
     int page;
     LinearLayout linearLayout;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    private boolean reload;
 
 
     @Override
@@ -100,7 +102,7 @@ public class BTFragments extends BaseFragments {
 
         TreeMap<String, String> params = new TreeMap<>();
         // The first load, with no adapter yet, also counts as a refresh, so page restarts at 1.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page=1;
             int pagersize=7;
             params.put("page",""+page);
@@ -127,6 +129,8 @@ public class BTFragments extends BaseFragments {
     public void onRequestFinish(String json) {
 
         System.out.println(json);
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -177,14 +181,17 @@ public class BTFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
             }
         } else {
-            // An empty page only ends the refresh spinner, so page stays advanced even though
+            // An empty or failed pull-up only ends the refresh spinner and steps page back, since
             // nothing was added.
             if (datas == null || datas.isEmpty()) {
+                if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             } else {
                 // A pull-down replaces the current rows; a pull-up appends. Rows from later pages
                 // skip the Address filtering.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
 
@@ -203,10 +210,10 @@ public class BTFragments extends BaseFragments {
         super.onActivityCreated(savedInstanceState);
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter mIntentFilter = new IntentFilter();
-        // A local broadcast carrying data "refresh" reloads the list. The receiver is never
-        // unregistered in this class.
+        // A local broadcast carrying data "refresh" reloads the list. The receiver is
+        // unregistered in onDestroyView.
         mIntentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -219,7 +226,17 @@ public class BTFragments extends BaseFragments {
         mLocalBroadcastManager.registerReceiver(mItemViewListClickReceiver, mIntentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 }

@@ -11,6 +11,7 @@
 package com.beldedex.gm.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,10 +70,12 @@ public class DMFragments extends BaseFragments {
      */
     private AppListAdapter appListAdapter;
     /**
-     * Page number last requested: set to 1 on a first load or pull-down, raised by one on each
-     * pull-up.
+     * Page number last requested: set to 1 on a first load, pull-down or refresh broadcast, raised
+     * by one on each pull-up and lowered again when that pull-up brings no rows.
      */
     int page;
+    private boolean reloadRequested;
+    private BroadcastReceiver mItemViewListClickReceiver;
     @Override
     public CharSequence getTitle() {
         return "网游";
@@ -91,10 +94,10 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Only API levels above 23 check the camera permission at runtime; when it is
+                // API level 23 and above check the camera permission at runtime; when it is
                 // missing, scanning resumes from onRequestPermissionsResult once it is granted,
-                // while API 23 and below scan at once.
-                if (Build.VERSION.SDK_INT > 23) {
+                // while lower levels scan at once.
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         DMFragments.this.requestPermissions(
@@ -186,7 +189,8 @@ public class DMFragments extends BaseFragments {
         // Example: the first call (adapter null) sends page 1 with pagesize 7; two pull-ups then
         // send pages 2 and 3; a pull-down goes back to 1. If the adapter exists and the mode
         // matches neither branch, the map stays empty and no paging parameters are sent.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reloadRequested || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reloadRequested = false;
             page = 1;
             int pagersize = 7;
             params.put("page",""+page);
@@ -254,10 +258,14 @@ public class DMFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }else if(datas == null||datas.isEmpty()){
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }else{
-            // A later response that is null or empty changes nothing; otherwise a pull-down
-            // replaces the current rows and a pull-up appends to them.
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            // A later response that is null or empty adds no rows; otherwise a pull-down or
+            // reload replaces the current rows and a pull-up appends to them.
+            if (page == 1) {
                 appListAdapter.getDatas().clear();
             }
             appListAdapter.getDatas().addAll(datas);
@@ -276,7 +284,7 @@ public class DMFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -288,7 +296,17 @@ public class DMFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
+    }
     private void refresh() {
+        reloadRequested = true;
         initData();
     }
 
@@ -321,15 +339,23 @@ public class DMFragments extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked, only that a data intent came back; the scanned text is parsed
-        // as a URI and opened as a browsable link in a new task by whatever activity can view it.
+        // resultCode is not checked, only that a data intent with text came back; the scanned text
+        // is parsed as a URI and opened as a browsable link in a new task by whatever activity can
+        // view it.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr=result;
             Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No activity can view this text.
+            }
         }
     }
 }

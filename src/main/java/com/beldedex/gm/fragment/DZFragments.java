@@ -10,6 +10,7 @@
 package com.beldedex.gm.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -85,10 +86,10 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Devices above API 23 need the runtime camera permission first; if it is missing,
-                // the scan starts later in onRequestPermissionsResult, and at API 23 or lower it
+                // Devices at API 23 or above need the runtime camera permission first; if it is missing,
+                // the scan starts later in onRequestPermissionsResult, and below API 23 it
                 // starts directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         DZFragments.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
@@ -238,6 +239,7 @@ public class DZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }else if(datas == null||datas.isEmpty()){
+            pullToRefreshView.onRefreshComplete();
         }else{
             // Later null or empty replies are ignored; otherwise a pull-down clears existing rows
             // before adding and a pull-up just appends.
@@ -259,7 +261,7 @@ public class DZFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -269,6 +271,13 @@ public class DZFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+    private BroadcastReceiver mItemViewListClickReceiver;
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
     }
     private void refresh() {
         initData();
@@ -300,15 +309,21 @@ public class DZFragments extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requires only a returned data intent, not a particular resultCode; its qrcode_result
-        // text is parsed as a URI and viewed as a browsable link in a new task.
+        // Requires a returned data intent with qrcode_result, not a particular resultCode; that
+        // text is parsed as a URI and viewed as a browsable link in a new task when one can open it.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr=result;
             Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }

@@ -41,7 +41,8 @@ public class JDFragments extends BaseFragments {
      */
     private AppListAdapter appListAdapter;
     /**
-     * Page most recently requested: 1 after a first load or pull-down, plus one per pull-up.
+     * Page most recently loaded: 1 after a first load or pull-down, plus one per pull-up that
+     * returns rows.
      */
     int page;
     @Override
@@ -159,8 +160,13 @@ public class JDFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }else if(datas == null||datas.isEmpty()){
+            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }else{
-            // Later null or empty replies change nothing; otherwise a pull-down swaps in the new
+            // Later null or empty replies keep the rows, step a pull-up's page back and stop the
+            // indicator; otherwise a pull-down swaps in the new
             // rows and a pull-up appends them, after which the indicator is stopped.
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();

@@ -35,6 +35,7 @@ public class JSFragments extends BaseFragments {
     private ILoadingLayout footerView;
     int page;
     LinearLayout linearLayout;    //加载失败布局
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -180,6 +181,14 @@ public class JSFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
+            if (datas != null) {
+                for (int i=0;i<datas.size();i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+            }
             if(datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
@@ -189,9 +198,9 @@ public class JSFragments extends BaseFragments {
                 appListAdapter.notifyDataSetChanged();
 
 
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
 
     }
@@ -202,7 +211,7 @@ public class JSFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -212,6 +221,15 @@ public class JSFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {

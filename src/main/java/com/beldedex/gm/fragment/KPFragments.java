@@ -33,6 +33,7 @@ public class KPFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     int page;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -170,6 +171,12 @@ public class KPFragments extends BaseFragments {
             }
         } else {
             if(datas != null && !datas.isEmpty()) {
+                for (int i=0;i<datas.size();i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
                     appListAdapter.getDatas().clear();
@@ -178,9 +185,9 @@ public class KPFragments extends BaseFragments {
                 appListAdapter.notifyDataSetChanged();
 
 
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
 
     }
@@ -190,7 +197,7 @@ public class KPFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -200,6 +207,15 @@ public class KPFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {

@@ -1,6 +1,7 @@
 package com.beldedex.gm.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -92,8 +93,15 @@ public class MessageFragment extends BaseFragments {
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
+            if (uriStr == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

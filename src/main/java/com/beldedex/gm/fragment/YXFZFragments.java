@@ -10,6 +10,7 @@
 package com.beldedex.gm.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -64,6 +65,7 @@ public class YXFZFragments extends BaseFragments {
      */
     String result;
     int page;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -83,10 +85,10 @@ public class YXFZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The runtime camera check runs only when SDK_INT is above 23, and at 23 and below
+                // The runtime camera check runs when SDK_INT is 23 or above, and below 23
                 // scanning starts at once. Without permission, the request is sent with CAMERA_OK,
                 // and onRequestPermissionsResult starts the scan if it is granted.
-                if (Build.VERSION.SDK_INT > 23) {//判断是否是6.0之上的版本
+                if (Build.VERSION.SDK_INT >= 23) {//判断是否是6.0之上的版本
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
@@ -238,10 +240,10 @@ public class YXFZFragments extends BaseFragments {
             }
             appListAdapter.getDatas().addAll(datas);
             appListAdapter.notifyDataSetChanged();
-            // 关闭刷新事件
-            pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         }
+        // 关闭刷新事件
+        pullToRefreshView.onRefreshComplete();
     }
 
     @Override
@@ -253,7 +255,7 @@ public class YXFZFragments extends BaseFragments {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
 
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -265,6 +267,15 @@ public class YXFZFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     /**
@@ -308,16 +319,20 @@ public class YXFZFragments extends BaseFragments {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQ_CODE) {
-            // A null result intent skips opening. Otherwise the qrcode_result text is parsed as a
-            // URI and opened, in a new task, by an activity that handles ACTION_VIEW in the
-            // BROWSABLE category.
-            if (null != data) {
+            // A null result intent or a missing text skips opening. Otherwise the qrcode_result
+            // text is parsed as a URI and opened, in a new task, by an activity that handles
+            // ACTION_VIEW in the BROWSABLE category, if one exists.
+            if (null != data && data.getStringExtra("qrcode_result") != null) {
                 result = data.getStringExtra("qrcode_result");
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

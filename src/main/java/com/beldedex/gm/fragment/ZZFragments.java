@@ -156,6 +156,11 @@ public class ZZFragments extends BaseFragments {
             // 关闭刷新事件
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+        } else {
+            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 }

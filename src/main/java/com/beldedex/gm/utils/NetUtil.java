@@ -26,7 +26,7 @@ public class NetUtil{
 	 * @return
 	 */
 	public static String FormetFileSize(long fileS) {//转换文件大小
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		String fileSizeString = "";
 		if (fileS < 1024) {
 			fileSizeString = df.format((double) fileS) + "B";

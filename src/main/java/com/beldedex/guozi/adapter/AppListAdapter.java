@@ -101,6 +101,7 @@ public class AppListAdapter extends BaseAdapter {
         info = datas.get(position);
         viewHolder.tv1.setText(info.resName);
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        viewHolder.downloadInfo = downloadInfo;
         if (downloadInfo != null){
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(viewHolder)){
                 @Override
@@ -117,6 +118,7 @@ public class AppListAdapter extends BaseAdapter {
             viewHolder.tv4.setVisibility(View.VISIBLE);
             viewHolder.tv5.setVisibility(View.VISIBLE);
             viewHolder.pb.setVisibility(View.GONE);
+            viewHolder.button.setText("下载");
             System.out.println("走到这了");
         }else{
             System.out.println("--------------");
@@ -216,6 +218,7 @@ public class AppListAdapter extends BaseAdapter {
                     downloadInfo = new DownloadInfo.Builder().setUrl(url)
                             .setPath(path)
                             .build();
+                    clickHolder.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(clickHolder)) {
                         @Override
                         public void onRefresh() {
@@ -247,7 +250,7 @@ public class AppListAdapter extends BaseAdapter {
         for (int d = 0;d<info.KeyList.size();d++){
             tag = info.KeyList.get(d);
             viewHolder.tv4.setText(info.KeyList.get(0));
-            viewHolder.tv5.setText(info.KeyList.get(1));
+            viewHolder.tv5.setText(info.KeyList.size() > 1 ? info.KeyList.get(1) : "");
         }
 
         ImageLoader.getInstance().displayImage(info.Img,viewHolder.im, MyApp.MyDisplayImageOptions());
@@ -263,6 +266,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv6;
         Button button;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
         public void refresh() {
             if (downloadInfo != null){
                 switch (downloadInfo.getStatus()){
@@ -293,7 +297,7 @@ public class AppListAdapter extends BaseAdapter {
                         break;
                     case 5:
                         pb.setProgress(100);
-                        if(!isAvilible(MyApp.getContext(),packageName())){
+                        if(!isAvilible(MyApp.getContext(),packageName(downloadInfo))){
                             button.setText("安装");
                             if (Build.VERSION.SDK_INT >= 24) {
                                 File file = new File(downloadInfo.getPath());
@@ -357,13 +361,18 @@ public class AppListAdapter extends BaseAdapter {
     String path;
     public static String packageName;
     public String packageName(){
+        return packageName(downloadInfo);
+    }
+    private String packageName(DownloadInfo downloadInfo){
         String FilePath = downloadInfo.getPath();
+        String result = null;
         PackageInfo info = MainActivity.pms.getPackageArchiveInfo(FilePath,PackageManager.GET_ACTIVITIES);
         if (info != null){
             ApplicationInfo appInfo = info.applicationInfo;
             packageName = appInfo.packageName;//得到包名
+            result = packageName;
             Log.i("Apk_Test", "包名是：" + packageName);
         }
-     return packageName;
+     return result;
     }
 }

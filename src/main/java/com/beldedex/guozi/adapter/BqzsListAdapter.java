@@ -1,5 +1,6 @@
 package com.beldedex.guozi.adapter;
 
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -18,6 +19,7 @@ import java.util.List;
 
 public class BqzsListAdapter extends BaseAdapter {
     private static boolean isDownLoading = true;
+    private final SparseBooleanArray downLoadingStates = new SparseBooleanArray();
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;
 
@@ -67,15 +69,18 @@ public class BqzsListAdapter extends BaseAdapter {
 
         info = datas.get(i);
         final ViewHolder clickHolder = viewHolder;
+        final int position = i;
+        viewHolder.button.setText(downLoadingStates.get(position) ? "下载中" : "下载");
         viewHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isDownLoading) {
+                boolean downLoading = !downLoadingStates.get(position);
+                downLoadingStates.put(position, downLoading);
+                if(downLoading) {
                     clickHolder.button.setText("下载中");
                 }else{
                     clickHolder.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         viewHolder.tv1.setText(info.resName);
@@ -92,11 +97,13 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int d = 0;d<list.size();d++){
            String tag = list.get(d);
             viewHolder.tv4.setText(list.get(0));
-            viewHolder.tv5.setText(list.get(1));
+            viewHolder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size() == 3){
                 String lastTag = list.get(2);
                 viewHolder.tv6.setVisibility(View.VISIBLE);
                 viewHolder.tv6.setText(lastTag);
+            } else {
+                viewHolder.tv6.setVisibility(View.GONE);
             }
         }
 

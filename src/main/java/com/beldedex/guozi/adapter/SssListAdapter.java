@@ -109,12 +109,14 @@ public class SssListAdapter extends BaseAdapter {
 				}else {
 					holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize )+"KB");
 				}
-			 // The body reads KeyList entries 0 and 1 on every pass, so the list needs at least
-			 // two tags; with none, the tag views keep whatever text they already hold.
+			 // The body reads KeyList entry 0 on every pass and entry 1 only when present; with
+			 // none, the tag views keep whatever text they already hold.
 			 for (int i = 0; i < beanss.get(0).KeyList.size(); i++) {
 				    holder1.tv4.setText(beanss.get(0).KeyList.get(0));
 
-					holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+					if (beanss.get(0).KeyList.size() > 1) {
+						holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+					}
 			}
 			 ImageLoader.getInstance().displayImage(beanss.get(0).Img,
 					 holder1.im, MyApp.MyDisplayImageOptions());

@@ -40,6 +40,7 @@ public class BTFragments extends BaseFragments {
 	 */
 	int page;
 	LinearLayout linearLayout;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public CharSequence getTitle() {
@@ -201,10 +202,10 @@ public class BTFragments extends BaseFragments {
 			}
 			appListAdapter.getDatas().addAll(datas);
 			appListAdapter.notifyDataSetChanged();
-			pullToRefreshView.onRefreshComplete();
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
 		}
+		pullToRefreshView.onRefreshComplete();
 	}
 
 	@Override
@@ -216,7 +217,7 @@ public class BTFragments extends BaseFragments {
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
 		// Reloads the list whenever a local broadcast with action CART_BROADCAST carries data
 		// "refresh".
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -228,6 +229,16 @@ public class BTFragments extends BaseFragments {
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver,
 				intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void refresh() {

@@ -11,6 +11,7 @@
 package com.beldedex.guozi.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class DMFragments extends BaseFragments {
      */
     int page;
     private PullToRefreshListView pullToRefreshView;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -90,10 +92,10 @@ public class DMFragments extends BaseFragments {
             @Override
             public void onClick(View v) {
 
-                // On versions above M the camera permission is checked first; if it is missing it
+                // From M onward the camera permission is checked first; if it is missing it
                 // is requested with CAMERA_OK, and scanning starts from onRequestPermissionsResult
                 // once it is granted.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),
                             Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -249,6 +251,11 @@ public class DMFragments extends BaseFragments {
             // Ends the pull animation so the list can be pulled again.
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+        } else {
+            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
 
     }
@@ -263,7 +270,7 @@ public class DMFragments extends BaseFragments {
         // A local broadcast with this action and a data extra of "refresh" calls initData, and the
         // adapter state and current mode decide which page is requested.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -278,6 +285,15 @@ public class DMFragments extends BaseFragments {
 
     private void refresh() {
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     /**
@@ -319,7 +335,11 @@ public class DMFragments extends BaseFragments {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the scanned text.
+            }
         }
     }
 }

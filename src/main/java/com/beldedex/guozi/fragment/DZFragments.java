@@ -88,9 +88,9 @@ public class DZFragments extends BaseFragments {
             @Override
             public void onClick(View v) {
 
-                // Above M the camera permission is checked at runtime; if it is not granted it is
+                // From M on the camera permission is checked at runtime; if it is not granted it is
                 // requested, and onRequestPermissionsResult starts the scan once it is granted.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),
                             Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -233,7 +233,7 @@ public class DZFragments extends BaseFragments {
             }
         } else if (datas != null && !datas.isEmpty()) {
 
-            // With an adapter present, a null or empty response is ignored; a pull-down clears the
+            // With an adapter present, a null or empty response only ends the refresh; a pull-down clears the
             // old rows before new ones are appended, and a pull-up only appends.
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
@@ -243,9 +243,16 @@ public class DZFragments extends BaseFragments {
             // Returns the list from its refreshing state so another pull can start.
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+        } else {
+            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
 
     }
+
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -256,7 +263,7 @@ public class DZFragments extends BaseFragments {
         IntentFilter intentFilter = new IntentFilter();
         // Local broadcasts with this action and data "refresh" trigger a reload through initData.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -267,6 +274,15 @@ public class DZFragments extends BaseFragments {
         };
 
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     private void refresh() {
@@ -304,13 +320,15 @@ public class DZFragments extends BaseFragments {
         super.onActivityResult(requestCode, resultCode, data);
         // The scanned text is opened as a URI in any app able to view it as a browsable link, in a
         // new task.
-        if (requestCode == REQ_CODE && data != null) {
+        if (requestCode == REQ_CODE && data != null && data.getStringExtra("qrcode_result") != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (intent.resolveActivity(MyApp.getContext().getPackageManager()) != null) {
+                startActivity(intent);
+            }
         }
     }
 }

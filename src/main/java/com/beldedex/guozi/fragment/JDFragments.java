@@ -150,7 +150,7 @@ public class JDFragments extends BaseFragments {
             }
         } else if (datas != null && !datas.isEmpty()) {
 
-            // With an adapter present, an empty or null response changes nothing; a pull-down
+            // With an adapter present, an empty or null response leaves the rows as they are; a pull-down
             // clears the rows first, and a pull-up appends to them.
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
@@ -159,6 +159,11 @@ public class JDFragments extends BaseFragments {
             appListAdapter.notifyDataSetChanged();
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+        } else {
+            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
 
     }

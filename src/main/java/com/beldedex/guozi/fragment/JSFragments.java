@@ -114,6 +114,9 @@ public class JSFragments extends BaseFragments {
      * Last requested page number, kept between calls so that a pull-up can ask for the next one.
      */
     int page;
+    /** Set by refresh so the next request and reply reload page 1 whatever the pull mode. */
+    private boolean reloading;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public void initData() {
@@ -122,7 +125,7 @@ public class JSFragments extends BaseFragments {
         // A first load or a pull-down restarts at page 1; a pull-up with an adapter present asks
         // for the page after the last one, so after a first load and two pull-ups page is 3. If
         // neither case holds, no paging parameters are sent.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reloading || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -146,6 +149,8 @@ public class JSFragments extends BaseFragments {
     @Override
     public void onRequestFinish(String json) {
         System.out.println(json);
+        boolean reload = reloading;
+        reloading = false;
         // A reply that fails to parse leaves kpyxBeank null, which then takes the same path as a
         // reply without a data list.
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
@@ -188,7 +193,7 @@ public class JSFragments extends BaseFragments {
                     }
                 }
                 // The adapter wraps the filtered list; pages merged later through getDatas are
-                // appended as received, without these two passes.
+                // filtered the same way by removeExcluded.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -197,11 +202,15 @@ public class JSFragments extends BaseFragments {
             }
         } else {
             if (datas == null || datas.isEmpty()) {
-
+                if (!reload && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
             } else {
-                // A pull-down replaces the shown entries with the new page 1; a pull-up keeps them
-                // and appends the new page below.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                removeExcluded(datas);
+                // A pull-down or a refresh replaces the shown entries with the new page 1; a
+                // pull-up keeps them and appends the new page below.
+                if (reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -221,7 +230,7 @@ public class JSFragments extends BaseFragments {
         deriveFilter.addAction("android.intent.action.CART_BROADCAST");
         // "refresh".equals(msg) also copes with a broadcast that has no data extra, since a null
         // extra simply fails the test.
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver()
+        mItemViewListClickReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -239,11 +248,33 @@ public class JSFragments extends BaseFragments {
     }
 
     /**
-     * Goes through initData like a pull, so the adapter state and the current pull mode still
-     * decide which page is requested.
+     * Goes through initData with reloading set, so page 1 is requested and replaces the shown
+     * entries.
      */
     private void refresh()
     {
+        reloading = true;
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
+    private void removeExcluded(ArrayList<KpyxBean.AppInfo> datas) {
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.equals("")){
+                datas.remove(i);
+                i--;
+            }
+        }
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.indexOf("pan")!=-1){
+                datas.remove(i);
+                i--;
+            }
+        }
     }
 }

@@ -143,7 +143,10 @@ public class JSZDFragments extends BaseFragments {
             }
         } else {
             if (datas == null || datas.isEmpty()) {
-
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
             } else {
                 // A pull-down replaces the shown entries with the fresh first page; a pull-up
                 // appends to them.

@@ -166,7 +166,7 @@ public class KPFragments extends BaseFragments {
             }
         } else {
             if (datas == null || datas.isEmpty()) {
-
+                pullToRefreshView.onRefreshComplete();
             } else {
                 // Clears only on a pull-down, so a pull-up keeps earlier pages and adds the new
                 // one below.
@@ -181,6 +181,8 @@ public class KPFragments extends BaseFragments {
             }
         }
     }
+    private BroadcastReceiver mItemViewListClickReceiver;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -188,7 +190,7 @@ public class KPFragments extends BaseFragments {
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter deriveFilter = new IntentFilter();
         deriveFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver()
+        mItemViewListClickReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -204,6 +206,15 @@ public class KPFragments extends BaseFragments {
         };
         // Only broadcasts sent through this local manager with the same action reach the receiver.
         mLocalBroadcastManager.registerReceiver(mItemViewListClickReceiver, deriveFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -8,6 +8,7 @@
 package com.beldedex.guozi.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -128,14 +129,18 @@ public class MessageFragment extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A return with no data Intent is ignored.
-        if (requestCode == REQ_CODE && data != null) {
+        // A return with no data Intent, or with no scanned text, is ignored.
+        if (requestCode == REQ_CODE && data != null && data.getStringExtra("qrcode_result") != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
             // The scanned text is parsed as a URI and handed, in a new task, to any app that can
             // view it.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can view this text, so nothing is opened.
+            }
         }
     }
 
@@ -151,9 +156,9 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The runtime permission check is made only above API level M; otherwise scanning
+                // The runtime permission check is made from API level M on; otherwise scanning
                 // starts straight away.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // The answer arrives in onRequestPermissionsResult under CAMERA_OK.

@@ -9,6 +9,7 @@
 package com.beldedex.guozi.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,6 +67,7 @@ public class YXFZFragments extends BaseFragments {
     String result;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -86,10 +88,10 @@ public class YXFZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The runtime camera check runs only on API levels above 23; on older levels the
+                // The runtime camera check runs on API level 23 and above; on older levels the
                 // scan opens directly. When the permission is missing, the scan is started later
                 // from onRequestPermissionsResult instead.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -221,8 +223,8 @@ public class YXFZFragments extends BaseFragments {
                     }
                     //删除地址含"pan"的app
                     for (int i = 0; i < datas.size(); i++) {
-                        // An address with "pan" at any position is dropped the same way. Both
-                        // filters run only on the first reply, not on later pages.
+                        // An address with "pan" at any position is dropped the same way. Later
+                        // pages are filtered the same way before they are added.
                         if (datas.get(i).Address.indexOf("pan")!=-1){
                             datas.remove(i);
                             i--;
@@ -239,16 +241,22 @@ public class YXFZFragments extends BaseFragments {
             // Later replies that are null or empty leave the current rows alone. A pull-down
             // clears the rows before adding; a pull-up appends the new page.
             if (datas != null && !datas.isEmpty()) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 清除之前的数据
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 // 更新时间
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
@@ -260,7 +268,7 @@ public class YXFZFragments extends BaseFragments {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -272,6 +280,15 @@ public class YXFZFragments extends BaseFragments {
             }
         };
         localBroadcastManager.registerReceiver(mItemViewListClickReceiver,intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     private void refresh() {
@@ -300,16 +317,20 @@ public class YXFZFragments extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A reply with no data intent is ignored. Otherwise the "qrcode_result" text is parsed as
+        // A reply with no data intent or no text is ignored. Otherwise the "qrcode_result" text is parsed as
         // a URI and opened in a new task by an activity that handles ACTION_VIEW with the
         // BROWSABLE category.
         if (requestCode == REQ_CODE) {
-            if (data != null){
+            if (data != null && data.getStringExtra("qrcode_result") != null){
                 result = data.getStringExtra("qrcode_result");
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no activity can open the scanned text
+                }
             }
         }
 

@@ -86,13 +86,14 @@ public class NetWorkUtils {
 
             @Override
             public void onCancelled(CancelledException cex) {
-                // The caller's onFinished fires only on cancellation, not after success or error.
-                callback.onFinished();
+                // The caller's onFinished fires from onFinished, after success, error or cancellation.
+                LogUtil.d("onCancelled");
             }
 
             @Override
             public void onFinished() {
                 LogUtil.d("onFinished");
+                callback.onFinished();
             }
         });
 

@@ -103,6 +103,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.tv1.setText(info.resName);
         //首先需要获取已经下载的任务，拿到下载对象，filepath,filename和url是唯一确定的，拿url的哈希值用getDownloadById获得下载下来的对象
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo!=null){
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                 @Override
@@ -124,6 +125,8 @@ public class AppListAdapter extends BaseAdapter {
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
+            holder.pb.setProgress(0);
+            holder.button.setText("下载");
             System.out.println("走到这了");
         } else {
             System.out.println("--------------");
@@ -179,6 +182,7 @@ public class AppListAdapter extends BaseAdapter {
                 name = datas.get(position).resName;
                 icon=datas.get(position).Img;
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder1.downloadInfo = downloadInfo;
                 if (downloadInfo != null) {
                     switch (downloadInfo.getStatus()) {
                         case 0://等待
@@ -246,6 +250,7 @@ public class AppListAdapter extends BaseAdapter {
                      * 第二步：创建一个DownloadInfo对象并开始下载
                      */
                     downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                    holder1.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder1)) {
                         @Override
                         public void onRefresh() {
@@ -278,8 +283,8 @@ public class AppListAdapter extends BaseAdapter {
 
         for (int d = 0; d < info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
-            holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            if (d == 0) holder.tv4.setText(tag);
+            if (d == 1) holder.tv5.setText(tag);
         }
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         return convertView;
@@ -310,6 +315,7 @@ public class AppListAdapter extends BaseAdapter {
         ImageView im;
         TextView tv1, tv2, tv3, tv4, tv5, tv6;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo != null) {
@@ -344,7 +350,7 @@ public class AppListAdapter extends BaseAdapter {
                         break;
                     case  5://下载完成
                         pb.setProgress(100);
-                        if (!isAvilible(MyApp.getContext(), packageName())) {
+                        if (!isAvilible(MyApp.getContext(), packageNameOf(downloadInfo))) {
                             button.setText("安装");
                             //判断当前系统版本如果是小于24的就用老方法，大于等于24的就用新方法
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -419,14 +425,19 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     public String packageName() {
+        return packageNameOf(downloadInfo);
+    }
+
+    private String packageNameOf(DownloadInfo downloadInfo) {
         String FilePath= downloadInfo.getPath();
         PackageInfo info = MainActivity.pms.getPackageArchiveInfo(FilePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             packageName = appInfo.packageName; //得到安装包名称
             Log.i("Abel_Test", "包名是："+packageName);
+            return packageName;
         }
-        return packageName;
+        return null;
     }
 
 }

@@ -14,12 +14,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class BqzsListAdapter extends BaseAdapter{
 	ArrayList<BqzsBean.Bqzs> datas;
 	 private static boolean isDownLoading = true;
 	 BqzsBean.Bqzs info;
+	 private final HashSet<BqzsBean.Bqzs> downloading = new HashSet<>();
 
 		public ArrayList<BqzsBean.Bqzs> getDatas() {
 
@@ -67,15 +69,18 @@ public class BqzsListAdapter extends BaseAdapter{
 		info= datas.get(position);
 
 		ViewHolder holder1=holder;
+		final BqzsBean.Bqzs item = info;
+		holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(isDownLoading){
+				if(!downloading.contains(item)){
+					downloading.add(item);
 					holder1.button.setText("下载中");
 				}else{
+					downloading.remove(item);
 					holder1.button.setText("下载");
 				}
-				isDownLoading = !isDownLoading;
 			}
 		});
 
@@ -90,11 +95,13 @@ public class BqzsListAdapter extends BaseAdapter{
 		for (int d = 0; d <Keys.size(); d++) {
 			String tag = Keys.get(d);
 			holder.tv4.setText(Keys.get(0));
-			holder.tv5.setText(Keys.get(1));
+			holder.tv5.setText(Keys.size() > 1 ? Keys.get(1) : "");
 			if(Keys.size() ==3){
 				String tag1 = Keys.get(2);
 				holder.tv6.setVisibility(View.VISIBLE);
 				holder.tv6.setText(tag1);
+			}else{
+				holder.tv6.setVisibility(View.GONE);
 			}
 
 		}

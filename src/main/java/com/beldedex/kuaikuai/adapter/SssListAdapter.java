@@ -106,11 +106,10 @@ public class SssListAdapter extends BaseAdapter {
             } else {
                 holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize) + "KB");
             }
-            // Each pass sets the same first two keys, and both get(0) and get(1) are read, so
-            // KeyList must hold at least two entries.
+            // The first key goes to tv4 and the second key, when present, to tv5.
             for (int d = 0; d < beanss.get(0).KeyList.size(); d++) {
-                holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-                holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+                if (d == 0) holder1.tv4.setText(beanss.get(0).KeyList.get(0));
+                if (d == 1) holder1.tv5.setText(beanss.get(0).KeyList.get(1));
 
             }
             // The shared options from MyApp are used for the icon load.

@@ -84,6 +84,8 @@ public class DMFragments extends BaseFragments {
 	 */
 	String result;
 
+	private BroadcastReceiver mItemViewListClickReceiver;
+
 	@Override
 	public CharSequence getTitle() {
 		return "网游";
@@ -105,9 +107,9 @@ public class DMFragments extends BaseFragments {
 			@Override
 			public void onClick(View v) {
 
-				// Above API 23 the CAMERA permission is checked at runtime. If it is missing,
+				// From API 23 on the CAMERA permission is checked at runtime. If it is missing,
 				// scanning starts only from onRequestPermissionsResult once it is granted.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -249,8 +251,8 @@ public class DMFragments extends BaseFragments {
 						i--;
 					}
 				}
-				// Drops entries whose Address contains "pan". Both filters run only on a first
-				// load; pages appended later are added unfiltered.
+				// Drops entries whose Address contains "pan". Later replies get the same
+				// filtering before they are added.
 				for (int i = 0; i < datas.size(); i++) {
 					if (datas.get(i).Address.indexOf("pan") != -1) {
 
@@ -273,6 +275,12 @@ public class DMFragments extends BaseFragments {
 		} else {// 非第一次加载
 			// A later reply that is null or empty leaves the list as it was.
 			if (datas != null && !datas.isEmpty()) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
 				// A pull-down clears the list so it holds only the new page 1; a pull-up appends
 				// to it.
 				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
@@ -282,6 +290,11 @@ public class DMFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
+			} else {
+				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_END) {
+					page--;
+				}
+				pullToRefreshView.onRefreshComplete();
 			}
 		}
 	}
@@ -296,7 +309,7 @@ public class DMFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			//该方法在主线程中调用
 			@Override
@@ -320,6 +333,15 @@ public class DMFragments extends BaseFragments {
 
 	private void refresh() {
 		initData();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -167,9 +167,14 @@ public class JDFragments extends BaseFragments {
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				// Ends the refresh animation only after a non-empty reply.
+				// Ends the refresh animation after a non-empty reply.
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
+			} else {
+				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_END) {
+					page = page - 1;
+				}
+				pullToRefreshView.onRefreshComplete();
 			}
 		}
 	}

@@ -38,6 +38,8 @@ public class KPFragments extends BaseFragments {
         private AppListAdapter appListAdapter;
         private ILoadingLayout headerView;
         private ILoadingLayout footerView;
+        private boolean refreshing;
+        private BroadcastReceiver mItemViewListClickReceiver;
         /**
          * Last requested page: reset to 1 for a first load or a top pull, and increased by one for
          * each bottom pull.
@@ -104,7 +106,7 @@ public class KPFragments extends BaseFragments {
         // No adapter yet counts as a top refresh. Example: first load sends page=1 and pagesize=7,
         // a pull up sends page=2, and a pull down goes back to page=1. Any other mode with an
         // adapter present leaves the params empty.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || refreshing || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -129,6 +131,8 @@ public class KPFragments extends BaseFragments {
     public void onRequestFinish(String json) {
         // A null bean leaves datas null, which on the first load shows the failure view.
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
+        boolean reload = refreshing;
+        refreshing = false;
         ArrayList<KpyxBean.AppInfo> datas = null;
         if(kpyxBeank!=null){
             datas = kpyxBeank.data;
@@ -165,14 +169,14 @@ public class KPFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // Only a top pull clears existing rows; a bottom pull appends. A null or empty
                 // reply changes nothing.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
@@ -185,7 +189,7 @@ public class KPFragments extends BaseFragments {
         // Reloads through initData when a local broadcast of this action carries "data" =
         // "refresh"; a missing extra compares as not equal.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -197,7 +201,17 @@ public class KPFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        refreshing = true;
         initData();
     }
 }

@@ -126,6 +126,7 @@ public class XXFragments extends BaseFragments {
         } else {
             //判断请求的数据是否有数据
             if (datas == null || datas.isEmpty()) {
+                pullToRefreshView.onRefreshComplete();
                 return;
             }
             //如果是下拉刷新的话 须先把原数据清空

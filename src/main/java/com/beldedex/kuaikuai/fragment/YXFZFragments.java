@@ -1,6 +1,7 @@
 package com.beldedex.kuaikuai.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ public class YXFZFragments extends BaseFragments {
     private static final int REQ_CODE = 1028;
     String result;
     int page;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
     public CharSequence getTitle() {
@@ -69,7 +71,7 @@ public class YXFZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     } else {
@@ -195,11 +197,18 @@ public class YXFZFragments extends BaseFragments {
         } else {
             //判断请求的数据是否有数据
             if (datas == null || datas.isEmpty()) {
+                pullToRefreshView.onRefreshComplete();
                 return;
             }
             //如果是下拉刷新的话 须先把原数据清空
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
+            }
+            for (int j = 0; j < datas.size(); j++) {
+                if (datas.get(j).Address.equals("") || datas.get(j).Address.indexOf("pan") != -1) {
+                    datas.remove(j);
+                    j--;
+                }
             }
             //把新的数据添加到原数据集合中
             appListAdapter.getDatas().addAll(datas);
@@ -216,7 +225,7 @@ public class YXFZFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -227,6 +236,15 @@ public class YXFZFragments extends BaseFragments {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void refresh() {
@@ -256,12 +274,19 @@ public class YXFZFragments extends BaseFragments {
         if (requestCode == REQ_CODE) {
             if (data != null) {
                 result = data.getStringExtra("qrcode_result");
+                if (result == null) {
+                    return;
+                }
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -126,6 +126,10 @@ public class ZZFragments extends BaseFragments {
         } else {
             //判断请求的数据是否有数据
             if (datas == null || datas.isEmpty()) {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page = page - 1;
+                }
+                pullToRefreshView.onRefreshComplete();
                 return;
             }
             //如果是下拉刷新的话 须先把原数据清空

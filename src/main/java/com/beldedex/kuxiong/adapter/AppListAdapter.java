@@ -87,6 +87,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv5;
         TextView tv6;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo != null) {
@@ -119,10 +120,10 @@ public class AppListAdapter extends BaseAdapter {
                         break;
                     case 5:
                         pb.setProgress(100);
-                        if (!isAvilible(MyApp.getContext(), packageName())) {
+                        if (!isAvilible(MyApp.getContext(), packageName(downloadInfo.getPath()))) {
                             button.setText("安装");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                File file = new File(path);
+                                File file = new File(downloadInfo.getPath());
                                 Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.kuxiong.fileprovider", file);
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -132,7 +133,7 @@ public class AppListAdapter extends BaseAdapter {
                                 MyApp.getContext().startActivity(install);
                             } else {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+                                install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()), "application/vnd.android.package-archive");
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 MyApp.getContext().startActivity(install);
                             }
@@ -183,6 +184,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.tv1.setText(info.resName);
 
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
 
@@ -315,6 +317,7 @@ public class AppListAdapter extends BaseAdapter {
                     System.out.println(path);
 
                     downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                    holder1.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder1)) {
 
                         @Override
@@ -354,8 +357,8 @@ public class AppListAdapter extends BaseAdapter {
 
         for (int d = 0; d < info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
-            holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            if (d == 0) holder.tv4.setText(tag);
+            if (d == 1) holder.tv5.setText(tag);
         }
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         return convertView;
@@ -406,8 +409,12 @@ public class AppListAdapter extends BaseAdapter {
 
     //读取apk安装包的包名
     public String packageName() {
-        String FilePath = downloadInfo.getPath();
+        return packageName(downloadInfo.getPath());
+    }
+
+    private String packageName(String FilePath) {
         PackageInfo info = MainActivity.pms.getPackageArchiveInfo(FilePath, PackageManager.GET_ACTIVITIES);
+        packageName = null;
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             packageName = appInfo.packageName;  //得到安装包名

@@ -14,10 +14,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     private static boolean isDownLoading = true;
+    private final Set<Integer> downLoadingPositions = new HashSet<>();
     BqzsBean.Bqzs info;
 
     ArrayList<BqzsBean.Bqzs> datas;
@@ -79,16 +82,18 @@ public class BqzsListAdapter extends BaseAdapter {
 
         info=datas.get(position);
         final ViewHolder holder1=holder;
+        final int pos = position;
+        holder.button.setText(downLoadingPositions.contains(pos) ? "下载中" : "下载");
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isDownLoading) {
+                if (!downLoadingPositions.contains(pos)) {
                     holder1.button.setText("下载中");
                 } else {
                     holder1.button.setText("下载");
 
                 }
-                isDownLoading = !isDownLoading;
+                if (!downLoadingPositions.remove(pos)) downLoadingPositions.add(pos);
             }
         });
         holder.tv1.setText(info.resName);
@@ -100,18 +105,20 @@ public class BqzsListAdapter extends BaseAdapter {
         final String banben2 = banben1.replaceAll(a, "");
         holder.tv2.setText("v"+banben2);
 
-        holder.tv3.setText(String.valueOf(info.ResSize / 1024) + "M");
+        holder.tv3.setText(info.ResSize > 1024 ? String.valueOf(info.ResSize / 1024) + "M" : info.ResSize + "KB");
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
 
         List<String> list= Arrays.asList(info.Keys.replace(" ","").split(","));
         for (int d=0;d<list.size();d++){
             String tag=list.get(d);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
+            holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size()==3){
                 String tag1=list.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);
                 holder.tv6.setText(tag1);
+            } else {
+                holder.tv6.setVisibility(View.GONE);
             }
         }
         return convertView;

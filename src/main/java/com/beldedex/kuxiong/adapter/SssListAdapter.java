@@ -104,11 +104,11 @@ public class SssListAdapter extends BaseAdapter {
 			}else {
 				holder1.tv3.setText((beanss.get(0).ResSize) + "KB");
 			}
-			// Each pass sets the same two tags from KeyList entries 0 and 1, so a KeyList with
-			// only one entry throws an index error.
+			// KeyList entries 0 and 1 fill the two tags, so a KeyList with only one entry fills
+			// only the first tag.
 			for(int i=0;i<beanss.get(0).KeyList.size();i++){
-				holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-				holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+				if(i==0) holder1.tv4.setText(beanss.get(0).KeyList.get(0));
+				if(i==1) holder1.tv5.setText(beanss.get(0).KeyList.get(1));
 			}
 			ImageLoader.getInstance().displayImage(beanss.get(0).Img, holder1.im, MyApp.MyDisplayImageOptions());
 		}else{

@@ -41,6 +41,7 @@ public class BTFragments extends BaseFragments {
 	private ILoadingLayout footerView;
 	int page;
 	LinearLayout linearLayout ;
+	private BroadcastReceiver mItemViewListClickReceiver;
 	@Override
 	public CharSequence getTitle() {
 		return "热门排行";
@@ -179,6 +180,8 @@ public class BTFragments extends BaseFragments {
 			pullToRefreshView.onRefreshComplete();
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
+	} else {
+			pullToRefreshView.onRefreshComplete();
 	}
 }
 	/**
@@ -194,7 +197,7 @@ public class BTFragments extends BaseFragments {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.CART_BROADCAST");
 
-			BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+			mItemViewListClickReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String  msg = intent.getStringExtra("data");
@@ -206,6 +209,16 @@ public class BTFragments extends BaseFragments {
 			//3.注册广播接收器到广播管理器上
 			broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 		}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
+	}
 
 	private void refresh() {
 		initData();

@@ -1,6 +1,8 @@
 package com.beldedex.kuxiong.fragment;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,8 +73,8 @@ public class DZFragments extends BaseFragments{
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //客户端必须判断系统版本。如果判断<23,可以直接打开摄像头,如果大于23，需要配置权限
-                if (Build.VERSION.SDK_INT > 23) {
+                //客户端必须判断系统版本。如果判断<23,可以直接打开摄像头,如果大于等于23，需要配置权限
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),
                             Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -220,6 +222,12 @@ public class DZFragments extends BaseFragments{
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
+                for (int i=0;i<datas.size();i++){
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
@@ -227,6 +235,11 @@ public class DZFragments extends BaseFragments{
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();//刷新完成
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));//设置上一次刷新时间
+            } else {
+                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
             }
         }
 
@@ -235,6 +248,8 @@ public class DZFragments extends BaseFragments{
     }
 
 
+    private BroadcastReceiver mItemViewListClickReceiver;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -242,7 +257,7 @@ public class DZFragments extends BaseFragments{
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -253,6 +268,15 @@ public class DZFragments extends BaseFragments{
         };
 
         localBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
     }
 
     private void refresh() {
@@ -289,14 +313,18 @@ public class DZFragments extends BaseFragments{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE) {
-            if (data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 result = data.getStringExtra("qrcode_result");
                 String uriStr = result;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可处理该内容的应用
+                }
             }
 
         }

@@ -180,15 +180,28 @@ public class JSFragments extends BaseFragments {
 				// appends after them.
 				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 					appListAdapter.getDatas().clear();
+					for (int i = 0; i < datas.size(); i++) {
+						if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
+							datas.remove(i);
+							i--;
+						}
+					}
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			}else {
+				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+					page--;
+				}
+				pullToRefreshView.onRefreshComplete();
 			}
 		}
 
 	}
+
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -198,7 +211,7 @@ public class JSFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -208,6 +221,15 @@ public class JSFragments extends BaseFragments {
 			}
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void refresh() {

@@ -38,6 +38,8 @@ public class KPFragments extends BaseFragments {
 	private AppListAdapter appListAdapter;
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
+	private boolean reloadFirstPage;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public CharSequence getTitle() {
@@ -98,8 +100,9 @@ public class KPFragments extends BaseFragments {
 		// With no adapter yet, the request is always for page 1. With an adapter, a top pull
 		// resets to page 1 and a bottom pull moves on, for example from 3 to 4, with seven items
 		// per page.
-		if (appListAdapter == null ||
+		if (appListAdapter == null || reloadFirstPage ||
 				pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+			reloadFirstPage = false;
 			page = 1;
 			params.put("page", ""+page);
 			params.put("pagesize", ""+pagersize);
@@ -157,16 +160,18 @@ public class KPFragments extends BaseFragments {
 			}
 		}else {
 			if (datas != null && !datas.isEmpty()){
-				// A top pull clears the old rows before the new ones are added, and a bottom pull
-				// keeps them.
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+				// A reload of page one clears the old rows before the new ones are added, and a
+				// later page keeps them.
+				if (page == 1){
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			}else if (page > 1){
+				page--;
 			}
+			pullToRefreshView.onRefreshComplete();
 		}
 
 	}
@@ -179,7 +184,7 @@ public class KPFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -191,7 +196,14 @@ public class KPFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reloadFirstPage = true;
 		initData();
 	}
 }

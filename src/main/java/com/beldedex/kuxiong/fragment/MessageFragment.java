@@ -9,6 +9,7 @@
 package com.beldedex.kuxiong.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -114,8 +115,15 @@ public class MessageFragment extends BaseFragments {
 		if (requestCode == REQ_CODE && data!=null) {
 			result=data.getStringExtra("qrcode_result");
 			String uriStr= result;
+			if (uriStr == null) {
+				return;
+			}
 			Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -130,9 +138,9 @@ public class MessageFragment extends BaseFragments {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Above SDK 23 the camera permission is checked first, and the scan starts after
+				// From SDK 23 on the camera permission is checked first, and the scan starts after
 				// it is granted. Otherwise scanning starts at once.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{Manifest.permission.CAMERA},

@@ -41,8 +41,8 @@ public class XXFragments extends BaseFragments {
 
 
     /**
-     * Page last requested. A first load or a pull from the top resets it to 1, and each pull from
-     * the bottom raises it by one.
+     * Page last loaded. A first load or a pull from the top resets it to 1, and each pull from
+     * the bottom raises it by one, lowering it again if that pull brings no data.
      */
     int page;
 
@@ -169,11 +169,13 @@ public class XXFragments extends BaseFragments {
                 // The adapter's own list was changed in place, so the view has to be told to
                 // redraw.
                 appListAdapter.notifyDataSetChanged();
-                //刷新完成
-                pullToRefreshView.onRefreshComplete();
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page--;
             }
+            //刷新完成
+            pullToRefreshView.onRefreshComplete();
         }
     }
 

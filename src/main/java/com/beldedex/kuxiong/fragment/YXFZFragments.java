@@ -10,6 +10,7 @@
 package com.beldedex.kuxiong.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,12 @@ public class YXFZFragments extends BaseFragments {
 
 	private AppListAdapter appListAdapter;
 	/**
+	 * Set by a refresh broadcast so that the next request asks for page 1.
+	 */
+	private boolean reload;
+
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/**
 	 * Page last requested. A first load or a top pull resets it to 1, and each bottom pull adds
 	 * one.
 	 */
@@ -96,10 +103,10 @@ public class YXFZFragments extends BaseFragments {
 		saomiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Above API level M the camera permission is checked at runtime. If it is missing,
+				// From API level M on the camera permission is checked at runtime. If it is missing,
 				// the scan waits for onRequestPermissionsResult with CAMERA_OK; otherwise the scan
 				// starts at once.
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
@@ -183,8 +190,9 @@ public class YXFZFragments extends BaseFragments {
 
 		// A null adapter means no list is shown yet, so page 1 is requested. For example, after
 		// three pages a bottom pull sends page 4 with pagesize 7.
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			//刷新
+			reload = false;
 			params.put("page", "" + (page = 1));
 			params.put("pagesize", "" + 7);
 		} else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -248,18 +256,20 @@ public class YXFZFragments extends BaseFragments {
 
 			if (datas != null && !datas.isEmpty()) {
 				//下拉刷新或上拉加载更多
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-					// Only a top pull clears the list first, so a bottom pull keeps the old rows
-					// and adds the new ones after them.
+				if (page == 1) {
+					// Only a load of page 1 clears the list first, so a bottom pull keeps the old
+					// rows and adds the new ones after them.
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
-				//刷新完成
-				pullToRefreshView.onRefreshComplete();
 
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			} else if (page > 1) {
+				page--;
 			}
+			//刷新完成
+			pullToRefreshView.onRefreshComplete();
 		}
 	}
 
@@ -273,7 +283,7 @@ public class YXFZFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -287,8 +297,18 @@ public class YXFZFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+	}
+
 	private void refresh() {
-		// The reload follows initData's usual mode check.
+		// The reload always asks for page 1 and replaces the list.
+		reload = true;
 		initData();
 	}
 
@@ -319,12 +339,19 @@ public class YXFZFragments extends BaseFragments {
 				if (data != null) {
 					result = data.getStringExtra("qrcode_result");
 					String uriStr = result;
+					if (uriStr == null) {
+						break;
+					}
 					// The scanned text is parsed as a URI and opened with ACTION_VIEW in a
 					// browsable activity, in a new task.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
 							.addCategory(Intent.CATEGORY_BROWSABLE)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this text.
+					}
 				}
 				break;
 		}

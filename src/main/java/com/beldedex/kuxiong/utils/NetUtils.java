@@ -67,11 +67,26 @@ public class NetUtils {
             StringBuffer sb = new StringBuffer();
             // 遍历所有的键值对，依次加到sb中
             for (String key : params.keySet()) {
-                sb.append("&").append(key).append("=").append(params.get(key));
+                sb.append("&").append(key).append("=").append(encodeParam(params.get(key)));
             }
             // 把参数值拼接到原url后面
             requestUrl = requestUrl + sb.toString();
             return requestUrl;
+        }
+    }
+
+    /**
+     * 对参数值进行URL编码
+     */
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return value;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
         }
     }
 

@@ -54,7 +54,7 @@ public class NetWorkUtils {
         return x.http().request(httpMethod, params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException msg) {
-                callback.onFinished();
+                LogUtil.d("onCancelled");
             }
 
             @Override
@@ -75,6 +75,7 @@ public class NetWorkUtils {
             @Override
             public void onFinished() {
                 LogUtil.d("onFinished");
+                callback.onFinished();
             }
         });
     }

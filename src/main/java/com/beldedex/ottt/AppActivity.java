@@ -188,8 +188,8 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         if(kpyxBeank!=null){
             datas = kpyxBeank.data;
         }
-        // Only the first response builds the adapter and filters rows. Later pages are appended
-        // unfiltered.
+        // Only the first response builds the adapter. Later pages are filtered the same way and
+        // then appended.
         if(appListAdapter==null){
             if(datas!=null){
                 if(!datas.isEmpty()){
@@ -221,6 +221,12 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         }else {
             // An empty or failed page leaves the list as it was.
             if (datas != null && !datas.isEmpty()) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // A pull from the top replaces the rows. A pull from the end keeps them and
                     // appends.
@@ -229,6 +235,8 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page = page - 1;
             }
         }
         // Ends the pull, also when a later page comes back empty or fails.

@@ -16,8 +16,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,11 +28,13 @@ public class HttpUtils {
     public void send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
         EXECUTOR.execute(() -> {
             try {
-                // Words in the URL are sent percent-encoded as UTF-8, as xUtils 2 sent them.
-                URL parsed = new URL(url);
-                URI uri = new URI(parsed.getProtocol(), null, parsed.getHost(), parsed.getPort(),
-                        parsed.getPath(), parsed.getQuery(), null);
-                HttpURLConnection conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+                // Words in the URL are sent percent-encoded as UTF-8, as xUtils 2 sent them; what
+                // the caller has encoded already is sent as it is.
+                StringBuilder ascii = new StringBuilder();
+                for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+                    ascii.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+                }
+                HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
                 conn.setRequestMethod(method.name());
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -190,8 +191,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
             params.put("page",page+"");
             params.put("pagesize",pagersize+"");
         }
-        // The tag is appended to the URL as is, with no encoding.
-        NetUtils.requestData("http://api.gamebox.example/gameboxttsf/tagSearch?tag="+tag, params, this);
+        // The tag is URL-encoded before it is appended to the URL.
+        NetUtils.requestData("http://api.gamebox.example/gameboxttsf/tagSearch?tag="+Uri.encode(tag), params, this);
 
     }
 
@@ -213,7 +214,7 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
 
         }else {
-            // Later empty or failed responses change nothing.
+            // Later empty or failed responses change no rows. A failed load-more steps the page back.
             if (datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // Only a top pull clears existing rows. A bottom pull appends the new page
@@ -223,6 +224,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
+            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                page = page - 1;
             }
         }
 

@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        System.out.println(Float.parseFloat(updateBean.versionName));
-                        System.out.println(getVersionNameName());
+                        System.out.println(updateBean.versionName);
+                        System.out.println(installedVersionName());
                         // An update is offered when either the server's version code or its
-                        // version name, read as a float, is higher than the installed one.
-                        if((code>getVersionCode())|| (Float.parseFloat(updateBean.versionName)>getVersionNameName())){
+                        // version name, compared part by part, is higher than the installed one.
+                        if((code>getVersionCode())|| (compareVersionNames(updateBean.versionName, installedVersionName())>0)){
 
                             AlertDialog.Builder alertBuilder=new AlertDialog.Builder(MainActivity.this);
                             alertBuilder.setTitle("版本升级")
@@ -328,8 +328,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The version name must parse as a float, for example "2.5". The comparison in checkBanben
-        // relies on this.
+        // The version name must parse as a float, for example "2.5".
         return  Float.parseFloat(versionName);
 
     }
@@ -350,6 +349,31 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
             e.printStackTrace();
         }
         return versionCode;
+    }
+    private String installedVersionName() {
+        try {
+            return MyApp.getApplication().getPackageManager().getPackageInfo(MyApp.getApplication().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+    private static int compareVersionNames(String a, String b) {
+        String[] x = a == null ? new String[0] : a.trim().split("\\.");
+        String[] y = b == null ? new String[0] : b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = versionPart(x, i), q = versionPart(y, i);
+            if (p != q) return p > q ? 1 : -1;
+        }
+        return 0;
+    }
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) return 0;
+        String s = parts[i].replaceAll("\\D.*", "");
+        try {
+            return s.isEmpty() ? 0 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     //调用照相机
     private void useCamera() {
@@ -490,6 +514,15 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cancelable != null) {
+            cancelable.cancel();
+            cancelable = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -52,6 +52,13 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
+    public void aThreePartVersionIsComparedPartByPart() throws Exception {
+        System.setProperty("stub.versionName", "1.0.1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
     public void theSameVersionIsNotOffered() throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

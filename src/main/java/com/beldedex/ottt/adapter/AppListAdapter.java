@@ -147,6 +147,7 @@ public class AppListAdapter extends BaseAdapter {
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
+            holder.button.setText("下载");
             System.out.println("走到这了");
         }else {
             System.out.println("--------------");
@@ -179,7 +180,7 @@ public class AppListAdapter extends BaseAdapter {
                 case 5:
                     holder.pb.setProgress(100);
                     // packageName() parses the APK at downloadInfo's path; if parsing fails it
-                    // returns the static value left by an earlier row.
+                    // returns null.
                     if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         holder.button.setText("打开");
                     } else {
@@ -328,6 +329,8 @@ public class AppListAdapter extends BaseAdapter {
 
         // Writes entries 0 and 1 regardless of the loop index; a list with a single key leaves the
         // second label empty.
+        holder.tv4.setText("");
+        holder.tv5.setText("");
         for (int i = 0; i < info.KeyList.size(); i++) {
             tag = info.KeyList.get(i);
             holder.tv4.setText(info.KeyList.get(0));
@@ -459,7 +462,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null if no archive has parsed successfully yet; the caller then checks against a
+     * Returns null if this archive fails to parse; the caller then checks against a
      * null package name.
      */
     public String packageName(DownloadInfo downloadInfo) {
@@ -470,7 +473,8 @@ public class AppListAdapter extends BaseAdapter {
             ApplicationInfo appInfo = info.applicationInfo;
             packageName = appInfo.packageName; // 得到安装包名称
             Log.i("Pkg_Test", "包名是：" + packageName);
+            return packageName;
         }
-        return packageName;
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.beldedex.ottt.adapter;
 
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -27,6 +28,7 @@ public class BqzsListAdapter extends BaseAdapter {
      * flip it.
      */
     private static boolean isDownLoading=true;
+    private final SparseBooleanArray downloadingRows = new SparseBooleanArray();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
         this.datas = datas;
@@ -69,15 +71,17 @@ public class BqzsListAdapter extends BaseAdapter {
 
 
         info=datas.get(position);
+        holder.button.setText(downloadingRows.get(position) ? "下载中" : "下载");
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isDownLoading){
+                boolean downloading = !downloadingRows.get(position);
+                downloadingRows.put(position, downloading);
+                if (downloading){
                     holder.button.setText("下载中");
                 }else {
                     holder.button.setText("下载");
                 }
-                isDownLoading=!isDownLoading;
             }
         });
 
@@ -91,17 +95,17 @@ public class BqzsListAdapter extends BaseAdapter {
         holder.tv3.setText(String.valueOf(info.ResSize/1024)+"M");
 
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
-        // Keys is a comma-separated string with spaces removed, e.g. "a, b" becomes [a, b]; fewer
-        // than two keys throws at get(1).
+        // Keys is a comma-separated string with spaces removed, e.g. "a, b" becomes [a, b]; with
+        // fewer than two keys the second label is left empty.
         List<String> biaoqian =Arrays.asList(info.Keys.replace(" ","").split(","));
+        holder.tv6.setVisibility(View.GONE);
         for (int i=0;i<biaoqian.size();i++){
             String tag = biaoqian.get(i);
 
             holder.tv4.setText(biaoqian.get(0));
-            holder.tv5.setText(biaoqian.get(1));
+            holder.tv5.setText(biaoqian.size() > 1 ? biaoqian.get(1) : "");
 
-            // The third label is shown only for exactly three keys, and it is never hidden again
-            // on a recycled row.
+            // The third label is shown only for exactly three keys; it is hidden otherwise.
             if (biaoqian.size()==3){
                 String tag0 = biaoqian.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);

@@ -62,9 +62,8 @@ public class SsListAdapter extends BaseAdapter {
         }
         final SousuoBean.Bean info = beans.get(i);
         holder1.tv1.setText(info.resName);
-        // Version text is taken from the first result for every row, not from the row at position
-        // i.
-        String banben = beans.get(0).ResVer.replaceAll("[\u4e00-\u9fa5]+", "");
+        // Version text is taken from the row at position i.
+        String banben = beans.get(i).ResVer.replaceAll("[\u4e00-\u9fa5]+", "");
         banben = banben.replaceAll("[a-zA-Z]", "");
         holder1.tv2.setText("v" + banben);
 
@@ -75,11 +74,12 @@ public class SsListAdapter extends BaseAdapter {
             holder1.tv3.setText(String.valueOf(beans.get(i).ResSize) + "KB");
         }
 
-        // Reads keys 0 and 1 on each pass; a list with exactly one key throws
-        // IndexOutOfBoundsException.
+        // Reads key 0, and key 1 when present, on each pass.
         for (int j = 0; j < beans.get(i).KeyList.size(); j++) {
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
-            holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            if (beans.get(i).KeyList.size() > 1) {
+                holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            }
         }
 
         ImageLoader.getInstance().displayImage(beans.get(i).Img, holder1.im, MyApp.MyDisplayImageOptions());

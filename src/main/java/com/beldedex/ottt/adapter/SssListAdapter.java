@@ -117,11 +117,12 @@ public class SssListAdapter extends BaseAdapter {
 				holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize)
 						+ "KB");
 			}
-			// Each pass sets the same two labels from indexes 0 and 1, so a KeyList holding
-			// exactly one entry throws on index 1.
+			// Each pass sets the same two labels from indexes 0 and 1; a KeyList holding
+			// exactly one entry leaves the second label empty.
 			for (int j = 0; j < beanss.get(0).KeyList.size(); j++) {
 				holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-				holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+				holder1.tv5.setText(beanss.get(0).KeyList.size() > 1
+						? beanss.get(0).KeyList.get(1) : "");
 			}
 			ImageLoader.getInstance().displayImage(beanss.get(0).Img,
 					holder1.im, MyApp.MyDisplayImageOptions());

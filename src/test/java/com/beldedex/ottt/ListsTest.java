@@ -42,8 +42,9 @@ public class ListsTest extends AppHarness {
 
         pullUp(list);
         waitUntil(() -> names(list).size() > 6);
+        // 文件管家, downloaded from a "pan" address, is left out of the next page too.
         assertEquals(Arrays.asList("三国群英传", "消消乐园", "仙剑奇缘", "极速狂飙", "魔域传说", "星际争霸",
-                "影音先锋", "漂移大师", "清理大师", "街头格斗", "文件管家"), names(list));
+                "影音先锋", "漂移大师", "清理大师", "街头格斗"), names(list));
 
         list.getRefreshableView().performItemClick(null, 3, 0);
         Intent detail = started(main);

@@ -42,6 +42,7 @@ public class BTFragments  extends BaseFragments{
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	LinearLayout linearLayout;
+	private BroadcastReceiver mItemViewListClickReceiver;
 	
 	@Override
 	public CharSequence getTitle() {
@@ -111,8 +112,8 @@ public class BTFragments  extends BaseFragments{
 			params.put("page", ""+page);
 			params.put("pagesize", ""+pagersize);
 		}else if(pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_END){
-			// page is advanced before the response arrives, so a failed load-more still leaves the
-			// counter moved on.
+			// page is advanced before the response arrives; onRequestFinish steps it back when a
+			// load-more brings no rows.
 			page++;
 			pagersize =7;
 			params.put("page", ""+page);
@@ -182,6 +183,12 @@ public class BTFragments  extends BaseFragments{
 		} else if (datas != null && !datas.isEmpty()) {
 			// A pull from the top swaps out the old rows; a pull from the bottom appends the new
 			// ones after them.
+			for (int i = 0; i < datas.size(); i++) {
+				if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+					datas.remove(i);
+					i--;
+				}
+			}
 			if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 				appListAdapter.getDatas().clear();
 			}
@@ -190,6 +197,8 @@ public class BTFragments  extends BaseFragments{
 
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
+		} else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+			page--;
 		}
 		// Ends the pull, also when a later page comes back empty or fails.
 		pullToRefreshView.onRefreshComplete();
@@ -205,7 +214,7 @@ public class BTFragments  extends BaseFragments{
 				.addAction("android.intent.action.CART_BROADCAST");
 		// A local broadcast whose "data" extra is "refresh" reloads the list with the same rules
 		// as a pull.
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -223,5 +232,15 @@ public class BTFragments  extends BaseFragments{
 
 	private void refresh() {
 		initData();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 }

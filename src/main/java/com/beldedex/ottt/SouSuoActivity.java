@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -447,8 +448,8 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
             page++;
             params.put("page", page+"");
         }
-        // key is added as is, without escaping; it is null until the text first changes.
-        String requestUrl="http://api.gamebox.example/gameboxttsf/gameSearch?&key="+key;
+        // key is URL-encoded before it is added; it is null until the text first changes.
+        String requestUrl="http://api.gamebox.example/gameboxttsf/gameSearch?&key="+Uri.encode(key);
         NetUtils.requestData(requestUrl, params,SouSuoActivity.this);
     }
 

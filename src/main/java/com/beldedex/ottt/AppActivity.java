@@ -51,6 +51,8 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
     private ILoadingLayout headerView;
     TextView name;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,9 +143,10 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
     }
     private void initData(){
         TreeMap<String,String> params=new TreeMap<>();
-        // First load, or a pull from the top, restarts at page 1. Any other mode leaves params
-        // empty and page unchanged.
-        if(appListAdapter==null|| pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        // First load, a refresh, or a pull from the top, restarts at page 1. Any other mode leaves
+        // params empty and page unchanged.
+        if(appListAdapter==null|| reload|| pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload=false;
             page=1;
             int pagersize=10;
             params.put("page",page+"");
@@ -227,15 +230,15 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                         i--;
                     }
                 }
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    // A pull from the top replaces the rows. A pull from the end keeps them and
-                    // appends.
+                if (page == 1) {
+                    // Page 1, from a pull from the top or a refresh, replaces the rows. A pull
+                    // from the end keeps them and appends.
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
-            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            } else if (page > 1) {
                 page = page - 1;
             }
         }
@@ -252,6 +255,7 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
     }
 
     private void refresh() {
+    reload=true;
     initData();
     }
 }

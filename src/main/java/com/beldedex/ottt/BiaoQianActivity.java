@@ -49,6 +49,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
     protected Activity context;
     private AppListAdapter appListAdapter;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     String tag;
     /**
      * 上拉
@@ -175,9 +177,10 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
     }
     private void initData(){
         TreeMap<String,String> params=new TreeMap<>();
-        // Page 1 is used for the first load or a pull from the top. In any other mode no paging
-        // params are sent.
-        if(appListAdapter==null|| pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        // Page 1 is used for the first load, a refresh or a pull from the top. In any other mode
+        // no paging params are sent.
+        if(appListAdapter==null|| reload|| pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload=false;
             page=1;
             int pagersize=7;
             params.put("page",page+"");
@@ -216,15 +219,15 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
         }else {
             // Later empty or failed responses change no rows. A failed load-more steps the page back.
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    // Only a top pull clears existing rows. A bottom pull appends the new page
-                    // after them.
+                if (page == 1) {
+                    // Only page 1, from a top pull or a refresh, clears existing rows. A bottom
+                    // pull appends the new page after them.
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
-            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            } else if (page > 1) {
                 page = page - 1;
             }
         }
@@ -234,6 +237,7 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -70,6 +70,8 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
     private ILoadingLayout footerView;
     private com.handmark.pulltorefresh.library.PullToRefreshListView pullToRefreshView;
     int page;
+    /** Set for a new search or a refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     LinearLayout ll_remen;
     ScrollView sc;
     GridView gv;
@@ -326,6 +328,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                     }
 
 
+                    reload = true;
                     Updatesu();
                 }
                 // Returning false lets the EditText still handle the key itself.
@@ -343,6 +346,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                 String name = textView.getText().toString();
                 // setText triggers afterTextChanged, which updates key before Updatesu reads it.
                 et.setText(name);
+                reload = true;
                 Updatesu();
             }
         });
@@ -440,8 +444,10 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
         pullToRefreshView.setVisibility(View.VISIBLE);
         TreeMap<String, String> params = new TreeMap<String, String>();
 
-        // Before the first result arrives, or on a pull from the top, the page resets to 1.
-        if (appListAdapter==null||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        // Before the first result arrives, on a new search or a refresh, or on a pull from the top,
+        // the page resets to 1.
+        if (appListAdapter==null||reload||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload=false;
             page=1;
             params.put("page", page+"");
         }else if(pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_END){
@@ -476,8 +482,8 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                         }
                     }
                     for (int i = 0; i < datas.size(); i++) {
-                        // A second pass drops items whose Address contains "pan". This filter runs
-                        // only when the adapter is first created.
+                        // A second pass drops items whose Address contains "pan". Later pages are
+                        // filtered the same way.
                         if (datas.get(i).Address.indexOf("pan") != -1) {
                             datas.remove(i);
                             i--;
@@ -491,17 +497,27 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                     headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                 }
             } else {
-                // Empty or missing pages leave the list unchanged.
+                // Empty or missing pages leave the list unchanged, and a bottom pull gives its page
+                // back.
                 if (datas != null && !datas.isEmpty()) {
-                    if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                    for (int i = 0; i < datas.size(); i++) {
+                        if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                            datas.remove(i);
+                            i--;
+                        }
+                    }
+                    if (page == 1) {
 
-                        // A top pull replaces the list; a bottom pull appends to it.
+                        // Page 1, from a top pull, a new search or a refresh, replaces the list; a
+                        // bottom pull appends to it.
                         appListAdapter.getDatas().clear();
                     }
                         appListAdapter.getDatas().addAll(datas);
                         appListAdapter.notifyDataSetChanged();
 
                     headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                } else if (page > 1) {
+                    page--;
                 }
                 // Ends the pull, also when a later page comes back empty.
                 pullToRefreshView.onRefreshComplete();
@@ -588,6 +604,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
      * This is the receiver's entry point and re-runs the search with the current key and mode.
      */
     private void refresh() {
+        reload = true;
         Updatesu();
     }
 

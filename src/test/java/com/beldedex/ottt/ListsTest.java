@@ -51,6 +51,10 @@ public class ListsTest extends AppHarness {
         assertNotNull(detail);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("softId"));
+
+        // Back from the detail reloads page 1, although the list was last pulled up.
+        Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get().findViewById(R.id.back).performClick();
+        waitUntil(() -> names(list).size() == 6);
     }
 
     @Test

@@ -43,6 +43,8 @@ public class BTFragments  extends BaseFragments{
 	private ILoadingLayout footerView;
 	LinearLayout linearLayout;
 	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	
 	@Override
 	public CharSequence getTitle() {
@@ -105,8 +107,9 @@ public class BTFragments  extends BaseFragments{
 	public void initData() {
 		int pagersize;
 		TreeMap<String,String> params=new TreeMap<String,String>();
-		// The first load, and any pull from the top, restarts at page 1.
-		if(appListAdapter==null||pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+		// The first load, any pull from the top and a refresh restart at page 1.
+		if(appListAdapter==null||reload||pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+			reload = false;
 			page = 1;
 			pagersize =7;
 			params.put("page", ""+page);
@@ -181,15 +184,15 @@ public class BTFragments  extends BaseFragments{
 						"yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		} else if (datas != null && !datas.isEmpty()) {
-			// A pull from the top swaps out the old rows; a pull from the bottom appends the new
-			// ones after them.
+			// Page 1, from a pull from the top or a refresh, swaps out the old rows; a pull from
+			// the bottom appends the new ones after them.
 			for (int i = 0; i < datas.size(); i++) {
 				if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
 					datas.remove(i);
 					i--;
 				}
 			}
-			if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
 			appListAdapter.getDatas().addAll(datas);
@@ -197,7 +200,7 @@ public class BTFragments  extends BaseFragments{
 
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
-		} else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+		} else if (page > 1) {
 			page--;
 		}
 		// Ends the pull, also when a later page comes back empty or fails.
@@ -212,8 +215,7 @@ public class BTFragments  extends BaseFragments{
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
 				.addAction("android.intent.action.CART_BROADCAST");
-		// A local broadcast whose "data" extra is "refresh" reloads the list with the same rules
-		// as a pull.
+		// A local broadcast whose "data" extra is "refresh" reloads page 1 of the list.
 		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -231,6 +233,7 @@ public class BTFragments  extends BaseFragments{
 	}
 
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

@@ -58,6 +58,9 @@ public class DMFragments extends BaseFragments {
      * onRequestFinish use its nullness to tell a first load from a later one.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
 
     @Override
@@ -159,9 +162,9 @@ public class DMFragments extends BaseFragments {
     }
 
     /**
-     * Last page number requested. It resets to 1 on a first load or a pull-down and goes up by one
-     * on each pull-up. For example, a first load asks for 1, two pulls up ask for 2 and then 3,
-     * and a pull down goes back to 1.
+     * Last page number requested. It resets to 1 on a first load, a pull-down or a refresh and goes
+     * up by one on each pull-up, and back by one when that pull-up brings no rows. For example, a
+     * first load asks for 1, two pulls up ask for 2 and then 3, and a pull down goes back to 1.
      */
     int page;
 
@@ -169,7 +172,8 @@ public class DMFragments extends BaseFragments {
     public void initData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // Until an adapter exists, every call asks for page 1, whatever the mode.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -223,8 +227,7 @@ public class DMFragments extends BaseFragments {
                         j--;
                     }
                 }
-                // Only this first load filters entries. Pages added later go into the list as they
-                // arrive.
+                // Later pages are filtered the same way before they are added.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -233,13 +236,20 @@ public class DMFragments extends BaseFragments {
             }
 
         } else {
-            // For later loads, a null or empty response changes nothing in the list.
+            // For later loads, a null or empty response changes nothing in the list, and a pull-up
+            // gives its page back.
             if (datas == null || datas.isEmpty()) {
+                if (page > 1) page--;
             } else {
-
-                // A pull-down replaces the list's contents; a pull-up appends the new page to the
-                // entries already shown.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                // Page 1, from a pull-down or a refresh, replaces the list's contents; a pull-up
+                // appends the new page to the entries already shown.
+                if (page == 1) {
                     // 刷新
                     appListAdapter.getDatas().clear();
                 }
@@ -256,12 +266,12 @@ public class DMFragments extends BaseFragments {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Any local broadcast with this action and a "data" extra of "refresh" reloads through
-        // initData, so the page it loads depends on the adapter and the current mode.
+        // Any local broadcast with this action and a "data" extra of "refresh" reloads page 1
+        // through initData. The receiver is unregistered in onDestroyView.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -276,7 +286,14 @@ public class DMFragments extends BaseFragments {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -4,7 +4,7 @@
  * initListener wires the gestures, initData builds the page request, and onRequestFinish either
  * creates the adapter from the first useful response or adds later pages to it. Which of these
  * happens depends on whether the adapter exists and on which way the list was pulled. A local
- * "refresh" broadcast runs the same load, and a camera-permission check comes before the scan,
+ * "refresh" broadcast reloads page 1, and a camera-permission check comes before the scan,
  * whose text is then opened as a URI.
  */
 package com.beldedex.ottt.fragment;
@@ -55,6 +55,9 @@ public class DZFragments extends BaseFragments {
      * been filled.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public CharSequence getTitle() {
@@ -155,8 +158,9 @@ public class DZFragments extends BaseFragments {
     }
 
     /**
-     * Shared page counter: set to 1 for a first load or a pull-down, and raised by one for a
-     * pull-up. For example, a first load asks for 1 and one pull-up then asks for 2.
+     * Shared page counter: set to 1 for a first load, a pull-down or a refresh, and raised by one
+     * for a pull-up, which gives it back when no rows arrive. For example, a first load asks for 1
+     * and one pull-up then asks for 2.
      */
     int page;
 
@@ -164,7 +168,8 @@ public class DZFragments extends BaseFragments {
     public void initData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // While no adapter exists, page 1 is always requested, whatever the mode.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -217,8 +222,7 @@ public class DZFragments extends BaseFragments {
                         j--;
                     }
                 }
-                // These filters run only before the adapter is created; later pages are added
-                // unfiltered.
+                // Later pages are filtered the same way before they are added.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -227,12 +231,20 @@ public class DZFragments extends BaseFragments {
             }
 
         } else {
-            // Once the adapter exists, a failed or empty response leaves the list as it was.
+            // Once the adapter exists, a failed or empty response leaves the list as it was, and a
+            // pull-up gives its page back.
             if (datas == null || datas.isEmpty()) {
+                if (page > 1) page--;
             } else {
-                // A pull-down clears the old rows before the fresh page is added; a pull-up keeps
-                // them.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                // Page 1, from a pull-down or a refresh, clears the old rows before the fresh page
+                // is added; a pull-up keeps them.
+                if (page == 1) {
                     // 刷新
                     appListAdapter.getDatas().clear();
                 }
@@ -249,12 +261,12 @@ public class DZFragments extends BaseFragments {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Listens for local broadcasts with this action. Only a "data" extra equal to "refresh"
-        // triggers a reload.
+        // Listens for local broadcasts with this action until onDestroyView. Only a "data" extra
+        // equal to "refresh" triggers a reload.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -269,7 +281,14 @@ public class DZFragments extends BaseFragments {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -95,7 +95,8 @@ public class JDFragments extends BaseFragments {
 
     /**
      * Page counter: 1 on a first load or a pull-down, plus one on each pull-up, so a first load
-     * and then two pulls up ask for pages 1, 2 and 3.
+     * and then two pulls up ask for pages 1, 2 and 3. A pull-up that brings no rows gives its page
+     * back.
      */
     int page;
 
@@ -147,6 +148,7 @@ public class JDFragments extends BaseFragments {
         } else {
             // Later responses with no entries leave the list unchanged.
             if (datas == null || datas.isEmpty()) {
+                if (page > 1) page--;
             } else {
 
                 // A pull-down empties the list before adding the new page; a pull-up adds to the

@@ -5,7 +5,7 @@
  * proxies that it sets up. initData uses whether an adapter exists yet and the current pull
  * direction to decide between asking for page 1 and asking for the next page. onRequestFinish
  * either builds the adapter from the first answer or merges later answers into it. A local
- * broadcast carrying "refresh", or a tap on the failure view, runs initData again.
+ * broadcast carrying "refresh" reloads page 1, and a tap on the failure view runs initData again.
  */
 package com.beldedex.ottt.fragment;
 
@@ -38,11 +38,15 @@ import java.util.TreeMap;
 public class JSFragments extends BaseFragments{
     private PullToRefreshListView pullToRefreshView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     /**
      * Last page number requested. It is reset to 1 on a fresh load and raised by one on each pull
-     * from the bottom, so it counts the pages fetched since the last reset.
+     * from the bottom, which gives it back when no rows arrive, so it counts the pages fetched
+     * since the last reset.
      */
     int page;
 
@@ -117,8 +121,9 @@ public class JSFragments extends BaseFragments{
 
         // The first load (no adapter yet) or a pull from the top starts over. For example, after
         // pages 1 to 3 a pull down sends page=1, pagesize=7. With an adapter present and any mode
-        // other than these two, params stays empty.
-        if(appListAdapter==null||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        // other than these two, params stays empty. A refresh starts over too.
+        if(appListAdapter==null||reload||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload = false;
             page = 1;
             int pagersize = 7;
 
@@ -126,8 +131,8 @@ public class JSFragments extends BaseFragments{
             params.put("pagesize",""+pagersize);
         }else if(pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_END){
             // A pull from the bottom asks for the following page; with page at 2 this sends
-            // page=3. The counter moves before the answer arrives, so it advances even if that
-            // page comes back empty.
+            // page=3. The counter moves before the answer arrives, and onRequestFinish moves it
+            // back if that page comes back empty.
             page++;
             int pagersize = 7;
 
@@ -189,8 +194,7 @@ public class JSFragments extends BaseFragments{
                     }
 
                     // The second pass drops any entry whose Address contains "pan", using the same
-                    // step-back. Both filters run only on the first answer; pages merged later are
-                    // added as received.
+                    // step-back. Pages merged later are filtered the same way.
                     for(int i=0;i<datas.size();i++){
                         if(datas.get(i).Address.indexOf("pan")!=-1){
                             datas.remove(i);
@@ -212,15 +216,23 @@ public class JSFragments extends BaseFragments{
         }else{
             // A null or empty later page changes nothing, so the list keeps what it already shows.
             if(datas!=null&&!datas.isEmpty()){
-                // A pull from the top replaces the rows and a pull from the bottom appends them;
-                // for example, 7 rows plus a next page of 7 gives 14.
-                if(pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+                for(int i=0;i<datas.size();i++){
+                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                // Page 1, from a pull from the top or a refresh, replaces the rows and a pull from
+                // the bottom appends them; for example, 7 rows plus a next page of 7 gives 14.
+                if(page==1){
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }else if(page>1){
+                page--;
             }
         }
         // Ends the pull, also when a later page comes back empty or fails.
@@ -231,18 +243,16 @@ public class JSFragments extends BaseFragments{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // A receiver is registered every time onActivityCreated runs. A broadcast whose "data"
-        // extra equals "refresh" reloads the list.
+        // A receiver is registered every time onActivityCreated runs, and unregistered in
+        // onDestroyView. A broadcast whose "data" extra equals "refresh" reloads the list.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
                 if ("refresh".equals(msg)) {
-                   // This goes through initData, so once an adapter exists, the page requested
-                   // depends on getCurrentMode at that moment.
                    refresh();
                 }
             }
@@ -250,7 +260,14 @@ public class JSFragments extends BaseFragments{
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 }

@@ -34,7 +34,8 @@ public class JSZDFragments extends BaseFragments{
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     /**
-     * Page counter: set to 1 on a fresh load and raised by one for each pull from the bottom.
+     * Page counter: set to 1 on a fresh load and raised by one for each pull from the bottom, which
+     * gives it back when no rows arrive.
      */
     int page;
 
@@ -165,6 +166,8 @@ public class JSZDFragments extends BaseFragments{
 
                 // Stamps the header with the time of this update.
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }else if(page>1){
+                page--;
             }
         }
         // Ends the pull, also when a later page comes back empty or fails.

@@ -2,10 +2,10 @@
  * Shows a paged list of apps in a pull-to-refresh list view, fetched through NetUtils, with the
  * JSON answer arriving in onRequestFinish. initView has to run first, because initListener and
  * initData use the list view and the header and footer proxies it creates. initData asks for page
- * 1 when no adapter exists or the user pulled from the top, and for the next page when the user
- * pulled from the bottom. onRequestFinish uses the first answer to pick the screen state and build
- * the adapter after filtering entries by Address. Later answers are merged into the adapter's
- * list. A local "refresh" broadcast reruns initData.
+ * 1 when no adapter exists, the user pulled from the top or a local "refresh" broadcast came, and
+ * for the next page when the user pulled from the bottom. onRequestFinish uses the first answer to
+ * pick the screen state and build the adapter after filtering entries by Address. Later answers
+ * are filtered the same way and merged into the adapter's list.
  */
 package com.beldedex.ottt.fragment;
 
@@ -37,11 +37,14 @@ import java.util.TreeMap;
 public class KPFragments extends BaseFragments {
     private PullToRefreshListView pullToRefreshView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     /**
      * Most recent page number requested. It restarts at 1 on a fresh load and goes up by one with
-     * each pull from the bottom.
+     * each pull from the bottom, and back by one when that pull brings no rows.
      */
     int page;
 
@@ -109,7 +112,8 @@ public class KPFragments extends BaseFragments {
         // With no adapter yet, or on a pull from the top, the request restarts at page=1,
         // pagesize=7, whatever page was reached before. With an adapter and any other mode, no
         // paging parameters are sent.
-        if(appListAdapter==null||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        if(appListAdapter==null||reload||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload = false;
             page = 1;
             int pagersize = 7;
 
@@ -162,8 +166,7 @@ public class KPFragments extends BaseFragments {
                     }
 
                     // Removes entries whose Address contains "pan" anywhere, using the same
-                    // step-back. This filtering happens only on the first answer; merged pages are
-                    // not filtered.
+                    // step-back. Merged pages are filtered the same way.
                     for(int i=0;i<datas.size();i++){
                         if(datas.get(i).Address.indexOf("pan")!=-1){
                             datas.remove(i);
@@ -183,15 +186,23 @@ public class KPFragments extends BaseFragments {
 
         }else{
             if(datas!=null&&!datas.isEmpty()){
-                // A pull from the top replaces the rows and a pull from the bottom appends; for
-                // example, 7 existing rows plus 7 new ones gives 14.
-                if(pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+                for(int i=0;i<datas.size();i++){
+                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                // Page 1, from a pull from the top or a refresh, replaces the rows and a pull from
+                // the bottom appends; for example, 7 existing rows plus 7 new ones gives 14.
+                if(page==1){
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            }else if(page>1){
+                page--;
             }
         }
         // Ends the pull, also when a later page comes back empty or fails.
@@ -202,18 +213,16 @@ public class KPFragments extends BaseFragments {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The receiver is registered each time onActivityCreated runs. Only a broadcast whose
-        // "data" extra equals "refresh" triggers a reload.
+        // The receiver is registered each time onActivityCreated runs, and unregistered in
+        // onDestroyView. Only a broadcast whose "data" extra equals "refresh" triggers a reload.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
                 if ("refresh".equals(msg)) {
-                    // This goes through initData, so with an adapter present the requested page
-                    // depends on the list's current mode.
                     refresh();
                 }
             }
@@ -221,7 +230,14 @@ public class KPFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 }

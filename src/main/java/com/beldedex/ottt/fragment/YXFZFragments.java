@@ -2,7 +2,7 @@
  * Shows a paged, pull-to-refresh list of apps under a scan button, a search box and a downloads
  * button, and opens a detail screen for a tapped entry. initData sends a page request through
  * NetUtils, passing this fragment as the receiver, and onRequestFinish builds or updates the
- * adapter. A local broadcast carrying "refresh" can also call initData from outside the fragment.
+ * adapter. A local broadcast carrying "refresh" can also reload page 1 from outside the fragment.
  * The scan button may first go through a camera permission request. That request's callback and
  * the scan screen's result are told apart by their request codes, and the scanned text is finally
  * opened as a URI.
@@ -50,6 +50,9 @@ import java.util.TreeMap;
 public class YXFZFragments extends BaseFragments {
     private PullToRefreshListView pullToRefreshView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
@@ -160,8 +163,8 @@ public class YXFZFragments extends BaseFragments {
         });
     }
     /**
-     * Holds the last page number sent. Example: the first load sends 1, two pull-ups send 2 then
-     * 3, and a pull-down sends 1 again.
+     * Holds the last page number sent; a pull-up that brings no rows gives its page back. Example:
+     * the first load sends 1, two pull-ups send 2 then 3, and a pull-down sends 1 again.
      */
     int page;
     @Override
@@ -170,7 +173,8 @@ public class YXFZFragments extends BaseFragments {
 
         // While no adapter exists, the request is always for the first page, whatever the mode.
         // Every page asks for 7 items.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page",""+page);
@@ -216,7 +220,7 @@ public class YXFZFragments extends BaseFragments {
                     }
                 }
                 // This second pass uses the same index rule to drop entries whose Address contains
-                // "pan". Both passes run only when the adapter is first built.
+                // "pan". Later loads are filtered the same way.
                 for (int i = 0; i < datas.size(); i++) {
                     if (datas.get(i).Address.indexOf("pan") != -1) {
                         datas.remove(i);
@@ -230,14 +234,22 @@ public class YXFZFragments extends BaseFragments {
             }
         } else {
             // An empty or failed later load leaves the current rows untouched, and ends the pull.
+            // A pull-up gives its page back.
             if(datas == null || datas.isEmpty()) {
+                if (page > 1) page--;
                 pullToRefreshView.onRefreshComplete();
                 return;
             }
+            for (int i = 0; i < datas.size(); i++) {
+                if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                    datas.remove(i);
+                    i--;
+                }
+            }
 
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                // A pull-down replaces the rows with the new page 1, while a pull-up skips this
-                // and appends.
+            if (page == 1) {
+                // Page 1, from a pull-down or a refresh, replaces the rows, while a pull-up skips
+                // this and appends.
                 appListAdapter.getDatas().clear();
             }
 
@@ -259,7 +271,7 @@ public class YXFZFragments extends BaseFragments {
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -274,10 +286,15 @@ public class YXFZFragments extends BaseFragments {
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
     //接受之后的操作
     private void refresh() {
-        // Because this goes through initData, the page chosen depends on whether an adapter exists
-        // and on the list's current mode.
+        // initData then asks for page 1, whichever way the list was last pulled.
+        reload = true;
         initData();
     }
     /**

@@ -104,8 +104,8 @@ public class ZZFragments extends BaseFragments {
         });
     }
     /**
-     * Holds the last page number sent. Example: the first load sends 1, two pull-ups send 2 then
-     * 3, and a pull-down sends 1 again.
+     * Holds the last page number sent; a pull-up that brings no rows gives its page back. Example:
+     * the first load sends 1, two pull-ups send 2 then 3, and a pull-down sends 1 again.
      */
     int page;
     @Override
@@ -158,6 +158,7 @@ public class ZZFragments extends BaseFragments {
         } else {
             // An empty or failed later load leaves the current rows untouched, and ends the pull.
             if(datas == null || datas.isEmpty()) {
+                if (page > 1) page--;
                 pullToRefreshView.onRefreshComplete();
                 return;
             }

@@ -1,6 +1,7 @@
 package com.beldedex.ottt;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -491,12 +492,16 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE) {
             // data is null when the scan is backed out of. The scanned text is then opened as a
-            // URI by any browsable app that handles it.
-            if (data != null) {
+            // URI by any browsable app that handles it; text that none handles is left alone.
+            if (data != null && data.getStringExtra("qrcode_result") != null) {
                 result = data.getStringExtra("qrcode_result");
                 String uri = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this text as a link, so nothing is opened.
+                }
 
             }
         }

@@ -30,19 +30,9 @@ import javax.imageio.ImageIO;
 public class ScanTest extends AppHarness {
 
     @Test
-    public void theScanIconAsksForTheCameraThenOpensTheScannedUrl() throws Exception {
+    public void theScanIconAsksForTheCameraThenOpensAScannedUrlAndLeavesPlainTextAlone() throws Exception {
         String url = "http://c.gamebox.example/gameboxttsf/getdesc?softId=1001";
-        BitMatrix code = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                picture.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        File file = File.createTempFile("qrcode", ".png");
-        ImageIO.write(picture, "png", file);
-        System.setProperty("capture.image", file.getPath());
-
+        showCode(url);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         answer(main, PackageManager.PERMISSION_DENIED);
         fragment(main, DMFragments.class).getView().findViewById(R.id.saomiao).performClick();
@@ -56,6 +46,30 @@ public class ScanTest extends AppHarness {
         Intent opened = started(main);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(url), opened.getData());
+
+        // Plain text, which no app opens as a link, is left alone.
+        showCode("三国群英传");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        fragment(main, DMFragments.class).getView().findViewById(R.id.saomiao).performClick();
+        scan = started(main);
+        scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals(null, started(main));
+    }
+
+    /** Puts a QR code of the text where the scanner stand-in reads its picture. */
+    private static void showCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                picture.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        ImageIO.write(picture, "png", file);
+        System.setProperty("capture.image", file.getPath());
     }
 
     /** Answers the app's pending permission request as the user would; gives the permissions asked for. */

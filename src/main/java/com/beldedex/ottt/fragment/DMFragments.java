@@ -10,6 +10,7 @@
 package com.beldedex.ottt.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -332,7 +333,7 @@ public class DMFragments extends BaseFragments {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked; only a non-null result Intent is needed.
-        if (requestCode == REQ_CODE && data != null) {
+        if (requestCode == REQ_CODE && data != null && data.getStringExtra("qrcode_result") != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
             // The scanned text is parsed as a URI and opened with a VIEW intent in the BROWSABLE
@@ -341,7 +342,11 @@ public class DMFragments extends BaseFragments {
                     .parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
 
         }
     }

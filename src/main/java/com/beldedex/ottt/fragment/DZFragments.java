@@ -10,6 +10,7 @@
 package com.beldedex.ottt.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -326,7 +327,7 @@ public class DZFragments extends BaseFragments {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is ignored, so any non-null reply to this request is acted on.
-        if (requestCode == REQ_CODE && data != null) {
+        if (requestCode == REQ_CODE && data != null && data.getStringExtra("qrcode_result") != null) {
             result = data.getStringExtra("qrcode_result");
             String uriStr = result;
             // The scanned string is opened as a browsable VIEW intent in a new task.
@@ -334,7 +335,11 @@ public class DZFragments extends BaseFragments {
                     .parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
 
         }
     }

@@ -10,6 +10,7 @@
 package com.beldedex.ottt.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -108,16 +109,21 @@ public class MessageFragment extends BaseFragments {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The text under "qrcode_result" is parsed as a URI and offered to browsable activities.
-        // FLAG_ACTIVITY_NEW_TASK starts the target in its own task.
-        if (requestCode == REQ_CODE && data != null) {
+        // The text under "qrcode_result" is parsed as a URI and offered to browsable activities;
+        // text that none handles is left alone. FLAG_ACTIVITY_NEW_TASK starts the target in its
+        // own task.
+        if (requestCode == REQ_CODE && data != null && data.getStringExtra("qrcode_result") != null) {
             result = data.getStringExtra("qrcode_result");
 
             String uriStr = result;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(
                     Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 
@@ -134,9 +140,9 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The camera permission is checked at run time only when SDK_INT is above 23; on
-                // other versions the scan starts directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                // The camera permission is checked at run time from SDK_INT 23 on; on older
+                // versions the scan starts directly.
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         //请求权限
                         requestPermissions(new String[] { Manifest.permission.CAMERA }, CAMERA_OK);

@@ -10,6 +10,7 @@
 package com.beldedex.ottt.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,10 +75,9 @@ public class YXFZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The camera permission is checked at run time only on SDK levels above 23. If it
-                // is missing, the request is made and the scan waits for
-                // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 23) {
+                // The camera permission is checked at run time from SDK level 23 on. If it is
+                // missing, the request is made and the scan waits for onRequestPermissionsResult.
+                if (Build.VERSION.SDK_INT >= 23) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
@@ -328,13 +328,17 @@ public class YXFZFragments extends BaseFragments {
             case REQ_CODE :
                 // The scanned text comes from the "qrcode_result" extra and is handed to whichever
                 // app can view that URI. FLAG_ACTIVITY_NEW_TASK starts that app in a new task.
-                if (data != null) {
+                if (data != null && data.getStringExtra("qrcode_result") != null) {
                     result = data.getStringExtra("qrcode_result");
                     String uriStr = result;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                             .addCategory(Intent.CATEGORY_BROWSABLE)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app opens this text as a link, so nothing is opened.
+                    }
                 }
                 break;
         }

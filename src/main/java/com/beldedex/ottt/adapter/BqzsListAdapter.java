@@ -91,8 +91,8 @@ public class BqzsListAdapter extends BaseAdapter {
         String banben = info.ResVer.replaceAll("[\u4e00-\u9fa5]+", "");//去除汉字
         banben=banben.replaceAll("[a-zA-Z]","");//去除字母
         holder.tv2.setText("v"+banben);
-        // ResSize / 1024 uses integer division, so sizes under 1024 display as "0M".
-        holder.tv3.setText(String.valueOf(info.ResSize/1024)+"M");
+        // ResSize counts KB; above 1024 it shows whole MB, as the other lists do.
+        holder.tv3.setText(info.ResSize>1024 ? String.valueOf(info.ResSize/1024)+"M" : info.ResSize+"KB");
 
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         // Keys is a comma-separated string with spaces removed, e.g. "a, b" becomes [a, b]; with

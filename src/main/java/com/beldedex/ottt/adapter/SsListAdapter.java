@@ -74,7 +74,9 @@ public class SsListAdapter extends BaseAdapter {
             holder1.tv3.setText(String.valueOf(beans.get(i).ResSize) + "KB");
         }
 
-        // Reads key 0, and key 1 when present, on each pass.
+        // Reads key 0, and key 1 when present, on each pass; labels a key doesn't fill stay empty.
+        holder1.tv4.setText("");
+        holder1.tv5.setText("");
         for (int j = 0; j < beans.get(i).KeyList.size(); j++) {
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
             if (beans.get(i).KeyList.size() > 1) {

@@ -70,7 +70,7 @@ public class NetWorkUtils {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     // Cancellation is reported through onFinished, not onfailed.
-                    callback.onFinished();
+                    LogUtil.d("onCancelled");
                 }
 
                 @Override
@@ -91,9 +91,9 @@ public class NetWorkUtils {
 
                 @Override
                 public void onFinished() {
-                    // The library's onFinished is not forwarded, so HttpCallback.onFinished fires
-                    // only on cancel.
+                    // The library's onFinished is forwarded after success, error or cancel.
                     LogUtil.d("onFinished");
+                    callback.onFinished();
                 }
             });
         }

@@ -109,6 +109,7 @@ public class  AppListAdapter extends BaseAdapter {
 
         holder.tv1.setText(info.resName);
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                 @Override
@@ -120,6 +121,7 @@ public class  AppListAdapter extends BaseAdapter {
             });
         }
         if (downloadInfo == null) {
+            holder.button.setText("下载");
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
@@ -149,7 +151,7 @@ public class  AppListAdapter extends BaseAdapter {
                     break;
                 case 5:
                     holder.pb.setProgress(100);
-                    if (!isAvilible(MyApp.getContext(), packageName())) {
+                    if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         holder.button.setText("安装");
                     } else {
                         holder.button.setText("打开");
@@ -173,6 +175,7 @@ public class  AppListAdapter extends BaseAdapter {
                 name = datas.get(position).resName;
                 icon = datas.get(position).Img;
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder1.downloadInfo = downloadInfo;
                 if (downloadInfo != null) {
 
                     switch (downloadInfo.getStatus()) {
@@ -191,7 +194,7 @@ public class  AppListAdapter extends BaseAdapter {
                             break;
                         case 5:
                             System.out.println(" 运行一下啊");
-                            if (!isAvilible(MyApp.getContext(), packageName())) {
+                            if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                                 holder1.button.setText("安装");
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     File file = new File(downloadInfo.getPath());
@@ -236,6 +239,7 @@ public class  AppListAdapter extends BaseAdapter {
                     downloadInfo = new DownloadInfo.Builder().setUrl(url)
                             .setPath(path)
                             .build();
+                    holder1.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder1)) {
                         @Override
                         public void onRefresh() {
@@ -265,10 +269,12 @@ public class  AppListAdapter extends BaseAdapter {
         } else {
             holder.tv3.setText(String.valueOf(info.ResSize) + "KB");
         }
+        holder.tv4.setText("");
+        holder.tv5.setText("");
         for (int d = 0; d < datas.get(position).KeyList.size(); d++) {
             tag = datas.get(position).KeyList.get(d);
             holder.tv4.setText(datas.get(position).KeyList.get(0));
-            holder.tv5.setText(datas.get(position).KeyList.get(1));
+            holder.tv5.setText(datas.get(position).KeyList.size() > 1 ? datas.get(position).KeyList.get(1) : "");
         }
         ImageLoader.getInstance().displayImage(datas.get(position).Img, holder.im, MyApp.MyDisplayImageOptions());
         return convertView;
@@ -294,6 +300,7 @@ public class  AppListAdapter extends BaseAdapter {
         TextView tv5;
         TextView tv6;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo != null) {
@@ -325,10 +332,10 @@ public class  AppListAdapter extends BaseAdapter {
                         break;
                     case 5:
                         pb.setProgress(100);
-                        if (!isAvilible(MyApp.getContext(), packageName())) {
+                        if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                             button.setText("安装");
                             if (Build.VERSION.SDK_INT >= 24) {
-                                File file = new File(path);
+                                File file = new File(downloadInfo.getPath());
                                 Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.stnn.fileprovider", file);
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -337,7 +344,7 @@ public class  AppListAdapter extends BaseAdapter {
                                 MyApp.getContext().startActivity(install);
                             } else {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setDataAndType(Uri.parse("file://" + path),
+                                install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()),
                                         "application/vnd.android.package-archive");
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 MyApp.getContext().startActivity(install);
@@ -386,7 +393,7 @@ public class  AppListAdapter extends BaseAdapter {
         // 判断packageName是否在packageNames中
         return packageNames.contains(packageName);
     }
-    public String packageName() {
+    public String packageName(DownloadInfo downloadInfo) {
         //获取包管理器
         String FilePath = downloadInfo.getPath();
         PackageInfo packageInfo = MainActivity.pms.getPackageArchiveInfo(FilePath,
@@ -396,6 +403,6 @@ public class  AppListAdapter extends BaseAdapter {
             packageName = appInfo.packageName;  //得到安装包名称
             Log.i("Abel_Test","包名是：" + packageName);
         }
-        return packageName;
+        return packageInfo != null ? packageName : null;
     }
 }

@@ -14,12 +14,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
     BqzsBean.Bqzs info;
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
         this.datas = datas;
@@ -63,16 +66,18 @@ public class BqzsListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         info = datas.get(position);
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
         final ViewHolder holder1 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isDownLoading) {
+                if (downloading.add(item)) {
                     holder1.button.setText("下载中");
                 } else {
+                    downloading.remove(item);
                     holder1.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
 
@@ -81,7 +86,8 @@ public class BqzsListAdapter extends BaseAdapter {
         ver = info.ResVer.replaceAll("[\\u4e00-\\u9fa5]+", "");
         ver = ver.replaceAll("[a-zA-Z]", "");
         holder.tv2.setText("v" + ver);
-        holder.tv3.setText(String.valueOf(info.ResSize / 1024) + "M");
+        holder.tv3.setText(info.ResSize > 1024 ? String.valueOf(info.ResSize / 1024) + "M" : info.ResSize + "KB");
+        holder.tv6.setVisibility(View.GONE);
         String tag;
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         String key = info.Keys.replace(" ", "");
@@ -89,7 +95,7 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int d = 0; d < list.size(); d++) {
             tag = list.get(d);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
+            holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size() == 3) {
                 holder.tv6.setVisibility(View.VISIBLE);
                 holder.tv6.setText(tag);

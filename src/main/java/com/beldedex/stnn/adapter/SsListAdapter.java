@@ -66,9 +66,11 @@ public class SsListAdapter extends BaseAdapter {
         } else {
             holder1.tv3.setText(String.valueOf(beans.get(i).ResSize) + "KB");
         }
+        holder1.tv4.setText("");
+        holder1.tv5.setText("");
         for (int d = 0; d < beans.get(i).KeyList.size(); d++) {
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
-            holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            holder1.tv5.setText(beans.get(i).KeyList.size() > 1 ? beans.get(i).KeyList.get(1) : "");
         }
         ImageLoader.getInstance().displayImage(beans.get(i).Img, holder1.im, MyApp.MyDisplayImageOptions());
         return convertView;

@@ -105,11 +105,11 @@ public class SssListAdapter extends BaseAdapter {
 			}else {
 				holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize) + "KB");
 			}
-			// Each pass sets the same two labels, so any list size gives the same result; fewer
-			// than two keys throws on get(1).
+			// Each pass sets the same two labels, so any list size gives the same result; with
+			// fewer than two keys the second label is left empty.
 			for (int k =0;k<beanss.get(0).KeyList.size();k++) {
 				holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-				holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+				holder1.tv5.setText(beanss.get(0).KeyList.size() > 1 ? beanss.get(0).KeyList.get(1) : "");
 			}
 			ImageLoader.getInstance().displayImage(beanss.get(0).Img,holder1.im, MyApp.MyDisplayImageOptions());
 

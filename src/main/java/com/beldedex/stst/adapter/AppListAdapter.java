@@ -112,6 +112,7 @@ public class AppListAdapter extends BaseAdapter {
 
 
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
         if (downloadInfo != null) {
             downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
                 @Override
@@ -124,6 +125,7 @@ public class AppListAdapter extends BaseAdapter {
             });
         }
         if (downloadInfo == null) {
+            holder.button.setText("下载");
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
 
@@ -165,7 +167,7 @@ public class AppListAdapter extends BaseAdapter {
 
                     holder.pb.setProgress(100);
 
-                    if (!isAvilible(MyApp.getContext(), packageName())) {
+                    if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
 
                         holder.button.setText("安装");
 
@@ -198,6 +200,7 @@ public class AppListAdapter extends BaseAdapter {
                     icon = datas.get(position).Img;
 
                     downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                    holder1.downloadInfo = downloadInfo;
 
 
 
@@ -207,7 +210,7 @@ public class AppListAdapter extends BaseAdapter {
                             case 5:
                                 System.out.println(" 运行一下啊");
 
-                                if (!isAvilible(MyApp.getContext(), packageName())) {
+                                if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
 
                                     holder1.button.setText("安装");
 
@@ -268,6 +271,7 @@ public class AppListAdapter extends BaseAdapter {
                         System.out.println("wwwwwwwwwwwwwwwwwww");
                         System.out.println(path);
                         downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                        holder1.downloadInfo = downloadInfo;
 
                         downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder1)) {
                             @Override
@@ -303,10 +307,12 @@ public class AppListAdapter extends BaseAdapter {
         }
 
 
+        holder.tv4.setText("");
+        holder.tv5.setText("");
         for (int d = 0; d < info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            holder.tv5.setText(info.KeyList.size() > 1 ? info.KeyList.get(1) : "");
         }
 
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
@@ -318,6 +324,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv1, tv2, tv3, tv4, tv5, tv6;
         Button button;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo == null)
@@ -356,13 +363,13 @@ public class AppListAdapter extends BaseAdapter {
                     break;
                 case 5:
                     pb.setProgress(100);
-                    if (!isAvilible(MyApp.getContext(), packageName())) {
+                    if (!isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
 
                         button.setText("安装");
 
                         if (Build.VERSION.SDK_INT >= 24) {
 
-                            File file = new File(path);
+                            File file = new File(downloadInfo.getPath());
 
                             Uri apkUri = FileProvider.getUriForFile(MyApp.getContext(), "com.beldedex.stst.fileprovider", file);
 
@@ -375,7 +382,7 @@ public class AppListAdapter extends BaseAdapter {
 
                         } else {
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+                            install.setDataAndType(Uri.parse("file://" + downloadInfo.getPath()), "application/vnd.android.package-archive");
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApp.getContext().startActivity(install);
                         }
@@ -437,7 +444,7 @@ public class AppListAdapter extends BaseAdapter {
 
     }
 
-    public String packageName() {
+    public String packageName(DownloadInfo downloadInfo) {
 
 
         String FilePath = downloadInfo.getPath();
@@ -450,7 +457,7 @@ public class AppListAdapter extends BaseAdapter {
 
         }
 
-        return packageName;
+        return info != null ? packageName : null;
     }
 
 

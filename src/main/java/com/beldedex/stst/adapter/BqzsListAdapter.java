@@ -14,7 +14,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
 
@@ -22,6 +24,7 @@ public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
     BqzsBean.Bqzs info;
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
         this.datas = datas;
@@ -69,17 +72,20 @@ public class BqzsListAdapter extends BaseAdapter {
         }
 
         info = datas.get(i);
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
 
         final ViewHolder holder1 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (isDownLoading) {
+                if (downloading.add(item)) {
                     holder1.button.setText("下载中");
-                } else
+                } else {
+                    downloading.remove(item);
                     holder1.button.setText("下载");
-                isDownLoading = !isDownLoading;
+                }
             }
         });
         holder.tv1.setText(info.resName);
@@ -89,7 +95,8 @@ public class BqzsListAdapter extends BaseAdapter {
 
 
         holder.tv2.setText("v" + maoresult);
-        holder.tv3.setText(String.valueOf(info.ResSize / 1024) + "M");
+        holder.tv3.setText(info.ResSize > 1024 ? String.valueOf(info.ResSize / 1024) + "M" : info.ResSize + "KB");
+        holder.tv6.setVisibility(View.GONE);
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
 
         List<String> keys = Arrays.asList(info.Keys.replace(" ", "").split(","));
@@ -98,7 +105,7 @@ public class BqzsListAdapter extends BaseAdapter {
         for (int d = 0; d < keys.size(); d++) {
             String Keys = keys.get(d);
             holder.tv4.setText(keys.get(0));
-            holder.tv5.setText(keys.get(1));
+            holder.tv5.setText(keys.size() > 1 ? keys.get(1) : "");
             if (keys.size() == 3) {
                 String Key = keys.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);

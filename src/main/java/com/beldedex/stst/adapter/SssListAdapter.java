@@ -114,10 +114,11 @@ public class SssListAdapter extends BaseAdapter {
 			}else{
 				holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize)+"KB");
 			}
-			// Reads indices 0 and 1 on every pass, so a KeyList holding only one tag throws here.
+			// Reads indices 0 and 1 on every pass; a KeyList holding only one tag leaves the second
+			// label empty.
 			for (int d = 0; d <beanss.get(0).KeyList.size(); d++) {
 				holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-				holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+				holder1.tv5.setText(beanss.get(0).KeyList.size() > 1 ? beanss.get(0).KeyList.get(1) : "");
 			}
 			ImageLoader.getInstance().displayImage(
 					beanss.get(0).Img, holder1.im,

@@ -128,6 +128,7 @@ public class AppListAdapter extends BaseAdapter {
         // Download tasks are keyed by the hash of the address; the click handler and the database
         // record use the same key.
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
 
         final ViewHolder holder1 = holder;
 
@@ -146,6 +147,7 @@ public class AppListAdapter extends BaseAdapter {
 
 
         if (downloadInfo == null) {
+            holder.button.setText("下载");
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
@@ -179,9 +181,9 @@ public class AppListAdapter extends BaseAdapter {
                     break;
                 case 5:
                     holder.pb.setProgress(100);
-                    // packageName() reads the archive at the task's path to decide between open
-                    // and install.
-                    if (isAvilible(MyApp.getContext(), packageName())) {
+                    // packageName(downloadInfo) reads the archive at the task's path to decide
+                    // between open and install.
+                    if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         holder.button.setText("打开");
                     } else {
                         holder.button.setText("安装");
@@ -206,6 +208,7 @@ public class AppListAdapter extends BaseAdapter {
                 icon = datas.get(position).Img;
 
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder1.downloadInfo = downloadInfo;
 
                 if (downloadInfo != null) {
 
@@ -232,7 +235,7 @@ public class AppListAdapter extends BaseAdapter {
                         case 5:
                             System.out.println(" 运行一下啊");
                             //运行
-                            if (isAvilible(MyApp.getContext(), packageName())) {
+                            if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                                 holder1.button.setText("打开");
                                 // 通过包名获取要跳转的app的主页意图
                                 Intent intent = MainActivity.pms.getLaunchIntentForPackage(packageName);
@@ -290,6 +293,7 @@ public class AppListAdapter extends BaseAdapter {
                     //创建下载信息
                     downloadInfo = new DownloadInfo.Builder().setUrl(url)
                             .setPath(path).build();
+                    holder1.downloadInfo = downloadInfo;
 
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder1)) {
                         @Override
@@ -330,12 +334,14 @@ public class AppListAdapter extends BaseAdapter {
             holder.tv3.setText(String.valueOf(info.ResSize) + "KB");
         }
 
-        // Every pass writes the first two tags, so a list with fewer than two entries throws
-        // IndexOutOfBoundsException.
+        // Every pass writes the first two tags; a list with fewer than two entries leaves the
+        // second label empty.
+        holder.tv4.setText("");
+        holder.tv5.setText("");
         for (int d = 0; d < info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            holder.tv5.setText(info.KeyList.size() > 1 ? info.KeyList.get(1) : "");
         }
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         return convertView;
@@ -343,7 +349,8 @@ public class AppListAdapter extends BaseAdapter {
 
 
     /**
-     * Row view cache; refresh() reads the adapter's shared downloadInfo field, not a per-row copy.
+     * Row view cache; refresh() reads the row's own downloadInfo, set where the row is bound or
+     * its button finds or starts a download.
      */
     class ViewHolder {
         ImageView im;
@@ -355,6 +362,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv6;
         Button button;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         /**
          * Redraws this row from downloadInfo; status 5 also starts the installer when the package
@@ -396,7 +404,7 @@ public class AppListAdapter extends BaseAdapter {
                     case 5:
                         pb.setProgress(100);
 
-                        if (isAvilible(MyApp.getContext(), packageName())) {
+                        if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
 
                             button.setText("打开");
                         } else {
@@ -404,9 +412,8 @@ public class AppListAdapter extends BaseAdapter {
                             button.setText("安装");
 
                             if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
-                                // Uses the adapter's path field, which is set only when a new
-                                // download was started from a click.
-                                File file = new File(path);
+                                // Uses the path of the row's own download.
+                                File file = new File(downloadInfo.getPath());
                                 //参数1 上下文, 参数2 Provider主机地址, 和配置文件中保持一致 参数3 共享的文件
                                 Uri apkUri =
                                         FileProvider.getUriForFile(MyApp.getContext(), "com.2265tstf.fileprovider", file);
@@ -421,7 +428,7 @@ public class AppListAdapter extends BaseAdapter {
                             } else {//7.0以下
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setDataAndType(
-                                        Uri.parse("file://" + path), "application/vnd.android.package-archive");
+                                        Uri.parse("file://" + downloadInfo.getPath()), "application/vnd.android.package-archive");
                                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//如果不加，点击完成不会启动新应用
                                 MyApp.getContext().startActivity(install);
                             }
@@ -495,7 +502,7 @@ public class AppListAdapter extends BaseAdapter {
      */
     public static String packageName;
 
-    public String packageName() {
+    public String packageName(DownloadInfo downloadInfo) {
 
         // downloadInfo must be non-null here or this throws NullPointerException.
         String FilePath = downloadInfo.getPath();
@@ -508,13 +515,13 @@ public class AppListAdapter extends BaseAdapter {
         PackageInfo info = MainActivity.pms
                 .getPackageArchiveInfo(FilePath, PackageManager.GET_ACTIVITIES);
         // getPackageArchiveInfo returns null for a missing or unreadable archive, which leaves
-        // packageName unchanged.
+        // packageName unchanged and gives null back.
         if (info != null) {
             //ApplicationInfo包含了安装包的一些信息
             ApplicationInfo appInfo = info.applicationInfo;
             packageName = appInfo.packageName;  //得到包名
             Log.i("Sample_Test", "包名是：" + packageName);
         }
-        return packageName;
+        return info != null ? packageName : null;
     }
 }

@@ -14,7 +14,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 应用列表适配器
@@ -24,9 +26,11 @@ public class BqzsListAdapter extends BaseAdapter {
 
     ArrayList<BqzsBean.Bqzs> datas;
     /**
-     * Static, so the toggle state is shared by all rows and all adapter instances.
+     * Static, so the toggle state is shared by all rows and all adapter instances; the rows use
+     * downloading instead, which holds the items whose button reads 下载中.
      */
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     BqzsBean.Bqzs info;
 
@@ -74,19 +78,21 @@ public class BqzsListAdapter extends BaseAdapter {
         }
 
         info = datas.get(position);
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
         final ViewHolder holder1 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Only switches the button label between two values; no download is started here.
-                if (isDownLoading) {
+                if (downloading.add(item)) {
                     holder1.button.setText("下载中");
 
                 } else {
+                    downloading.remove(item);
                     holder1.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         holder.tv1.setText(info.resName);
@@ -96,19 +102,19 @@ public class BqzsListAdapter extends BaseAdapter {
         String b = info.ResVer.replaceAll("[\u4e00-\u9fa5]+", "").replaceAll("[a-zA-Z]", "");
 
         holder.tv2.setText("v"+b);
-        // Always divides by 1024, so sizes below 1024 show "0M".
-        holder.tv3.setText(String.valueOf(info.ResSize/1024) + "M");
+        // Sizes up to 1024 show in KB, larger ones in whole MB.
+        holder.tv3.setText(info.ResSize > 1024 ? String.valueOf(info.ResSize / 1024) + "M" : info.ResSize + "KB");
+        holder.tv6.setVisibility(View.GONE);
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
 
         // Spaces are removed before splitting, e.g. "a, b,c" gives [a, b, c]; fewer than two tags
-        // throws on list.get(1).
+        // leave the second label empty.
         List<String> list = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for(int d=0;d<list.size();d++){
             String tag = list.get(d);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
-            // tv6 is shown only for exactly three tags and is never hidden again, so a recycled
-            // row can keep an old third tag.
+            holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
+            // tv6 is shown only for exactly three tags; it is hidden above for every other row.
             if (list.size() == 3){
                 String tag1 = list.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);

@@ -73,11 +73,13 @@ public class SsListAdapter extends BaseAdapter {
         }else {
             holder1.tv3.setText(String.valueOf(beans.get(i).ResSize) + "KB");
         }
-        // Rewrites the first two tags on each pass; fewer than two entries throws
-        // IndexOutOfBoundsException, and an empty list leaves the previous row's tags.
+        // Rewrites the first two tags on each pass; fewer than two entries leave the second label
+        // empty, and so does an empty list for both.
+        holder1.tv4.setText("");
+        holder1.tv5.setText("");
         for(int d=0;d<beans.get(i).KeyList.size();d++){
             holder1.tv4.setText(beans.get(i).KeyList.get(0));
-            holder1.tv5.setText(beans.get(i).KeyList.get(1));
+            holder1.tv5.setText(beans.get(i).KeyList.size() > 1 ? beans.get(i).KeyList.get(1) : "");
         }
         ImageLoader.getInstance().displayImage(beans.get(i).Img, holder1.im, MyApp.MyDisplayImageOptions());
         return convertView;

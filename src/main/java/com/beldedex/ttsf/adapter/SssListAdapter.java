@@ -113,7 +113,7 @@ public class SssListAdapter extends BaseAdapter {
 				for (int k = 0; k < beanss.get(0).KeyList.size(); k++) {
 					holder1.tv4.setText(beanss.get(0).KeyList.get(0));
 					if (beanss.get(0).KeyList.size() > 1) {
-						holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+						holder1.tv5.setText(beanss.get(0).KeyList.size() > 1 ? beanss.get(0).KeyList.get(1) : "");
 					}
 				}
 				// A null or empty KeyList leaves the previous tag text on a recycled row.

@@ -118,6 +118,7 @@ public class AppListAdapter extends BaseAdapter {
 
 
         downloadInfo = DownloadService.downloadManager.getDownloadById(info.Address.hashCode());
+        holder.downloadInfo = downloadInfo;
 
 
         if (downloadInfo != null) {
@@ -135,6 +136,7 @@ public class AppListAdapter extends BaseAdapter {
         }
 
         if (downloadInfo == null) {
+            holder.button.setText("下载");
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv5.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
@@ -164,7 +166,7 @@ public class AppListAdapter extends BaseAdapter {
                     break;
                 case 5:
                     holder.pb.setProgress(100);
-                    if (isAvilible(MyApp.getContext(), packageName())) {
+                    if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         holder.button.setText("打开");
                         break;
                     } else {
@@ -192,6 +194,7 @@ public class AppListAdapter extends BaseAdapter {
                 icon = datas.get(position).Img;
 
                 downloadInfo = DownloadService.downloadManager.getDownloadById(url.hashCode());
+                holder.downloadInfo = downloadInfo;
 
                 if (downloadInfo != null) {
 
@@ -214,7 +217,7 @@ public class AppListAdapter extends BaseAdapter {
 
                         case 5:
                             System.out.println(" 运行一下啊");
-                            if (isAvilible(MyApp.getContext(), packageName())) {
+                            if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                                 holder.button.setText("打开");
                                 Intent intent = MainActivity.pms.getLaunchIntentForPackage(packageName);
                                 if (intent != null) {
@@ -260,6 +263,7 @@ public class AppListAdapter extends BaseAdapter {
                     System.out.println(path);
 
                     downloadInfo = new DownloadInfo.Builder().setUrl(url).setPath(path).build();
+                    holder.downloadInfo = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(holder)) {
 
                         @Override
@@ -292,10 +296,12 @@ public class AppListAdapter extends BaseAdapter {
             holder.tv3.setText(String.valueOf(info.ResSize) + "KB");
         }
 
+        holder.tv4.setText("");
+        holder.tv5.setText("");
         for (int d = 0; d < info.KeyList.size(); d++) {
             tag = info.KeyList.get(d);
             holder.tv4.setText(info.KeyList.get(0));
-            holder.tv5.setText(info.KeyList.get(1));
+            holder.tv5.setText(info.KeyList.size() > 1 ? info.KeyList.get(1) : "");
         }
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
@@ -334,6 +340,7 @@ public class AppListAdapter extends BaseAdapter {
         TextView tv5;
         TextView tv6;
         ProgressBar pb;
+        DownloadInfo downloadInfo;
 
         public void refresh() {
             if (downloadInfo == null) {
@@ -372,7 +379,7 @@ public class AppListAdapter extends BaseAdapter {
                 case 5:
 
                     pb.setProgress(100);
-                    if (isAvilible(MyApp.getContext(), packageName())) {
+                    if (isAvilible(MyApp.getContext(), packageName(downloadInfo))) {
                         button.setText("打开");
 
                         break;
@@ -429,7 +436,7 @@ public class AppListAdapter extends BaseAdapter {
 
 //根据apk文件路径 获取包名 然后根据上面的 isAvilible（）方法 来判断本地是否安装
 
-    public String packageName() {
+    public String packageName(DownloadInfo downloadInfo) {
 
         String FilePath = downloadInfo.getPath();
 
@@ -439,7 +446,7 @@ public class AppListAdapter extends BaseAdapter {
             packageName = appInfo.packageName;  //得到安装包名称
             Log.i("Abel_Test", "包名是：" + packageName);
         }
-        return packageName;
+        return info != null ? packageName : null;
     }
 
 

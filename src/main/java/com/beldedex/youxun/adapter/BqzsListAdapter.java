@@ -14,13 +14,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
 
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;
     private static boolean isDownLoading = true;
+    private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {
         this.datas = datas;
@@ -67,16 +70,18 @@ public class BqzsListAdapter extends BaseAdapter {
         }
 
         info = datas.get(position);
+        final BqzsBean.Bqzs item = info;
+        holder.button.setText(downloading.contains(item) ? "下载中" : "下载");
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //相当于switch-case(case true , case false)
-                if (isDownLoading) {
+                if (downloading.add(item)) {
                     holder.button.setText("下载中");
                 } else {
+                    downloading.remove(item);
                     holder.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         holder.tv1.setText(info.resName);
@@ -84,14 +89,15 @@ public class BqzsListAdapter extends BaseAdapter {
         String b = info.ResVer.replaceAll("[\\u4e00-\\u9fa5]+", "");
         String c = b.replaceAll("[a-zA-Z]","");
         holder.tv2.setText("v"+c);
-        holder.tv3.setText(String.valueOf(info.ResSize / 1024) + "M");
+        holder.tv3.setText(info.ResSize > 1024 ? String.valueOf(info.ResSize / 1024) + "M" : info.ResSize + "KB");
+        holder.tv6.setVisibility(View.GONE);
         ImageLoader imageLoader= ImageLoader.getInstance();
         imageLoader.displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         List<String> list = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for (int d = 0; d < list.size(); d++) {
             String tag = list.get(d);
             holder.tv4.setText(list.get(0));
-            holder.tv5.setText(list.get(1));
+            holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size() == 3) {
                 String tag1 = list.get(2);
                 holder.tv6.setVisibility(View.VISIBLE);

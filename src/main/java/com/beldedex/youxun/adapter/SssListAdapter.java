@@ -107,10 +107,10 @@ public class SssListAdapter extends BaseAdapter{
 				holder1.tv3.setText(String.valueOf(beanss.get(0).ResSize)+"KB");
 			}
 		// Each pass writes the same two labels, so the loop only matters for how many times it
-		// runs; it reads indexes 0 and 1 whenever KeyList has at least one entry.
+		// runs; it reads index 0 whenever KeyList has at least one entry, and index 1 when it has two.
 		for(int d=0;d<beanss.get(0).KeyList.size();d++){
 			holder1.tv4.setText(beanss.get(0).KeyList.get(0));
-			holder1.tv5.setText(beanss.get(0).KeyList.get(1));
+			holder1.tv5.setText(beanss.get(0).KeyList.size() > 1 ? beanss.get(0).KeyList.get(1) : "");
 		}
 		ImageLoader.getInstance().displayImage(beanss.get(0).Img, holder1.im, MyApp.MyDisplayImageOptions());
 		}else{

@@ -10,6 +10,7 @@
 package com.beldedex.kuaikuai.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -376,12 +377,19 @@ public class DMFragments extends BaseFragments {
 				return;
 			}
 			result = data.getStringExtra("qrcode_result");
+			if (result == null) {
+				return;
+			}
 			String uriStr = result;
 			// The scanned text is parsed as a Uri and opened with ACTION_VIEW in the BROWSABLE
 			// category. NEW_TASK starts it in a new task.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens this text as a link, so nothing is opened.
+			}
 		}
 	}
 }

@@ -10,6 +10,7 @@
 package com.beldedex.kuaikuai.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -104,9 +105,9 @@ public class DZFragments extends BaseFragments {
 			@Override
 			public void onClick(View v) {
 
-				// Devices above API 23 need the CAMERA grant at runtime. Older ones, or ones
+				// Devices from API 23 on need the CAMERA grant at runtime. Older ones, or ones
 				// already granted, scan immediately.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -349,12 +350,19 @@ public class DZFragments extends BaseFragments {
 				return;
 			}
 			result = data.getStringExtra("qrcode_result");
+			if (result == null) {
+				return;
+			}
 			String uriStr = result;
 			// Opens the scanned text as a Uri with ACTION_VIEW and the BROWSABLE category, in a
 			// new task.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens this text as a link, so nothing is opened.
+			}
 		}
 	}
 }

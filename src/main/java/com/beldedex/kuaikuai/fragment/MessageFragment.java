@@ -8,6 +8,7 @@
 package com.beldedex.kuaikuai.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -119,11 +120,18 @@ public class MessageFragment extends BaseFragments {
         // "qrcode_result" extra is parsed as a Uri and opened with ACTION_VIEW.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 

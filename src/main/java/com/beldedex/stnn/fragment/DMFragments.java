@@ -10,6 +10,7 @@
 package com.beldedex.stnn.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,9 +80,9 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The camera permission is checked at run time only above API level 23; otherwise
+                // The camera permission is checked at run time from API level 23 on; otherwise
                 // the scanner is opened directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // The answer arrives in onRequestPermissionsResult under CAMERA_OK, which
                         // opens the scanner only if the permission was granted.
@@ -328,6 +329,9 @@ public class DMFragments extends BaseFragments {
         // Only replies to the scan request that carry a data Intent are handled.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             // CATEGORY_BROWSABLE limits handlers to those that accept links, and
             // FLAG_ACTIVITY_NEW_TASK starts the viewer in its own task.
@@ -335,7 +339,11 @@ public class DMFragments extends BaseFragments {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 }

@@ -10,6 +10,7 @@
 package com.beldedex.stnn.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -78,9 +79,9 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Above API level 23 the runtime camera permission is checked first; on older
+                // From API level 23 on the runtime camera permission is checked first; on older
                 // levels the scanner is opened without a check.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // If permission is granted, the scan starts later from
                         // onRequestPermissionsResult; a denial does nothing further.
@@ -325,6 +326,9 @@ public class DZFragments extends BaseFragments {
         // Replies from other requests, or without data, are ignored.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             // The scanned text is parsed as a URI; only handlers that accept links can open it, in
             // a new task.
@@ -332,7 +336,11 @@ public class DZFragments extends BaseFragments {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 }

@@ -9,6 +9,7 @@
 package com.beldedex.stnn.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -133,6 +134,9 @@ public class MessageFragment extends BaseFragments {
         // NEW_TASK starts that activity in its own task.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String url = result ;
 
             // 构建Intent
@@ -140,7 +144,11 @@ public class MessageFragment extends BaseFragments {
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 启动Intent
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 
@@ -152,9 +160,9 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The runtime permission check runs only on SDK levels above 23; lower levels go
+                // The runtime permission check runs from SDK level 23 on; lower levels go
                 // straight to scanning.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission( MyApp.getContext() , Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
                     }

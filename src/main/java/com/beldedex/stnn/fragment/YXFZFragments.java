@@ -10,6 +10,7 @@
 package com.beldedex.stnn.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class YXFZFragments extends BaseFragments {
 				// On these SDK levels the camera permission is checked at run time. If it is
 				// missing, the scan waits for onRequestPermissionsResult; otherwise the scanner
 				// opens at once.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					int permission = ContextCompat.checkSelfPermission(MyApp.getContext(),Manifest.permission.CAMERA);
 					//检查是否有权限，如果没有权限，就动态化获取
 					if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -302,13 +303,20 @@ public class YXFZFragments extends BaseFragments {
 				return;
 			}
 			result = data.getStringExtra("qrcode_result");
+			if (result == null) {
+				return;
+			}
 			String uriStr = result;
 			// The scanned text is parsed as a URI and handed to a browsable activity in a new
 			// task.
 			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uriStr))
 					.addCategory(Intent.CATEGORY_BROWSABLE)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens this text as a link, so nothing is opened.
+			}
 
 
 		}

@@ -10,6 +10,7 @@
 package com.beldedex.stst.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -330,11 +331,18 @@ public class DMFragments extends BaseFragments {
                 // app that handles ACTION_VIEW in the browsable category. NEW_TASK starts that app
                 // in its own task.
                 result = data.getStringExtra("qrcode_result");
+                if (result == null) {
+                    return;
+                }
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this text as a link, so nothing is opened.
+                }
             }
         }
     }

@@ -9,6 +9,7 @@
 package com.beldedex.stst.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -324,11 +325,18 @@ public class DZFragments extends BaseFragments {
                 // The text in qrcode_result is stored in result, parsed as a URI and opened with a
                 // browsable ACTION_VIEW Intent in a new task.
                 result = data.getStringExtra("qrcode_result");
+                if (result == null) {
+                    return;
+                }
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this text as a link, so nothing is opened.
+                }
             }
         }
     }

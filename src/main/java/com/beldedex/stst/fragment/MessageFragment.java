@@ -1,6 +1,7 @@
 package com.beldedex.stst.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -92,11 +93,18 @@ private static final int CAMERA_OK = 2;
 			if (data != null) {
 				//获取扫描的二维码的数据
 				result = data.getStringExtra("qrcode_result");
+				if (result == null) {
+					return;
+				}
 				String uriStr=result;
 				Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(uriStr));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app opens this text as a link, so nothing is opened.
+				}
 			}
 		}
 	}
@@ -112,7 +120,7 @@ private static final int CAMERA_OK = 2;
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{

@@ -10,6 +10,7 @@
 package com.beldedex.stst.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -89,10 +90,10 @@ public class YXFZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Above SDK 23 the camera permission is checked at run time and requested if
+                // From SDK 23 on the camera permission is checked at run time and requested if
                 // missing; once it is granted, the scan starts from onRequestPermissionsResult.
                 // Otherwise the scanner opens at once.
-                if(Build.VERSION.SDK_INT > 23){
+                if(Build.VERSION.SDK_INT >= 23){
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         //没有相机权限，请求权限
                         requestPermissions(new String[]{Manifest.permission.CAMERA},CAMERA_OK);
@@ -319,13 +320,20 @@ public class YXFZFragments extends BaseFragments {
                 // Only a returned Intent is handled; resultCode is not checked.
                 if (null != data) {
                     result = data.getStringExtra("qrcode_result");
+                    if (result == null) {
+                        return;
+                    }
                     String uriStr = result;
                     // The scanned text is parsed as a URI and handed to any app that accepts a
                     // browsable VIEW intent, in a new task.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                             .addCategory(Intent.CATEGORY_BROWSABLE)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app opens this text as a link, so nothing is opened.
+                    }
                 }
                 break;
         }

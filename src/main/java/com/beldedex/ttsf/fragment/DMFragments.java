@@ -10,6 +10,7 @@
 package com.beldedex.ttsf.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -334,6 +335,9 @@ public class DMFragments extends BaseFragments {
         // Handles only scans started by customScan that come back with an Intent.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             // Opens the scanned text as a URI with an activity that handles ACTION_VIEW for it.
             // BROWSABLE restricts the match to activities that accept browsable intents, and
@@ -343,7 +347,11 @@ public class DMFragments extends BaseFragments {
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 }

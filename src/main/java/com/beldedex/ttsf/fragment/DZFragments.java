@@ -10,6 +10,7 @@
 package com.beldedex.ttsf.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -333,6 +334,9 @@ public class DZFragments extends BaseFragments {
         // Handles only replies to customScan that carry an Intent.
         if (requestCode == REQ_CODE && data != null) {
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             // Treats the scanned text as a URI for ACTION_VIEW, limited to browsable handlers, and
             // starts the handler in a new task.
@@ -342,7 +346,11 @@ public class DZFragments extends BaseFragments {
                     .addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 }

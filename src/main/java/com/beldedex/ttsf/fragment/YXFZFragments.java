@@ -1,6 +1,7 @@
 package com.beldedex.ttsf.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class YXFZFragments extends BaseFragments {
 		saomiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(MyApp.getContext(),
 							Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED) {
@@ -255,11 +256,18 @@ public class YXFZFragments extends BaseFragments {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQ_CODE && data != null) {
 			result = data.getStringExtra("qrcode_result");
+			if (result == null) {
+				return;
+			}
 			String uriStr = result;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
 					.addCategory(Intent.CATEGORY_BROWSABLE)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens this text as a link, so nothing is opened.
+			}
 		}
 	}
 

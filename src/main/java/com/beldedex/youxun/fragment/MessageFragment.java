@@ -9,6 +9,7 @@
 package com.beldedex.youxun.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -114,10 +115,17 @@ public class MessageFragment extends BaseFragments {
             // The scanned text under "qrcode_result" is parsed as a URI and handed to whatever app
             // can view it, in a new task.
             result = data.getStringExtra("qrcode_result");
+            if (result == null) {
+                return;
+            }
             String uriStr = result;
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(uriStr)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this text as a link, so nothing is opened.
+            }
         }
     }
 
@@ -132,9 +140,9 @@ public class MessageFragment extends BaseFragments {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Above API level 23 the camera permission is checked at run time first; on lower
+                // From API level 23 on the camera permission is checked at run time first; on lower
                 // levels the scan starts directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
 
                     int cameraPermission = ContextCompat.checkSelfPermission(
                             MyApp.getContext(), Manifest.permission.CAMERA);

@@ -1,6 +1,7 @@
 package com.beldedex.youxun.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class YXFZFragments extends BaseFragments
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT > 23){
+                if(Build.VERSION.SDK_INT >= 23){
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[] { Manifest.permission.CAMERA }, CAMERA_OK);
                     } else {
@@ -265,11 +266,18 @@ public class YXFZFragments extends BaseFragments
         if (requestCode == REQ_CODE) {
             if(data != null){
                 result = data.getStringExtra("qrcode_result");
+                if (result == null) {
+                    return;
+                }
                 String uriStr = result;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this text as a link, so nothing is opened.
+                }
             }
         }
     }

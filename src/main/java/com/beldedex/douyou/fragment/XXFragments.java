@@ -128,6 +128,13 @@ public class XXFragments extends BaseFragments {
 		if (kpyxBeank!=null) {
 			datas = kpyxBeank.data;
 		}
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // Before any adapter exists, the result decides the whole screen: a failed parse or
         // missing data shows the fail view, and an empty list shows the empty view.
         if (appListAdapter == null) {

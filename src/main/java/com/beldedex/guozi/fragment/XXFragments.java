@@ -128,6 +128,13 @@ public class XXFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // For the first reply, null data shows the fail view and an empty list shows the empty
         // view; otherwise a new adapter is built over the parsed list.
         if (appListAdapter == null) {

@@ -33,6 +33,9 @@ import java.util.TreeMap;
 public class BTFragments extends BaseFragments{
     private PullToRefreshListView pullToRefreshView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout footerView;
     LinearLayout linearLayout;
     private ILoadingLayout headerView;
@@ -102,7 +105,8 @@ public class BTFragments extends BaseFragments{
         TreeMap<String, String> params = new TreeMap<>();
         int pagersize;
         // With no adapter yet, the first load always starts at page 1 whatever the mode is.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             pagersize = 7;
             params.put("page", "" + page);
@@ -130,6 +134,13 @@ public class BTFragments extends BaseFragments{
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // The first load decides the view state; later loads only add to the adapter.
         if (appListAdapter == null) {
@@ -166,17 +177,21 @@ public class BTFragments extends BaseFragments{
                         c--;
                     }
                 }
-                // The filters run only on this first load; later pages are added without
-                // filtering.
+                // Later pages go through the same filters before they are added.
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
-            // An empty or failed page leaves the list unchanged and does not call
-            // onRefreshComplete.
+            // An empty or failed page leaves the list unchanged; the pull was ended above.
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     // Pull-down replaces the list, while pull-up adds to its end.
                     appListAdapter.getDatas().clear();
                 }
@@ -196,7 +211,7 @@ public class BTFragments extends BaseFragments{
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
 
             @Override
@@ -211,10 +226,17 @@ public class BTFragments extends BaseFragments{
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     /**
-     * Reloads using the current pull mode, so it can load the next page instead of page 1.
+     * Reloads page 1, whichever way the list was last pulled.
      */
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -64,6 +64,9 @@ public class DZFragments extends BaseFragments {
 	private ILoadingLayout footerView;
 
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	/**
 	 * Current page number. It is 1 after a first load or pull-down, and each pull-up raises it by
 	 * one.
@@ -198,7 +201,8 @@ public class DZFragments extends BaseFragments {
 		int pagersize=7;
 		// While the adapter is null, every request asks for page 1. Example: after page=1, a
 		// pull-up asks for page=2 with pagesize=7, and a pull-down goes back to page=1.
-		if ((appListAdapter == null) || (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START)) {
+		if ((appListAdapter == null) || reload || (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START)) {
+			reload = false;
 			page=1;
 			pagersize = 7;
 			params.put("page",""+page);
@@ -227,6 +231,13 @@ public class DZFragments extends BaseFragments {
 		if(kpyxBeank != null){
 			datas=kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// Fail and empty views leave the adapter unset, so a later refresh retries as a first
 		// load.
 		if (appListAdapter == null) {// 第一次加载
@@ -245,8 +256,8 @@ public class DZFragments extends BaseFragments {
 						i--;
 					}
 				}
-				// Second pass: removes entries whose Address contains "pan". This filtering
-				// happens only on the first load.
+				// Second pass: removes entries whose Address contains "pan". Later loads are
+				// filtered the same way.
 				for (int i = 0; i < datas.size(); i++) {
 					if (datas.get(i).Address.indexOf("pan") != -1) {
 
@@ -270,7 +281,13 @@ public class DZFragments extends BaseFragments {
 			if (datas != null && !datas.isEmpty()) {
 				// A pull-down replaces the rows with the fresh page 1; otherwise the new rows are
 				// appended.
-				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -292,7 +309,7 @@ public class DZFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			//该方法在主线程中调用
 			@Override
@@ -313,7 +330,14 @@ public class DZFragments extends BaseFragments {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

@@ -119,6 +119,13 @@ public class JSZDFragments extends BaseFragments {
 		if (kpyxBeank != null) {
 			datas = kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// On the first reply, missing data shows the fail view, an empty list shows the empty
 		// view, and any rows are shown unfiltered.
 		if (appListAdapter == null){

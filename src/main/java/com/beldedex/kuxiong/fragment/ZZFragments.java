@@ -144,6 +144,13 @@ public class ZZFragments extends BaseFragments {
             datas = kpyxBeank.data;
         }
 
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         if (appListAdapter == null) {//首次
             if (datas == null) {
                 stateLayout.showFailView();

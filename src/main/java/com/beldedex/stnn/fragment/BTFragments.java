@@ -38,6 +38,9 @@ public class BTFragments extends BaseFragments{
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	LinearLayout linearLayout;
 	/**
 	 * Last requested page; reset to 1 on a refresh and incremented on each load more.
@@ -115,7 +118,8 @@ public class BTFragments extends BaseFragments{
 	public void initData() {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		// A first load or a pull-down both restart at page 1 with 7 items per page.
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			params.put("page",""+page);
@@ -152,6 +156,13 @@ public class BTFragments extends BaseFragments{
 		if (kpyxBeank!=null) {
 			datas = kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// With no adapter yet, this is the first load and picks the fail, empty or content view.
 		if (appListAdapter == null) {
 			if (datas == null) {
@@ -185,20 +196,25 @@ public class BTFragments extends BaseFragments{
 						i--;
 					}
 				}
-				// These filters run only on the first load; later pages are appended unfiltered.
+				// Later pages go through the same filters before they are appended.
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
 				//设置最后一次刷新时间
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		} else {
-			// An empty or failed later page returns before onRefreshComplete, so the spinner keeps
-			// running.
+			// An empty or failed later page returns here; the pull was ended above.
 			if (datas == null || datas.isEmpty()) {
 				return;
 			} else {
 				// Pull-down replaces the list while pull-up appends to it.
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -218,7 +234,7 @@ public class BTFragments extends BaseFragments{
 		IntentFilter intentFilter = new IntentFilter();
 		// Any local broadcast carrying data "refresh" reloads the list.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -227,10 +243,17 @@ public class BTFragments extends BaseFragments{
 				}
 			}
 		};
-		// Registered every time the activity is created and never unregistered here.
+		// Registered every time the activity is created, and unregistered in onDestroyView.
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

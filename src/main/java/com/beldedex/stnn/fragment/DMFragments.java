@@ -66,6 +66,9 @@ public class DMFragments extends BaseFragments {
      * null as "first load", so nothing else may assign it.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Header (pull-down) loading layout; its last-updated label is stamped after each successful
      * load.
@@ -169,7 +172,8 @@ public class DMFragments extends BaseFragments {
         // A null adapter forces page 1 even on a pull-up, since nothing is loaded yet. Example:
         // the first load sends page=1, pagesize=7; two pull-ups send page=2, then page=3; a
         // pull-down sends page=1 again.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", page+"");
@@ -199,6 +203,13 @@ public class DMFragments extends BaseFragments {
         ArrayList<AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         if (appListAdapter == null) {
             if (datas == null) {
@@ -240,7 +251,13 @@ public class DMFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // Pull-down replaces the list with page 1; pull-up keeps existing rows and appends
                 // the new page below them.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
 
@@ -264,7 +281,7 @@ public class DMFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -276,10 +293,17 @@ public class DMFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
 
-        // Runs outside a pull gesture, so the page sent depends on whichever mode the list reports
-        // at that moment.
+        // Runs outside a pull gesture, so page 1 is asked for whichever mode the list reports at
+        // that moment.
+        reload = true;
         initData();
     }
     /**

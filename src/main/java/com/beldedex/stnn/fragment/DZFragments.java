@@ -66,6 +66,9 @@ public class DZFragments extends BaseFragments {
      * it to decide the page.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Start-side loading layout; onRequestFinish updates its last-updated time.
      */
@@ -167,7 +170,8 @@ public class DZFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // The adapter check makes the first request page 1 whatever the gesture. Example: the
         // start sends page 1; pull-up twice sends 2 and 3; pull-down resets to 1.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", page+"");
@@ -197,6 +201,13 @@ public class DZFragments extends BaseFragments {
             ArrayList<AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         if (appListAdapter == null) {
             if (datas == null) {
@@ -237,7 +248,13 @@ public class DZFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // On pull-down the old rows are cleared so page 1 replaces them; on pull-up they
                 // stay and the new page is appended.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
 
@@ -261,7 +278,7 @@ public class DZFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -273,10 +290,16 @@ public class DZFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
 
-        // Uses initData directly, so the page follows whatever mode the list currently reports
-        // rather than a gesture.
+        // Uses initData directly, asking for page 1 whatever mode the list currently reports.
+        reload = true;
         initData();
     }
     /**

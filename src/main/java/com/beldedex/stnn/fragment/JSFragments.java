@@ -43,6 +43,9 @@ public class JSFragments extends BaseFragments {
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 
 	/**
 	 * Retry panel shown in place of the list when the first load returns no parsable data.
@@ -119,7 +122,8 @@ public class JSFragments extends BaseFragments {
 		// both restart at page 1 with 7 items per page. Example: the first load sends page=1, two
 		// pulls from the bottom send page=2 then page=3, and a pull from the top sends page=1
 		// again.
-		if(appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START){
+		if(appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START){
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			params.put("page", page+"");
@@ -150,6 +154,13 @@ public class JSFragments extends BaseFragments {
 		ArrayList<AppInfo> datas = null;
 		if (kpyxBeank != null) {
 			datas = kpyxBeank.data;
+		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
 		}
 		// Before the adapter exists, the reply decides which state to show; afterwards it only
 		// updates the existing list.
@@ -203,7 +214,13 @@ public class JSFragments extends BaseFragments {
 			} else {
 				// A pull from the top replaces the shown items; a pull from the bottom appends the
 				// new page after them.
-				if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -225,7 +242,7 @@ public class JSFragments extends BaseFragments {
 		// Any local broadcast with this action and a "data" extra equal to "refresh" reloads the
 		// list through refresh.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -237,11 +254,17 @@ public class JSFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	/**
-	 * Reloads through initData, so the current pull mode and adapter state decide which page is
-	 * requested.
+	 * Reloads page 1 through initData, whichever way the list was last pulled.
 	 */
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

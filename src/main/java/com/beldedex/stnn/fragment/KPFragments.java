@@ -41,6 +41,9 @@ public class KPFragments extends BaseFragments {
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 
 	@Override
 	public CharSequence getTitle() {
@@ -106,7 +109,8 @@ public class KPFragments extends BaseFragments {
 		// No adapter yet or a pull from the top means page 1; a pull from the bottom advances one
 		// page. Example: after page 1, two pulls up request pages 2 and 3, then a pull down
 		// requests page 1 again; page size is always 7.
-		if(appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START){
+		if(appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START){
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			params.put("page", page+"");
@@ -137,6 +141,13 @@ public class KPFragments extends BaseFragments {
 		if (kpyxBeank != null) {
 			datas = kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// Until the adapter exists, the reply decides between the fail, empty and content states.
 		if (appListAdapter == null) {
 			if (datas == null) {
@@ -153,8 +164,8 @@ public class KPFragments extends BaseFragments {
 						i--;
 					}
 				}
-				// Removes entries whose Address contains "pan" anywhere; like the blank-address
-				// pass, this runs only on the first page.
+				// Removes entries whose Address contains "pan" anywhere; later pages are filtered
+				// the same way.
 				for (int i = 0; i < datas.size(); i++) {
 					if (datas.get(i).Address.indexOf("pan") != -1) {
 						datas.remove(i);
@@ -177,7 +188,13 @@ public class KPFragments extends BaseFragments {
 			} else {
 				// A pull from the top replaces the list with fresh page-1 items, while a pull from
 				// the bottom appends.
-				if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -199,7 +216,7 @@ public class KPFragments extends BaseFragments {
 		IntentFilter intentFilter = new IntentFilter();
 		// Reloads when a local broadcast with this action carries the "data" extra "refresh".
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -211,11 +228,17 @@ public class KPFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	/**
-	 * Delegates to initData, so the page reloaded depends on the current pull mode and adapter
-	 * state.
+	 * Delegates to initData, which then reloads page 1 whatever the current pull mode.
 	 */
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

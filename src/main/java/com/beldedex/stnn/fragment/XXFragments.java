@@ -133,6 +133,13 @@ public class XXFragments extends BaseFragments {
 		}
 
 
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// Until an adapter exists, the reply chooses the fail, empty or content view, and only a
 		// non-empty list creates the adapter.
 		if(appListAdapter == null) {

@@ -52,6 +52,9 @@ public class YXFZFragments extends BaseFragments {
 
 	private PullToRefreshListView pullToRefreshView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	int page;
@@ -166,7 +169,8 @@ public class YXFZFragments extends BaseFragments {
 		TreeMap<String, String> treeMap = new TreeMap<String, String>();
 		// A missing adapter or a pull-down requests page 1 with 7 items, and a pull-up requests
 		// the page after the last one.
-		if(appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		if(appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			treeMap.put("page", 	page+"");
@@ -201,6 +205,13 @@ public class YXFZFragments extends BaseFragments {
 
 
 
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// Only the first successful load chooses the state view: null data shows the fail view and
 		// an empty list shows the empty view.
 		if(appListAdapter == null) {
@@ -238,7 +249,13 @@ public class YXFZFragments extends BaseFragments {
 			// On later loads, a null or empty reply leaves the list as it is. A pull-down clears
 			// the list before adding, and a pull-up appends.
 			if(datas != null && !datas.isEmpty()) {
-				if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -256,7 +273,7 @@ public class YXFZFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -272,7 +289,14 @@ public class YXFZFragments extends BaseFragments {
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

@@ -131,6 +131,13 @@ public class ZZFragments extends BaseFragments {
 		}
 
 
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// A null adapter makes the reply choose the fail, empty or content view. Because only a
 		// non-empty list creates the adapter, a failed first load leaves the next pull on page 1.
 		if(appListAdapter == null) {

@@ -44,6 +44,9 @@ public class BTFragments extends BaseFragments {
 	 * "first load".
 	 */
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 
 	private PullToRefreshListView pullToRefreshView;
 	private ILoadingLayout footerView;
@@ -111,7 +114,8 @@ public class BTFragments extends BaseFragments {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		// The first load or a pull-down resets to page 1; a pull-up advances page by one.
 		if (appListAdapter == null
-				|| pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+				|| reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			params.put("page", page + "");
@@ -147,6 +151,13 @@ public class BTFragments extends BaseFragments {
 			datas= kpyxBeank.data;
 		}
 		
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		if (appListAdapter == null) {
 			// Network or parse failure on first load: show a retry view that requests again on
 			// tap.
@@ -188,14 +199,19 @@ public class BTFragments extends BaseFragments {
 						DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		} else {
-			// Later pages that come back empty leave the list unchanged, and onRefreshComplete is
-			// not called here.
+			// Later pages that come back empty leave the list unchanged; the pull was ended above.
 			if (datas == null || datas.isEmpty()) {
 
 			} else {
-				// A pull-down replaces the list; a pull-up appends the new page. Later pages skip
+				// A pull-down replaces the list; a pull-up appends the new page. Later pages get
 				// the Address filtering done on first load.
-				if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START)
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1)
 					appListAdapter.getDatas().clear();
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
@@ -214,7 +230,7 @@ public class BTFragments extends BaseFragments {
 	    LocalBroadcastManager lbm=LocalBroadcastManager.getInstance(getActivity());
 	    IntentFilter intentFilter=new IntentFilter();
 	    intentFilter.addAction("android.intent.action.CART_BROADCAST");
-	    BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+	    mItemViewListClickReceiver = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	            String  msg=intent.getStringExtra("data");
@@ -225,7 +241,14 @@ public class BTFragments extends BaseFragments {
 	    };
 	    lbm.registerReceiver(mItemViewListClickReceiver,intentFilter);
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh(){
+	    reload = true;
 	    initData();
 	}
 	

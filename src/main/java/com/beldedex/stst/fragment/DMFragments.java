@@ -57,6 +57,9 @@ public class DMFragments extends BaseFragments {
      * as "first load".
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Last page number requested. It starts at 0, a first load or pull-down sets it to 1, and each
      * pull-up adds one.
@@ -182,7 +185,8 @@ public class DMFragments extends BaseFragments {
         // example, after the first load page is 1, one pull-up sends page=2 with pagesize=7, and
         // the next sends page=3. If the adapter exists and the mode is neither, params stays
         // empty.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             //上传给服务器的参数  默认第一页
             page = 1;
             int num = page;//页数
@@ -210,6 +214,13 @@ public class DMFragments extends BaseFragments {
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // The first reply sets the screen state: null data shows the fail view, an empty list
         // shows the empty view, and anything else is filtered and then used to create the adapter.
@@ -250,7 +261,13 @@ public class DMFragments extends BaseFragments {
             // the Address filters are not applied. An empty or failed reply only ends the pull,
             // and page keeps the value initData already gave it.
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -275,7 +292,7 @@ public class DMFragments extends BaseFragments {
         // A local broadcast with this action and a data extra equal to refresh reloads the list
         // through initData.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");// 一定要确定recevier的接受的地方，getStringExtra方法能拿到值
@@ -289,7 +306,14 @@ public class DMFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -56,6 +56,9 @@ public class DZFragments extends BaseFragments {
      * first load.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Holds the last requested page. It is 0 before any load, 1 after a first load or pull-down,
      * and goes up by one on each pull-up.
@@ -179,7 +182,8 @@ public class DZFragments extends BaseFragments {
         // With no adapter, or on a pull-down, the request is for page 1. On a pull-up, page goes
         // up first: 1 becomes 2, so page=2 and pagesize=7 are sent. If neither case holds, no page
         // parameters are added.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             //上传给服务器的参数  默认第一页
             page = 1;
             int num = page;//页数
@@ -207,6 +211,13 @@ public class DZFragments extends BaseFragments {
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // Only the first reply changes the state layout: fail when there is no data, empty for an
         // empty list, and content after filtering.
@@ -242,11 +253,17 @@ public class DZFragments extends BaseFragments {
                         "yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
-            // Once the adapter exists, a pull-down clears the list before adding the reply, and a
-            // pull-up appends it unfiltered. If there is no new data, only the refresh indicator
-            // is stopped.
+            // Once the adapter exists, a pull-down clears the list before adding the filtered reply,
+            // and a pull-up appends it. If there is no new data, only the refresh indicator is
+            // stopped.
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -270,7 +287,7 @@ public class DZFragments extends BaseFragments {
         IntentFilter intentFilter = new IntentFilter();
         // Any local broadcast with this action whose data extra is refresh calls initData.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");// 一定要确定recevier的接受的地方，getStringExtra方法能拿到值
@@ -285,7 +302,14 @@ public class DZFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -138,6 +138,13 @@ public class JDFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // Unlike the other tabs, the first reply is used as it is, with no Address filtering. Null
         // data shows the fail view and an empty list shows the empty view.
         if (appListAdapter == null) {

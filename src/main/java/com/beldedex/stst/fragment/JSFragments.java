@@ -30,6 +30,9 @@ public class JSFragments extends BaseFragments {
 
 	private PullToRefreshListView pullToRefreshView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	private ILoadingLayout headerView;// 顶部
 	private ILoadingLayout footerView;// 底部
 
@@ -98,7 +101,8 @@ public class JSFragments extends BaseFragments {
 	public void initData() {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		if (appListAdapter == null
-		|| pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		|| reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			reload = false;
 		// 列表是空的需要加载数据
 		// 或者当前手势模式是下拉刷新
 		page = 1;
@@ -129,6 +133,13 @@ public class JSFragments extends BaseFragments {
 		ArrayList<KpyxBean.AppInfo> datas = null;
 		if (kpyxBeank!=null) {
 			datas=kpyxBeank.data;
+		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
 		}
 		if (appListAdapter == null) {
 			if (datas == null) {
@@ -167,7 +178,13 @@ public class JSFragments extends BaseFragments {
 			}
 		} else {
 			if (datas != null && !datas.isEmpty()) {
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					// 当下来刷新的时候要情况数据 ,否则会重复添加
 					appListAdapter.getDatas().clear();
 				}
@@ -186,7 +203,7 @@ public class JSFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());  
         IntentFilter intentFilter = new IntentFilter();  
         intentFilter.addAction("android.intent.action.CART_BROADCAST");  
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {  
+        mItemViewListClickReceiver = new BroadcastReceiver() {  
             @Override  
             public void onReceive(Context context, Intent intent) {  
                 String msg = intent.getStringExtra("data"); 
@@ -200,7 +217,14 @@ public class JSFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);  
     }  
   
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh(){  
+    	reload = true;
     	initData();
     }
 

@@ -121,6 +121,13 @@ public class JSZDFragments extends BaseFragments {
 		if (kpyxBeank!=null) {
 			datas=kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		if (appListAdapter == null) {
 			if (datas == null) {
 				stateLayout.showFailView();

@@ -145,6 +145,13 @@ public class XXFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // Before any content exists, the state layout chooses among the fail, empty and content
         // views; once the adapter exists, an empty or failed reply changes nothing on screen.
         if (appListAdapter == null) {
@@ -175,8 +182,7 @@ public class XXFragments extends BaseFragments {
                 // pull-up they are appended below the rows already loaded.
                 appListAdapter.getDatas().addAll( datas );
                 appListAdapter.notifyDataSetChanged();
-                // Ends the header or footer spinner; this line is reached only when the reply held
-                // items.
+                // Ends the header or footer spinner; a reply without items ends it above.
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel( DateFormat.format( "yyyy-MM-dd kk:mm:ss", new Date() ) );
             }

@@ -58,6 +58,9 @@ public class YXFZFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Request code for the scanner activity, matched by onActivityResult.
      */
@@ -173,8 +176,8 @@ public class YXFZFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<String, String>();
 
         // The next page is requested only when an adapter already exists and the user pulled up; a
-        // first load or a pull-down resets to page 1 with a pagesize of 7.
-        if (appListAdapter != null && pullToRefreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
+        // first load, a refresh or a pull-down resets to page 1 with a pagesize of 7.
+        if (appListAdapter != null && !reload && pullToRefreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 page++;
                 pagersize = 7;
@@ -183,6 +186,7 @@ public class YXFZFragments extends BaseFragments {
                 //每页数据条数7
             }
         } else {
+            reload = false;
             page = 1;
             pagersize = 7;
             //每页数据条数7
@@ -211,6 +215,13 @@ public class YXFZFragments extends BaseFragments {
         ArrayList<KpyxBean.AppInfo> datas=null ;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // Only while no adapter exists does the state layout switch among the fail, empty and
         // content views; later replies with no items leave the screen untouched.
@@ -255,15 +266,21 @@ public class YXFZFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 //第二次加载，在已经加载出来的数据集合中在添加新的数据就行
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     //每次刷新都是最新的数据
                     appListAdapter.getDatas().clear();
                 }
-                // Items merged here skip the two Address filters that run only on the first load.
+                // Items merged here went through the same Address filters as the first load.
                 appListAdapter.getDatas().addAll( datas );
                 appListAdapter.notifyDataSetChanged();
-                // Stops the spinner of whichever end was pulled; this happens only when the reply
-                // held items.
+                // Stops the spinner of whichever end was pulled; a reply without items stops it
+                // above.
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel( DateFormat.format( "yyyy-MM-dd kk:mm:ss", new Date() ) );
             }
@@ -278,7 +295,7 @@ public class YXFZFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance( getActivity() );
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction( "android.intent.action.CART_BROADCAST" );
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra( "data" );
@@ -291,9 +308,15 @@ public class YXFZFragments extends BaseFragments {
         // A new receiver is registered every time onActivityCreated runs.
         broadcastManager.registerReceiver( mItemViewListClickReceiver,intentFilter );
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
-        // Goes through the same path as a pull gesture, so the page requested depends on the
-        // list's current mode at that moment.
+        // Goes through the same path as a pull gesture, but always asks for page 1.
+        reload = true;
         initData();
     }
     @Override

@@ -139,6 +139,13 @@ public class ZZFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // The fail, empty and content views are chosen only before the first adapter exists; after
         // that, an empty or failed reply leaves the list as it was.
         if (appListAdapter == null) {

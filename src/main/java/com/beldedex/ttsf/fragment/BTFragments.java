@@ -36,6 +36,9 @@ import java.util.TreeMap;
 public class BTFragments extends BaseFragments {
 	private PullToRefreshListView pullToRefreshView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	int page;
@@ -92,7 +95,8 @@ public class BTFragments extends BaseFragments {
 		TreeMap<String, String> params =new TreeMap<String, String>();
 		// The first load, or a pull from the top, resets to page 1. A pull from the bottom
 		// requests the next page.
-		if (appListAdapter==null||pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
+		if (appListAdapter==null||reload || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
+			reload = false;
 			page=1;
 			int pagersize= 7;
 			params.put("page",""+page);
@@ -114,7 +118,7 @@ public class BTFragments extends BaseFragments {
 
 	/**
 	 * On the first load, a null result shows the failure view and an empty result shows the empty
-	 * view. After that, an empty page is ignored, and onRefreshComplete is skipped for it.
+	 * view. After that, an empty page adds nothing, ends the pull and gives a pull-up's page back.
 	 */
 	@Override
 	public void onRequestFinish(String json) {
@@ -124,6 +128,13 @@ public class BTFragments extends BaseFragments {
 	
 		if (kpyxBeank!=null) {
 			datas= kpyxBeank.data;
+		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
 		}
 		if (appListAdapter==null) {
 			if (datas==null) {
@@ -140,7 +151,7 @@ public class BTFragments extends BaseFragments {
 						i--;
 					}
 				}
-				// This filter runs only on the first page; later pages are appended unfiltered.
+				// Later pages go through the same filter before they are appended.
 				for(int i=0;i<datas.size();i++){
 					if (datas.get(i).Address.indexOf("pan")!=-1) {
 						datas.remove(i);
@@ -152,7 +163,13 @@ public class BTFragments extends BaseFragments {
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if (datas!=null&&!datas.isEmpty()) {
-			if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
+			for (int i = 0; i < datas.size(); i++) {
+				if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+					datas.remove(i);
+					i--;
+				}
+			}
+			if (page == 1) {
 				// A refresh replaces the list, while loading more appends to it.
 				appListAdapter.getDatas().clear();
 			}
@@ -170,7 +187,7 @@ public class BTFragments extends BaseFragments {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -179,11 +196,17 @@ public class BTFragments extends BaseFragments {
                 }
             }
         };
-        // The receiver is never unregistered in the shown code, so each onActivityCreated call
-        // adds another one.
+        // The receiver is unregistered in onDestroyView, so each view has one.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

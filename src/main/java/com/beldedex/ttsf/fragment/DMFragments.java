@@ -75,6 +75,9 @@ public class DMFragments extends BaseFragments {
      * "first load", which forces page 1 and creates a new adapter.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     String result;
     /**
      * Last requested page: reset to 1 on a first load or pull-down, incremented before each
@@ -190,7 +193,8 @@ public class DMFragments extends BaseFragments {
         // A TreeMap keeps keys sorted, so "page" is always iterated before "pagesize".
         TreeMap<String, String> params = new TreeMap<String, String>();//模拟url?后面的数据
         // A null adapter forces page 1 even on a pull-up, because nothing has loaded yet.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//第一次进入或者刷新时当前页为第一页
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//第一次进入或者刷新时当前页为第一页
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -219,6 +223,13 @@ public class DMFragments extends BaseFragments {
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // On a first load, null shows the fail view and an empty list shows the empty view. In
         // both cases appListAdapter stays null, so the next initData again asks for page 1.
@@ -259,7 +270,13 @@ public class DMFragments extends BaseFragments {
             // An empty or unparsed later page leaves the shown list as it was.
             if (datas != null && !datas.isEmpty()) {
                 //加载和刷新的而小区别
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     // A pull-down replaces the rows with the fresh page 1, while a pull-up
                     // appends. For example, 7 rows plus a page 2 of 7 gives 14.
                     appListAdapter.getDatas().clear();
@@ -281,7 +298,7 @@ public class DMFragments extends BaseFragments {
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -295,11 +312,17 @@ public class DMFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     /**
-     * Goes through initData, so the page sent still depends on the adapter and the list's current
-     * mode.
+     * Goes through initData, which then sends page 1 whatever the list's current mode.
      */
     private void refresh() {
+        reload = true;
         initData();
     }
 

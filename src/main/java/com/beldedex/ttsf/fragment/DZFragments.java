@@ -70,6 +70,9 @@ public class DZFragments extends BaseFragments {
      * build a fresh adapter instead of merging.
      */
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     String result;
     /**
      * Page counter shared by all initData calls: 1 after a first load or pull-down, then one
@@ -185,7 +188,8 @@ public class DZFragments extends BaseFragments {
         // The sorted TreeMap always yields "page" before "pagesize" when iterated.
         TreeMap<String, String> params = new TreeMap<String, String>();//模拟url?后面的数据
         // Before any adapter exists, page 1 is sent whatever the pull direction.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//第一次进入或者刷新时当前页为第一页
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//第一次进入或者刷新时当前页为第一页
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -215,6 +219,13 @@ public class DZFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // First-load outcomes: null gives the fail view, empty gives the empty view, and either
         // way appListAdapter stays null so page 1 is requested again next time.
         if (appListAdapter == null) {
@@ -240,8 +251,7 @@ public class DZFragments extends BaseFragments {
                         i--;
                     }
                 }
-                // Address filtering happens only on this first load; later pages are merged
-                // unfiltered.
+                // Later pages are filtered by Address the same way before they are merged.
                 stateLayout.showContentView();
                 // The filtered list seeds the adapter; the else branch later edits it through
                 // getDatas.
@@ -257,7 +267,13 @@ public class DZFragments extends BaseFragments {
             // A later response that is null or empty changes nothing in the list.
             if (datas != null && !datas.isEmpty()) {
                 //加载和刷新的而小区别
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     // A pull-down clears the old rows before page 1 is added, while a pull-up
                     // keeps them. For example, 7 existing rows plus 7 new ones gives 14.
                     appListAdapter.getDatas().clear();
@@ -281,7 +297,7 @@ public class DZFragments extends BaseFragments {
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -294,10 +310,17 @@ public class DZFragments extends BaseFragments {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     /**
-     * Reuses initData, so the page still depends on the adapter and the current mode.
+     * Reuses initData, which then asks for page 1 whatever the current mode.
      */
     private void refresh() {
+        reload = true;
         initData();
     }
 

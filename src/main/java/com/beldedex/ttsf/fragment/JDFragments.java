@@ -137,6 +137,13 @@ public class JDFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // On a first load, a null or empty result keeps appListAdapter null, so the next initData
         // again asks for page 1.
         if (appListAdapter == null) {

@@ -34,6 +34,9 @@ public class KPFragments extends BaseFragments {
     private ILoadingLayout footerView;
     private ILoadingLayout headerView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public CharSequence getTitle() {
@@ -88,7 +91,8 @@ public class KPFragments extends BaseFragments {
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -113,6 +117,13 @@ public class KPFragments extends BaseFragments {
         ArrayList<AppInfo> datas = null;
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         if (appListAdapter == null) {
             if (datas == null) {
@@ -139,7 +150,13 @@ public class KPFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else if (datas != null && !datas.isEmpty()) {
-            if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+            for (int i = 0; i < datas.size(); i++) {
+                if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                    datas.remove(i);
+                    i--;
+                }
+            }
+            if (page == 1) {
                 appListAdapter.getDatas().clear();
             }
             appListAdapter.getDatas().addAll(datas);
@@ -154,7 +171,7 @@ public class KPFragments extends BaseFragments {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -165,7 +182,14 @@ public class KPFragments extends BaseFragments {
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 }

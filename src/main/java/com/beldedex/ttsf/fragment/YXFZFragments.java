@@ -42,6 +42,9 @@ import java.util.TreeMap;
 public class YXFZFragments extends BaseFragments {
 	private PullToRefreshListView pullToRefreshView;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	int page;
 
 	// 下拉刷新的头布局
@@ -146,7 +149,8 @@ public class YXFZFragments extends BaseFragments {
 	public void initData() {
 		TreeMap<String, String> params = new TreeMap<>();
 		// 下拉刷新
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			reload = false;
 			page = 1;
 			int pagersize = 7;
 			params.put("page", page+"");// 当前页
@@ -172,6 +176,13 @@ public class YXFZFragments extends BaseFragments {
 		ArrayList<KpyxBean.AppInfo> datas = null;
 		if (kpyxBeank != null) {
 			datas = kpyxBeank.data;
+		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
 		}
 		// 第一次请求数据,判断kpyxBeank内容
 		if (appListAdapter == null) {
@@ -204,7 +215,13 @@ public class YXFZFragments extends BaseFragments {
 			// 加载更多
 			if (datas != null && !datas.isEmpty()) {
 				// 当前为下拉刷新
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+						datas.remove(i);
+						i--;
+					}
+				}
+				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -221,7 +238,7 @@ public class YXFZFragments extends BaseFragments {
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter4 = new IntentFilter();
 		intentFilter4.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -234,7 +251,14 @@ public class YXFZFragments extends BaseFragments {
 		};
 		localBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter4);
 	}
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh(){
+		reload = true;
 		initData();
 	}
 

@@ -117,6 +117,13 @@ public class ZZFragments extends BaseFragments {
 		if (kpyxBeank != null) {
 			datas = kpyxBeank.data;
 		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// 第一次请求数据,判断kpyxBeank内容
 		if (appListAdapter == null) {
 			// 网络异常

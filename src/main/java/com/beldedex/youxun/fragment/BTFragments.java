@@ -34,6 +34,9 @@ public class BTFragments extends BaseFragments {
 
     private PullToRefreshListView pullToRefreshView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     LinearLayout linearLayout ;
@@ -102,14 +105,15 @@ public class BTFragments extends BaseFragments {
         int pagersize;
         // With no adapter yet, the load is always treated as page 1 whatever the pull mode is.
         if (appListAdapter == null
-                || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             pagersize = 7;
             params.put("page", "" + page);
             params.put("pagesize", "" + pagersize);
         } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-            // The page is advanced before the result arrives, so a failed or empty load still
-            // moves the next request on by one.
+            // The page is advanced before the result arrives; a failed or empty load gives it back
+            // in onRequestFinish.
             page++;
             pagersize = 7;
             params.put("page", "" + page);
@@ -133,6 +137,13 @@ public class BTFragments extends BaseFragments {
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (null != kpyxBeank) {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         // The first successful response builds the adapter, and later responses only change its
         // list.
@@ -179,7 +190,13 @@ public class BTFragments extends BaseFragments {
         } else {
             // 添加数据到之前的集合
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     // A pull from the top replaces the list so the same items are not added twice.
                     appListAdapter.getDatas().clear(); // 清空集合，因为是下拉刷新，如果集合中有数据，会有重复数据
                 }
@@ -197,10 +214,9 @@ public class BTFragments extends BaseFragments {
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        // A local broadcast with the extra "data" equal to "refresh" reloads the list using the
-        // current pull mode.
+        // A local broadcast with the extra "data" equal to "refresh" reloads page 1 of the list.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -210,14 +226,20 @@ public class BTFragments extends BaseFragments {
 
             }
         };
-        // The receiver is registered here and never unregistered in this class, so it stays live
-        // after the view goes away.
+        // The receiver is registered here and unregistered in onDestroyView.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
 
+        reload = true;
         initData();
 
     }

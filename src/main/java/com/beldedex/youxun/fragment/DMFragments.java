@@ -67,6 +67,9 @@ public class DMFragments extends BaseFragments {
 	 */
 	private static final int CAMERA_OK = 2;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	/**
 	 * Last page number requested. It is reset to 1 on a first load or pull-down and incremented on
 	 * pull-up, so it counts pages asked for, not pages received.
@@ -178,7 +181,8 @@ public class DMFragments extends BaseFragments {
 		// Fixed page size of 7, sent with every request.
 		int pagersize=7;
 		//加载
-		if(appListAdapter==null || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+		if(appListAdapter==null || reload || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+			reload = false;
 			page=1;
 			params.put("page", page+"");
 			params.put("pagesize", pagersize+"");
@@ -205,6 +209,13 @@ public class DMFragments extends BaseFragments {
         if(kpyxBeank!=null){
             datas=kpyxBeank.data;
         }
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
+		}
 		// First load: null data shows the fail view, an empty list shows the empty view, and only
 		// a non-empty list creates the adapter. Until then appListAdapter stays null, so the next
 		// initData asks for page 1 again.
@@ -239,7 +250,13 @@ public class DMFragments extends BaseFragments {
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if(datas != null && !datas.isEmpty()){
-			if(pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+			for (int i = 0; i < datas.size(); i++) {
+				if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+					datas.remove(i);
+					i--;
+				}
+			}
+			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
 			appListAdapter.getDatas().addAll(datas);
@@ -255,10 +272,10 @@ public class DMFragments extends BaseFragments {
 		super.onActivityCreated(savedInstanceState);
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
-		// A local broadcast with this action and the data extra "refresh" reruns initData, where
-		// the current pull mode decides the page.
+		// A local broadcast with this action and the data extra "refresh" reruns initData for
+		// page 1.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -270,7 +287,14 @@ public class DMFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

@@ -65,6 +65,9 @@ public class DZFragments extends BaseFragments {
 	 */
 	private static final int CAMERA_OK = 2;
 	private AppListAdapter appListAdapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	/**
 	 * Highest page asked for so far. It returns to 1 on first load or pull-down and goes up by one
 	 * on each pull-up, whether or not that page returned rows.
@@ -169,7 +172,8 @@ public class DZFragments extends BaseFragments {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		int pagersize=7;
 		//加载
-		if(appListAdapter==null || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+		if(appListAdapter==null || reload || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+			reload = false;
 			page=1;
 			params.put("page", page+"");
 			params.put("pagesize", pagersize+"");
@@ -194,6 +198,13 @@ public class DZFragments extends BaseFragments {
 		ArrayList<AppInfo> datas=null;
 		if(kpyxBeank!=null){
 			datas=kpyxBeank.data;
+		}
+		// A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+		if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshView.onRefreshComplete();
 		}
 		// Before any adapter exists, null data shows the fail view and an empty list shows the
 		// empty view, so a later refresh still starts from page 1.
@@ -227,7 +238,13 @@ public class DZFragments extends BaseFragments {
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if(datas != null && !datas.isEmpty()){
-			if(pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START){
+			for (int i = 0; i < datas.size(); i++) {
+				if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+					datas.remove(i);
+					i--;
+				}
+			}
+			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
 			appListAdapter.getDatas().addAll(datas);
@@ -245,7 +262,7 @@ public class DZFragments extends BaseFragments {
 		IntentFilter intentFilter = new IntentFilter();
 		// A local broadcast of this action with data "refresh" reloads through initData.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msg = intent.getStringExtra("data");
@@ -257,7 +274,14 @@ public class DZFragments extends BaseFragments {
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		super.onDestroyView();
+	}
+
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

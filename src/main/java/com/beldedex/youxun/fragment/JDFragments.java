@@ -126,6 +126,13 @@ public class JDFragments extends BaseFragments {
         if(kpyxBeank!=null){
             datas=kpyxBeank.data;
         }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         // First load: null data shows the fail view, an empty list the empty view, and otherwise
         // the rows are used unfiltered to create the adapter.
         if(appListAdapter==null){

@@ -39,6 +39,9 @@ public class JSFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     LinearLayout linearLayout;
     @Override
     public CharSequence getTitle() {
@@ -113,7 +116,8 @@ public class JSFragments extends BaseFragments {
         TreeMap<String,String> params =new TreeMap<>();
         // Until an adapter exists there is nothing to append to, so any call starts from page 1
         // whatever gesture triggered it.
-        if (appListAdapter==null||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        if (appListAdapter==null||reload || pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload = false;
             //下拉刷新
             page=1;
              int pagersize=7;
@@ -150,6 +154,13 @@ public class JSFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
+            // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+            if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+                if (page > 1) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
+            }
             if (appListAdapter==null) {
                 if (datas==null){
                     pullToRefreshView.setVisibility(View.GONE);
@@ -179,8 +190,8 @@ public class JSFragments extends BaseFragments {
                     }
                     //屏蔽掉含有pan的地址
                     for (int i=0;i<datas.size();i++){
-                        // Same index step-back as above. Both filters run only when the adapter is
-                        // first built, so rows from later replies reach the adapter as received.
+                        // Same index step-back as above. Rows from later replies go through the
+                        // same filters.
                         if (datas.get(i).Address.indexOf("pan")!=-1){
                             datas.remove(i);
                             i--;
@@ -202,7 +213,13 @@ public class JSFragments extends BaseFragments {
                 }else {
                     // A pull-down replaces the rows with the fresh first page, while a pull-up
                     // keeps them and adds the new page at the end.
-                    if (pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+                    for (int i = 0; i < datas.size(); i++) {
+                        if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                            datas.remove(i);
+                            i--;
+                        }
+                    }
+                    if (page == 1) {
                         //下拉刷新
                         appListAdapter.getDatas().clear();
                     }
@@ -227,7 +244,7 @@ public class JSFragments extends BaseFragments {
         // "data" extra is exactly "refresh".
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
 
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -242,9 +259,16 @@ public class JSFragments extends BaseFragments {
         // fragment's activity has been created.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
         // Goes through initData, so the page sent follows the same adapter and mode test as a pull
         // gesture.
+        reload = true;
         initData();
 
     }

@@ -138,6 +138,13 @@ public class JSZDFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
+            // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+            if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+                if (page > 1) {
+                    page--;
+                }
+                pullToRefreshView.onRefreshComplete();
+            }
             if (appListAdapter==null) {
                 if (datas==null){
                     // With no list shown yet, a null result shows the fail view and an empty list

@@ -38,6 +38,9 @@ public class KPFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     public CharSequence getTitle() {
         return "评分推荐";
@@ -108,7 +111,8 @@ public class KPFragments extends BaseFragments {
         TreeMap<String,String> params =new TreeMap<>();
         // An absent adapter forces page 1, so the first request is a fresh load whatever mode the
         // view is in.
-        if (appListAdapter==null||pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+        if (appListAdapter==null||reload || pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+            reload = false;
             //下拉刷新
             page=1;
             int pagersize=7;
@@ -146,6 +150,13 @@ public class KPFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
+        }
         if (appListAdapter==null) {
             if (datas==null){
                 // Only before any list exists does a null result show the fail view and an empty
@@ -167,8 +178,8 @@ public class KPFragments extends BaseFragments {
                 }
                 //屏蔽掉含有pan的地址
                 for (int i=0;i<datas.size();i++){
-                    // Same step-back pattern. These filters run only on this first reply; rows
-                    // from later replies go to the adapter as received.
+                    // Same step-back pattern. Rows from later replies go through the same
+                    // filters.
                     if (datas.get(i).Address.indexOf("pan")!=-1){
                         datas.remove(i);
                         i--;
@@ -190,7 +201,13 @@ public class KPFragments extends BaseFragments {
             }else {
                 // A pull-down swaps the rows for the fresh page 1, and a pull-up appends the new
                 // page after the existing rows.
-                if (pullToRefreshView.getCurrentMode()== PullToRefreshBase.Mode.PULL_FROM_START){
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1) {
                     //下拉刷新
                     appListAdapter.getDatas().clear();
                 }
@@ -215,7 +232,7 @@ public class KPFragments extends BaseFragments {
         // "refresh".
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
 
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -230,9 +247,16 @@ public class KPFragments extends BaseFragments {
         // in-app broadcasts can trigger a reload.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
         // Reuses initData, so the page sent follows the same adapter and mode test as a pull
         // gesture.
+        reload = true;
         initData();
 
     }

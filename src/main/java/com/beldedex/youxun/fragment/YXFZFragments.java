@@ -46,6 +46,9 @@ public class YXFZFragments extends BaseFragments
     private ILoadingLayout headerView;//头
     private ILoadingLayout footerView;//底
     private AppListAdapter appListAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     //扫一扫
     private static final int REQ_CODE = 0x00000404;
     private static final int CAMERA_OK = 0x00000002;
@@ -146,7 +149,8 @@ public class YXFZFragments extends BaseFragments
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -172,6 +176,13 @@ public class YXFZFragments extends BaseFragments
         if(kpyxBeank != null)
         {
             datas = kpyxBeank.data;
+        }
+        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
+        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshView.onRefreshComplete();
         }
         if(appListAdapter == null)
         {
@@ -208,7 +219,13 @@ public class YXFZFragments extends BaseFragments
         {
             if(datas != null && datas.isEmpty() == false)
             {
-                if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)//从头部刷新（下拉刷新）
+                for (int i = 0; i < datas.size(); i++) {
+                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
+                        datas.remove(i);
+                        i--;
+                    }
+                }
+                if (page == 1)//从头部刷新（下拉刷新）
                 {
                     appListAdapter.getDatas().clear();
                 }
@@ -226,7 +243,7 @@ public class YXFZFragments extends BaseFragments
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver(){
+        mItemViewListClickReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -238,7 +255,14 @@ public class YXFZFragments extends BaseFragments
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroyView();
+    }
+
     private void refresh() {
+        reload = true;
         initData();
     }
 

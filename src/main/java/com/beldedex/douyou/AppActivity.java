@@ -37,6 +37,8 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
     private AppListAdapter appListAdapter;
 
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     IntentFilter intentFilter;
@@ -116,9 +118,10 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
 
     private void initData() {
         TreeMap<String,String> params=new TreeMap<>();
-        // First load (no adapter yet) and pull-down both restart at page 1; only a pull-up with an
-        // adapter in place advances the page.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        // First load (no adapter yet), a refresh and pull-down restart at page 1; only a pull-up
+        // with an adapter in place advances the page.
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 10;
             params.put("page", page+"");
@@ -178,13 +181,16 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         } else {
             if (datas != null && !datas.isEmpty()) {
                 dropEntriesWithoutAddress(datas);
-                // Pull-down replaces the list, while pull-up appends to it.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                // Page 1, from a pull-down or a refresh, replaces the list, while pull-up appends to it.
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
         }
         // The refresh indicator is stopped for every response, with or without data.
@@ -230,6 +236,7 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
     }
 
     private void refresh(){
+        reload = true;
         initData();
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -45,6 +46,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
     private AppListAdapter appListAdapter;
     BqzsBean bqzsBean;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     protected StateLayout stateLayout;
@@ -148,7 +151,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
         TreeMap<String,String> params=new TreeMap<>();
         // First load and pull-down start over at page 1 with 7 items per page; pull-up advances
         // the page.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            reload = false;
             page = 1;
             int pagersize = 7;
             params.put("page", page+"");
@@ -160,9 +164,8 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
             params.put("page", page+"");
             params.put("pagesize", pagersize+"");
         }
-        // The tag from the intent extra is appended to the URL exactly as given. With no pull mode
-        // active, such as a broadcast refresh, no paging parameters are sent.
-        NetUtils.requestData("http://games.example/gameboxttsf/tagSearch?tag="+tag, params,this);
+        // The tag from the intent extra is URL-encoded before it is appended to the URL.
+        NetUtils.requestData("http://games.example/gameboxttsf/tagSearch?tag="+Uri.encode(tag), params,this);
     }
     @Override
     public void onRequestFinish(String json) {
@@ -183,17 +186,22 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         } else {
             if (datas != null && !datas.isEmpty()) {
-                // Pull-down clears the existing rows, while pull-up keeps them and appends.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                // Page 1, from a pull-down or a refresh, clears the existing rows, while pull-up
+                // keeps them and appends.
+                if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
-                // Stopped only when new rows arrive; an empty page keeps the indicator running.
-                pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
-        }}
+        }
+        // Stopped for every response, with or without new rows.
+        pullToRefreshView.onRefreshComplete();
+    }
     private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -207,6 +215,7 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
     };
 
     private void refresh(){
+        reload = true;
         initData();
     }
     @Override

@@ -53,7 +53,7 @@ public class NetWorkUtils {
             cancelable = x.http().request(method, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
-                    callback.onFinished();
+                    LogUtil.d("onCancelled");
 
                 }
 
@@ -74,6 +74,7 @@ public class NetWorkUtils {
                 @Override
                 public void onFinished() {
                     LogUtil.d("onFinished");
+                    callback.onFinished();
                 }
             });
         }

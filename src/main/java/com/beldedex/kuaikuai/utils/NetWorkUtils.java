@@ -31,7 +31,8 @@ public class NetWorkUtils {
     private static final String TAG = "NetWorkUtils";
 
     /**
-     * Callers get onSuccess with the body, onfailed on error, and onFinished only on cancellation.
+     * Callers get onSuccess with the body, onfailed on error, and onFinished after either, or after
+     * a cancellation.
      */
     abstract static class HttpCallback {
         public abstract void onSuccess(String jsonStr);
@@ -79,8 +80,8 @@ public class NetWorkUtils {
 
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
-                // Cancellation is reported to the caller as onFinished.
-                callback.onFinished();
+                // Cancellation is reported to the caller through onFinished below.
+                LogUtil.d("onCancelled");
             }
 
             @Override
@@ -101,8 +102,9 @@ public class NetWorkUtils {
 
             @Override
             public void onFinished() {
-                // The caller's onFinished is not invoked here, only on cancellation.
+                // The caller's onFinished is invoked here, after success, error or cancellation.
                 LogUtil.d("onFinished");
+                callback.onFinished();
             }
         });
 

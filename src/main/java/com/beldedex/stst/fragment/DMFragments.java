@@ -215,13 +215,6 @@ public class DMFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
-        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-            if (page > 1) {
-                page--;
-            }
-            pullToRefreshView.onRefreshComplete();
-        }
         // The first reply sets the screen state: null data shows the fail view, an empty list
         // shows the empty view, and anything else is filtered and then used to create the adapter.
         if (appListAdapter == null) {
@@ -277,6 +270,10 @@ public class DMFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format(
                         "yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             }
         }

@@ -212,13 +212,6 @@ public class DZFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
-        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-            if (page > 1) {
-                page--;
-            }
-            pullToRefreshView.onRefreshComplete();
-        }
         // Only the first reply changes the state layout: fail when there is no data, empty for an
         // empty list, and content after filtering.
         if (appListAdapter == null) {
@@ -273,6 +266,10 @@ public class DZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format(
                         "yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             }
         }

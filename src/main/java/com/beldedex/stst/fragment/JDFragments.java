@@ -138,13 +138,6 @@ public class JDFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
-        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-            if (page > 1) {
-                page--;
-            }
-            pullToRefreshView.onRefreshComplete();
-        }
         // Unlike the other tabs, the first reply is used as it is, with no Address filtering. Null
         // data shows the fail view and an empty list shows the empty view.
         if (appListAdapter == null) {
@@ -174,6 +167,10 @@ public class JDFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format(
                         "yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             }
         }

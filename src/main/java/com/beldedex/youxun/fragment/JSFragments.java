@@ -154,13 +154,6 @@ public class JSFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
-            // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-            if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-                if (page > 1) {
-                    page--;
-                }
-                pullToRefreshView.onRefreshComplete();
-            }
             if (appListAdapter==null) {
                 if (datas==null){
                     pullToRefreshView.setVisibility(View.GONE);
@@ -209,6 +202,10 @@ public class JSFragments extends BaseFragments {
                 // Once the list exists, a null or empty reply only stops the refresh animation and
                 // leaves the rows as they are.
                 if (datas==null||datas.isEmpty()){
+                    // A pull-up that brings no rows gives its page back.
+                    if (page > 1) {
+                        page--;
+                    }
                     pullToRefreshView.onRefreshComplete();
                 }else {
                     // A pull-down replaces the rows with the fresh first page, while a pull-up

@@ -138,13 +138,6 @@ public class JSZDFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
-            // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-            if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-                if (page > 1) {
-                    page--;
-                }
-                pullToRefreshView.onRefreshComplete();
-            }
             if (appListAdapter==null) {
                 if (datas==null){
                     // With no list shown yet, a null result shows the fail view and an empty list
@@ -164,6 +157,10 @@ public class JSZDFragments extends BaseFragments {
                 // After the first load, a null or empty reply only ends the refresh animation and
                 // leaves the rows unchanged.
                 if (datas==null||datas.isEmpty()){
+                    // A pull-up that brings no rows gives its page back.
+                    if (page > 1) {
+                        page--;
+                    }
                     pullToRefreshView.onRefreshComplete();
                 }else {
                     // A pull-down clears the old rows first so that the new page 1 replaces them;

@@ -150,13 +150,6 @@ public class KPFragments extends BaseFragments {
             datas=kpyxBeank.data;
         }
 
-        // A later load that brings no rows still ends the pull, and a pull-up gives its page back.
-        if (appListAdapter != null && (datas == null || datas.isEmpty())) {
-            if (page > 1) {
-                page--;
-            }
-            pullToRefreshView.onRefreshComplete();
-        }
         if (appListAdapter==null) {
             if (datas==null){
                 // Only before any list exists does a null result show the fail view and an empty
@@ -197,6 +190,10 @@ public class KPFragments extends BaseFragments {
         }else {
             // With a list already shown, a null or empty reply just stops the refresh animation.
             if (datas==null||datas.isEmpty()){
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             }else {
                 // A pull-down swaps the rows for the fresh page 1, and a pull-up appends the new

@@ -20,7 +20,6 @@ import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
 
-    private static boolean isDownLoading = true;
     private final Set<Integer> downloadingPositions = new HashSet<>();
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;

@@ -21,7 +21,6 @@ import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
-    private static boolean isDownLoading = true;
     private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
     BqzsBean.Bqzs info;
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {

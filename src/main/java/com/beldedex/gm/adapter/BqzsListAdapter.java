@@ -20,7 +20,6 @@ import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
-    private static boolean isDownLoading = true;
     private final Set<BqzsBean.Bqzs> downloading = new HashSet<BqzsBean.Bqzs>();
     BqzsBean.Bqzs info;
 
@@ -76,7 +75,6 @@ public class BqzsListAdapter extends BaseAdapter {
                     downloading.remove(item);
                     finalHolder.button.setText("下载");
                 }
-                isDownLoading = !isDownLoading;
             }
         });
         holder.tv1.setText(info.resName);

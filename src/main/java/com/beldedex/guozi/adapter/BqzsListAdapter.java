@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BqzsListAdapter extends BaseAdapter {
-    private static boolean isDownLoading = true;
     private final SparseBooleanArray downLoadingStates = new SparseBooleanArray();
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;

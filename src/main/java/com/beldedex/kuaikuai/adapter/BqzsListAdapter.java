@@ -19,7 +19,6 @@ import java.util.List;
 
 public class BqzsListAdapter extends BaseAdapter{
 	ArrayList<BqzsBean.Bqzs> datas;
-	 private static boolean isDownLoading = true;
 	 BqzsBean.Bqzs info;
 	 private final HashSet<BqzsBean.Bqzs> downloading = new HashSet<>();
 

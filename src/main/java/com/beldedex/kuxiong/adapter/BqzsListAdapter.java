@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 public class BqzsListAdapter extends BaseAdapter {
-    private static boolean isDownLoading = true;
     private final Set<Integer> downLoadingPositions = new HashSet<>();
     BqzsBean.Bqzs info;
 

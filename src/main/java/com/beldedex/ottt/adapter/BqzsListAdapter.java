@@ -23,11 +23,6 @@ import java.util.List;
 public class BqzsListAdapter extends BaseAdapter {
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;
-    /**
-     * Static, so one toggle is shared across all rows and instances; alternate clicks on any row
-     * flip it.
-     */
-    private static boolean isDownLoading=true;
     private final SparseBooleanArray downloadingRows = new SparseBooleanArray();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {

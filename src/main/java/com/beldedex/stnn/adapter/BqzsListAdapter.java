@@ -21,7 +21,6 @@ import java.util.Set;
 public class BqzsListAdapter extends BaseAdapter {
     ArrayList<BqzsBean.Bqzs> datas;
     BqzsBean.Bqzs info;
-    private static boolean isDownLoading = true;
     private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {

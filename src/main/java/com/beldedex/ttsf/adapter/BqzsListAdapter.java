@@ -25,11 +25,6 @@ public class BqzsListAdapter extends BaseAdapter {
 
 
     ArrayList<BqzsBean.Bqzs> datas;
-    /**
-     * Static, so the toggle state is shared by all rows and all adapter instances; the rows use
-     * downloading instead, which holds the items whose button reads 下载中.
-     */
-    private static boolean isDownLoading = true;
     private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     BqzsBean.Bqzs info;

@@ -22,7 +22,6 @@ public class BqzsListAdapter extends BaseAdapter {
 
     BqzsBean.Bqzs info;
     ArrayList<BqzsBean.Bqzs> datas;
-    private static boolean isDownLoading = true;
     private final Set<BqzsBean.Bqzs> downloading = new HashSet<>();
 
     public BqzsListAdapter(ArrayList<BqzsBean.Bqzs> datas) {

@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
                             e.printStackTrace();
                         }
                         System.out.println(updateBean.versionName);
-                        System.out.println(installedVersionName());
+                        System.out.println(getVersionNameName());
                         // An update is offered when either the server's version code or its
                         // version name, compared part by part, is higher than the installed one.
-                        if((code>getVersionCode())|| (compareVersionNames(updateBean.versionName, installedVersionName())>0)){
+                        if((code>getVersionCode())|| (compareVersionNames(updateBean.versionName, getVersionNameName())>0)){
 
                             AlertDialog.Builder alertBuilder=new AlertDialog.Builder(MainActivity.this);
                             alertBuilder.setTitle("版本升级")
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
         }
     }
    //获取app版本名
-    public float getVersionNameName(){
+    public String getVersionNameName(){
         //1、获取包管理者对象packagemanager
         PackageManager pm = MyApp.getApplication().getPackageManager();
         //2、获取指定功能清单文件信息对象PackageInfo
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The version name must parse as a float, for example "2.5".
-        return  Float.parseFloat(versionName);
+        // Stays null if the package lookup fails; checkBanben compares it part by part.
+        return  versionName;
 
     }
     //获取app版本号
@@ -350,13 +350,6 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
             e.printStackTrace();
         }
         return versionCode;
-    }
-    private String installedVersionName() {
-        try {
-            return MyApp.getApplication().getPackageManager().getPackageInfo(MyApp.getApplication().getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
     private static int compareVersionNames(String a, String b) {
         String[] x = a == null ? new String[0] : a.trim().split("\\.");

@@ -473,22 +473,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
             System.out.println("_+++++++++++++++++++++++");
             if (appListAdapter == null) {
                 if (datas != null) {
-                    for (int i = 0; i < datas.size(); i++) {
-                        // Items with an empty Address are removed. Decrementing i re-checks the
-                        // element shifted into the removed slot.
-                        if (datas.get(i).Address.equals("")) {
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
-                    for (int i = 0; i < datas.size(); i++) {
-                        // A second pass drops items whose Address contains "pan". Later pages are
-                        // filtered the same way.
-                        if (datas.get(i).Address.indexOf("pan") != -1) {
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
+                    dropEntriesWithoutAddress(datas);
 
                     System.out.println("hahahahahahahahahha");
 
@@ -500,12 +485,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                 // Empty or missing pages leave the list unchanged, and a bottom pull gives its page
                 // back.
                 if (datas != null && !datas.isEmpty()) {
-                    for (int i = 0; i < datas.size(); i++) {
-                        if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
+                    dropEntriesWithoutAddress(datas);
                     if (page == 1) {
 
                         // Page 1, from a top pull, a new search or a refresh, replaces the list; a
@@ -563,6 +543,27 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
             httpUtils.send(HttpRequest.HttpMethod.GET, url, callBack);
         }
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+        for (int i = 0; i < datas.size(); i++) {
+            // Items with an empty Address are removed. Decrementing i re-checks the
+            // element shifted into the removed slot.
+            if (datas.get(i).Address.equals("")) {
+                datas.remove(i);
+                i--;
+            }
+        }
+        for (int i = 0; i < datas.size(); i++) {
+            // A second pass drops items whose Address contains "pan". Later pages are
+            // filtered the same way.
+            if (datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
+
     /**
      * This method is not called anywhere in this class.
      */
@@ -593,7 +594,6 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
 
 
     }
-
 
     @Override
     protected void onDestroy() {

@@ -210,23 +210,7 @@ public class YXFZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Removing an item shifts the next one into index i, so i-- makes the loop check
-                // that index again. Example: Address values a, "", "", b lose index 1 twice, and a
-                // and b remain.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // This second pass uses the same index rule to drop entries whose Address contains
-                // "pan". Later loads are filtered the same way.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -240,12 +224,7 @@ public class YXFZFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 return;
             }
-            for (int i = 0; i < datas.size(); i++) {
-                if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                    datas.remove(i);
-                    i--;
-                }
-            }
+            dropEntriesWithoutAddress(datas);
 
             if (page == 1) {
                 // Page 1, from a pull-down or a refresh, replaces the rows, while a pull-up skips
@@ -262,6 +241,28 @@ public class YXFZFragments extends BaseFragments {
         }
 
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+        // Removing an item shifts the next one into index i, so i-- makes the loop check
+        // that index again. Example: Address values a, "", "", b lose index 1 twice, and a
+        // and b remain.
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.equals("")) {
+                datas.remove(i);
+                i--;
+            }
+        }
+        // This second pass uses the same index rule to drop entries whose Address contains
+        // "pan". Later loads are filtered the same way.
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
+
     //打开广播接受者
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -161,22 +161,7 @@ public class BTFragments extends BaseFragments{
                 stateLayout.showEmptyView();
             } else {
                 stateLayout.showContentView();
-                // Rows with an empty Address are removed; z-- checks again the item that moved
-                // into the removed slot.
-                for (int z = 0; z < datas.size(); z++) {
-                    if (datas.get(z).Address.equals("")) {
-                        datas.remove(z);
-                        z--;
-                    }
-                }
-                // Rows whose Address contains "pan" are removed too, with the same index step
-                // back.
-                for (int c = 0; c < datas.size(); c++) {
-                    if (datas.get(c).Address.indexOf("pan") != -1) {
-                        datas.remove(c);
-                        c--;
-                    }
-                }
+                dropEntriesWithoutAddress(datas);
                 // Later pages go through the same filters before they are added.
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -185,12 +170,7 @@ public class BTFragments extends BaseFragments{
         } else {
             // An empty or failed page leaves the list unchanged; the pull was ended above.
             if (datas != null && !datas.isEmpty()) {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // Pull-down replaces the list, while pull-up adds to its end.
                     appListAdapter.getDatas().clear();
@@ -202,6 +182,27 @@ public class BTFragments extends BaseFragments{
             }
         }
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+        // Rows with an empty Address are removed; z-- checks again the item that moved
+        // into the removed slot.
+        for (int z = 0; z < datas.size(); z++) {
+            if (datas.get(z).Address.equals("")) {
+                datas.remove(z);
+                z--;
+            }
+        }
+        // Rows whose Address contains "pan" are removed too, with the same index step
+        // back.
+        for (int c = 0; c < datas.size(); c++) {
+            if (datas.get(c).Address.indexOf("pan") != -1) {
+                datas.remove(c);
+                c--;
+            }
+        }
+    }
+
     /**
      * Listens for the local broadcast whose "data" extra is "refresh" and reloads when it arrives.
      */

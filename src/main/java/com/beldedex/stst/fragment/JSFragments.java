@@ -157,18 +157,7 @@ public class JSFragments extends BaseFragments {
 			} else if (datas.isEmpty()) {
 				stateLayout.showEmptyView();
 			} else {
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("")) {
-						datas.remove(i);
-						i--;
-					}
-				}
-				for (int i = 0; i < datas.size(); i++) {
-					if ((datas.get(i).Address.indexOf("pan"))!=-1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -178,12 +167,7 @@ public class JSFragments extends BaseFragments {
 			}
 		} else {
 			if (datas != null && !datas.isEmpty()) {
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					// 当下来刷新的时候要情况数据 ,否则会重复添加
 					appListAdapter.getDatas().clear();
@@ -196,6 +180,23 @@ public class JSFragments extends BaseFragments {
 		}
 	
 	}
+
+	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).Address.equals("")) {
+				datas.remove(i);
+				i--;
+			}
+		}
+		for (int i = 0; i < datas.size(); i++) {
+			if ((datas.get(i).Address.indexOf("pan"))!=-1) {
+				datas.remove(i);
+				i--;
+			}
+		}
+	}
+
 	
 	@Override  
     public void onActivityCreated(Bundle savedInstanceState) {  
@@ -227,6 +228,5 @@ public class JSFragments extends BaseFragments {
     	reload = true;
     	initData();
     }
-
 
 }

@@ -131,18 +131,7 @@ public class KPFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -150,12 +139,7 @@ public class KPFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else if (datas != null && !datas.isEmpty()) {
-            for (int i = 0; i < datas.size(); i++) {
-                if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                    datas.remove(i);
-                    i--;
-                }
-            }
+            dropEntriesWithoutAddress(datas);
             if (page == 1) {
                 appListAdapter.getDatas().clear();
             }
@@ -165,6 +149,23 @@ public class KPFragments extends BaseFragments {
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         }
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.equals("")) {
+                datas.remove(i);
+                i--;
+            }
+        }
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

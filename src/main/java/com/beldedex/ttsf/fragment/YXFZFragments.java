@@ -194,18 +194,7 @@ public class YXFZFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 				// 加载成功
 			} else {
-				for (int i=0;i<datas.size();i++){
-					if (datas.get(i).Address.equals("")){
-						datas.remove(i);
-						i--;
-					}
-				}
-				for (int i=0;i<datas.size();i++){
-					if (datas.get(i).Address.indexOf("pan")!=-1){
-						datas.remove(i);
-						i--;
-					}
-				}
+				dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -215,12 +204,7 @@ public class YXFZFragments extends BaseFragments {
 			// 加载更多
 			if (datas != null && !datas.isEmpty()) {
 				// 当前为下拉刷新
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -228,6 +212,22 @@ public class YXFZFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			}
+		}
+	}
+
+	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
+		for (int i=0;i<datas.size();i++){
+			if (datas.get(i).Address.equals("")){
+				datas.remove(i);
+				i--;
+			}
+		}
+		for (int i=0;i<datas.size();i++){
+			if (datas.get(i).Address.indexOf("pan")!=-1){
+				datas.remove(i);
+				i--;
 			}
 		}
 	}

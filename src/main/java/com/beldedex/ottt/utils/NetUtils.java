@@ -55,9 +55,15 @@ public class NetUtils {
 		if(map != null && !map.isEmpty()){
 			StringBuffer content = new StringBuffer();
 			// TreeMap iterates in key order, so the same parameters always build the same URL and
-			// hit the same cache file. Values are appended without URL encoding.
+			// hit the same cache file. Values are URL-encoded before they are appended.
 			for (String key : map.keySet()) {
-				content.append("&").append(key).append("=").append(map.get(key));
+				String value = map.get(key);
+				try {
+					value = URLEncoder.encode(value, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				content.append("&").append(key).append("=").append(value);
 			}
 			requestUrl += content.toString();
 		}

@@ -109,7 +109,10 @@ public class CallFragment extends BaseFragments {
 	public void onRequestFinish(String json) {
 		System.out.println(json);
 		FenleiBean fenleiBean =JsonUtil.json2Bean(json, FenleiBean.class);
-		// A null parse result throws here, since fenleiBean is not checked.
+		// A null parse result or missing data leaves the grids as they are.
+		if (fenleiBean == null || fenleiBean.data == null) {
+			return;
+		}
 		datas=fenleiBean.data;
 		ArrayList<String> lists=new ArrayList<String>();
 		ArrayList<String> lists1=new ArrayList<String>();

@@ -82,9 +82,9 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only versions above M check the camera permission here; older versions open the
+                // Versions from M on check the camera permission here; older versions open the
                 // scanner directly.
-                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     //校验是否已具有相机权限
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -78,9 +78,9 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The runtime camera check runs only on versions above M; otherwise the scanner
+                // The runtime camera check runs on M and later; otherwise the scanner
                 // opens straight away.
-                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     //校验是否已具有相机权限
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -1,7 +1,7 @@
 /*
  * Hosts three list fragments in a ViewPager under a tab strip, and wires a scan button, a
  * download-manager button and a search field that opens a separate search activity. The scan
- * button checks the camera permission when SDK_INT is above 23 and requests it when it is missing.
+ * button checks the camera permission when SDK_INT is 23 or above and requests it when it is missing.
  * The capture activity then starts either directly or from onRequestPermissionsResult once the
  * permission is granted. The scan result comes back in onActivityResult, where the scanned text is
  * opened as a URI. initView must run before initData, because initData attaches listeners to the

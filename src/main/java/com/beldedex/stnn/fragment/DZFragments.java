@@ -4,7 +4,7 @@
  * the views; each pull, or a local "refresh" broadcast, calls initData, which sends page
  * parameters and gets the reply in onRequestFinish. The page counter and the adapter are the
  * shared state: while the adapter is null every request is for page 1, and the first usable reply
- * creates it. A QR scan needs the camera permission above API 23, and its text is then opened with
+ * creates it. A QR scan needs the camera permission from API 23 on, and its text is then opened with
  * ACTION_VIEW.
  */
 package com.beldedex.stnn.fragment;

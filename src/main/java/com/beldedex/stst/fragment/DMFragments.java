@@ -85,9 +85,9 @@ public class DMFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Above API level M the camera permission is checked at runtime; on older versions
+                // From API level M on the camera permission is checked at runtime; on older versions
                 // the scanner opens at once.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If the permission is missing, the answer arrives in
                     // onRequestPermissionsResult under CAMERA_OK, which starts the scan there.
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),

@@ -84,9 +84,9 @@ public class DZFragments extends BaseFragments {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For SDK versions above M the camera permission is checked before scanning; on
+                // For SDK versions from M on the camera permission is checked before scanning; on
                 // older versions the scanner opens directly.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Without the permission a request is made, and onRequestPermissionsResult
                     // starts the scan once the permission is granted.
                     if (ContextCompat.checkSelfPermission(MyApp.getContext(),

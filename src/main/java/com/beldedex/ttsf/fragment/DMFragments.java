@@ -105,9 +105,9 @@ public class DMFragments extends BaseFragments {
         down = findView(R.id.iv_down);
         saomiao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The runtime CAMERA grant is checked only on SDK levels above M; on lower levels
+                // The runtime CAMERA grant is checked on SDK level M and above; on lower levels
                 // the scanner opens directly.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         // The scan continues in onRequestPermissionsResult under CAMERA_OK; the

@@ -100,9 +100,9 @@ public class DZFragments extends BaseFragments {
         down = findView(R.id.iv_down);
         saomiao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Above SDK level M the CAMERA grant is checked at runtime; at M and below
+                // At SDK level M and above the CAMERA grant is checked at runtime; below M
                 // customScan runs at once.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         // Without the grant, the scan waits for onRequestPermissionsResult with

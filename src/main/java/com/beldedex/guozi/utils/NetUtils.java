@@ -69,7 +69,7 @@ public class NetUtils {
 
 	/**
 	 * Keys are appended in TreeMap order, so equal parameter maps always produce the same URL and
-	 * the same cache file name. Values are not URL-encoded here.
+	 * the same cache file name. Values are URL-encoded before they are appended.
 	 */
 	private static String createRequestUrl(String baseUrl,
                                            TreeMap<String, String> requestKeys) {
@@ -78,8 +78,13 @@ public class NetUtils {
 		if (requestKeys != null && !requestKeys.isEmpty()) {
 			StringBuffer sb = new StringBuffer();// 请求URL的参数部分
 			for (String key : requestKeys.keySet()) {
-				sb.append("&").append(key).append("=")
-						.append(requestKeys.get(key));
+				String value = requestKeys.get(key);
+				try {
+					value = URLEncoder.encode(value, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				sb.append("&").append(key).append("=").append(value);
 			}
 			// Each pair begins with "&", so the base URL is expected to end in "?" or "&". For
 			// example, base "…?" with {a=1} gives "…?&a=1".

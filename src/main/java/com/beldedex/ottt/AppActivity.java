@@ -200,7 +200,7 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                     // dropped.
                     name.setText(datas.get(0).CatalogName);
                 }
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter=new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
@@ -209,7 +209,7 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         }else {
             // An empty or failed page leaves the list as it was.
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // Page 1, from a pull from the top or a refresh, replaces the rows. A pull
                     // from the end keeps them and appends.
@@ -224,26 +224,6 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         }
         // Ends the pull, also when a later page comes back empty or fails.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        for(int i=0;i<datas.size();i++){
-            // Rows with an empty Address are dropped. The index steps back after each
-            // removal so the next row is not skipped. A null Address would throw here.
-            if(datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        for(int i=0;i < datas.size();i++){
-            // A second pass drops rows whose Address contains "pan" anywhere in the
-            // string.
-            if(datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     @Override

@@ -473,7 +473,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
             System.out.println("_+++++++++++++++++++++++");
             if (appListAdapter == null) {
                 if (datas != null) {
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
 
                     System.out.println("hahahahahahahahahha");
 
@@ -485,7 +485,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                 // Empty or missing pages leave the list unchanged, and a bottom pull gives its page
                 // back.
                 if (datas != null && !datas.isEmpty()) {
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     if (page == 1) {
 
                         // Page 1, from a top pull, a new search or a refresh, replaces the list; a
@@ -541,26 +541,6 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                 }
             };
             httpUtils.send(HttpRequest.HttpMethod.GET, url, callBack);
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            // Items with an empty Address are removed. Decrementing i re-checks the
-            // element shifted into the removed slot.
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        for (int i = 0; i < datas.size(); i++) {
-            // A second pass drops items whose Address contains "pan". Later pages are
-            // filtered the same way.
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
-            }
         }
     }
 

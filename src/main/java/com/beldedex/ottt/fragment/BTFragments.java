@@ -160,7 +160,7 @@ public class BTFragments  extends BaseFragments{
 			    stateLayout.showEmptyView();
 			} else {
 				stateLayout.showContentView();
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -171,7 +171,7 @@ public class BTFragments  extends BaseFragments{
 		} else if (datas != null && !datas.isEmpty()) {
 			// Page 1, from a pull from the top or a refresh, swaps out the old rows; a pull from
 			// the bottom appends the new ones after them.
-			dropEntriesWithoutAddress(datas);
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
@@ -185,26 +185,6 @@ public class BTFragments  extends BaseFragments{
 		}
 		// Ends the pull, also when a later page comes back empty or fails.
 		pullToRefreshView.onRefreshComplete();
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Removing an element moves the next one into index i, so i is stepped back to
-		// check it too.
-		for (int i = 0; i < datas.size(); i++) {
-			// Rows with an empty Address are dropped; a null Address would throw here.
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		for (int i = 0; i < datas.size(); i++) {
-			// Rows whose Address contains "pan" are dropped as well.
-			if (datas.get(i).Address.indexOf("pan") != -1) {
-				datas.remove(i);
-				i--;
-			}
-		}
 	}
 
 	@Override

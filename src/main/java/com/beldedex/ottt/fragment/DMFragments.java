@@ -211,7 +211,7 @@ public class DMFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Later pages are filtered the same way before they are added.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
@@ -226,7 +226,7 @@ public class DMFragments extends BaseFragments {
             if (datas == null || datas.isEmpty()) {
                 if (page > 1) page--;
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Page 1, from a pull-down or a refresh, replaces the list's contents; a pull-up
                 // appends the new page to the entries already shown.
                 if (page == 1) {
@@ -240,27 +240,6 @@ public class DMFragments extends BaseFragments {
         }
         // Ends the pull, also when a later page comes back empty or fails.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Removes entries with an empty Address. Stepping i back after a removal re-checks
-        // the item that moved into that slot: for [A "", B "", C "x"], A is removed, i
-        // goes from -1 to 0, B is removed, and only C is left.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Removes any entry whose Address contains "pan" anywhere, using the same
-        // step-back so adjacent matches are not skipped.
-        for (int j = 0; j < datas.size(); j++) {
-            if (datas.get(j).Address.indexOf("pan") != -1) {
-                datas.remove(j);
-                j--;
-            }
-        }
     }
 
     @Override

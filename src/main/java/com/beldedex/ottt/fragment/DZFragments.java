@@ -206,7 +206,7 @@ public class DZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Later pages are filtered the same way before they are added.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
@@ -221,7 +221,7 @@ public class DZFragments extends BaseFragments {
             if (datas == null || datas.isEmpty()) {
                 if (page > 1) page--;
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Page 1, from a pull-down or a refresh, clears the old rows before the fresh page
                 // is added; a pull-up keeps them.
                 if (page == 1) {
@@ -235,27 +235,6 @@ public class DZFragments extends BaseFragments {
         }
         // Ends the pull, also when a later page comes back empty or fails.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Drops entries with an empty Address, stepping back one slot after each removal.
-        // For example, removing index 0 moves the next entry into index 0, and
-        // decrementing i to -1 lets the loop check it next.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Drops entries whose Address contains "pan", with the same step-back after each
-        // removal.
-        for (int j = 0; j < datas.size(); j++) {
-            if (datas.get(j).Address.indexOf("pan") != -1) {
-                datas.remove(j);
-                j--;
-            }
-        }
     }
 
     @Override

@@ -183,7 +183,7 @@ public class JSFragments extends BaseFragments{
                 if(datas.isEmpty()){
                     stateLayout.showEmptyView();
                 }else{
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
 
                     stateLayout.showContentView();
 
@@ -199,7 +199,7 @@ public class JSFragments extends BaseFragments{
         }else{
             // A null or empty later page changes nothing, so the list keeps what it already shows.
             if(datas!=null&&!datas.isEmpty()){
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Page 1, from a pull from the top or a refresh, replaces the rows and a pull from
                 // the bottom appends them; for example, 7 rows plus a next page of 7 gives 14.
                 if(page==1){
@@ -215,28 +215,6 @@ public class JSFragments extends BaseFragments{
         }
         // Ends the pull, also when a later page comes back empty or fails.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Drops entries whose Address is empty. After each removal i steps back, so
-        // the element that shifted into slot i is checked too. For example, with
-        // addresses "", "", "x" both empty ones go and only "x" remains.
-        for(int i=0;i<datas.size();i++){
-            if(datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-
-        // The second pass drops any entry whose Address contains "pan", using the same
-        // step-back. Pages merged later are filtered the same way.
-        for(int i=0;i<datas.size();i++){
-            if(datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     @Override

@@ -155,7 +155,7 @@ public class KPFragments extends BaseFragments {
                 if(datas.isEmpty()){
                     stateLayout.showEmptyView();
                 }else{
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
 
                     // The adapter wraps the filtered list, which may be empty if every entry was
@@ -169,7 +169,7 @@ public class KPFragments extends BaseFragments {
 
         }else{
             if(datas!=null&&!datas.isEmpty()){
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Page 1, from a pull from the top or a refresh, replaces the rows and a pull from
                 // the bottom appends; for example, 7 existing rows plus 7 new ones gives 14.
                 if(page==1){
@@ -185,28 +185,6 @@ public class KPFragments extends BaseFragments {
         }
         // Ends the pull, also when a later page comes back empty or fails.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Removes entries with an empty Address. Stepping i back after a removal makes
-        // sure the element that slid into slot i is also tested; for example, "", "",
-        // "y" leaves just "y".
-        for(int i=0;i<datas.size();i++){
-            if(datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-
-        // Removes entries whose Address contains "pan" anywhere, using the same
-        // step-back. Merged pages are filtered the same way.
-        for(int i=0;i<datas.size();i++){
-            if(datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     @Override

@@ -210,7 +210,7 @@ public class YXFZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -224,7 +224,7 @@ public class YXFZFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 return;
             }
-            dropEntriesWithoutAddress(datas);
+            KpyxBean.dropEntriesWithoutAddress(datas);
 
             if (page == 1) {
                 // Page 1, from a pull-down or a refresh, replaces the rows, while a pull-up skips
@@ -240,27 +240,6 @@ public class YXFZFragments extends BaseFragments {
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         }
 
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Removing an item shifts the next one into index i, so i-- makes the loop check
-        // that index again. Example: Address values a, "", "", b lose index 1 twice, and a
-        // and b remain.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // This second pass uses the same index rule to drop entries whose Address contains
-        // "pan". Later loads are filtered the same way.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     //打开广播接受者

@@ -41,4 +41,24 @@ public class KpyxBean {
         public String id;
 
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+        // Rows with an empty Address are removed; z-- checks again the item that moved
+        // into the removed slot.
+        for (int z = 0; z < datas.size(); z++) {
+            if (datas.get(z).Address.equals("")) {
+                datas.remove(z);
+                z--;
+            }
+        }
+        // Rows whose Address contains "pan" are removed too, with the same index step
+        // back.
+        for (int c = 0; c < datas.size(); c++) {
+            if (datas.get(c).Address.indexOf("pan") != -1) {
+                datas.remove(c);
+                c--;
+            }
+        }
+    }
 }

@@ -161,7 +161,7 @@ public class BTFragments extends BaseFragments{
                 stateLayout.showEmptyView();
             } else {
                 stateLayout.showContentView();
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Later pages go through the same filters before they are added.
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -170,7 +170,7 @@ public class BTFragments extends BaseFragments{
         } else {
             // An empty or failed page leaves the list unchanged; the pull was ended above.
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // Pull-down replaces the list, while pull-up adds to its end.
                     appListAdapter.getDatas().clear();
@@ -179,26 +179,6 @@ public class BTFragments extends BaseFragments{
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Rows with an empty Address are removed; z-- checks again the item that moved
-        // into the removed slot.
-        for (int z = 0; z < datas.size(); z++) {
-            if (datas.get(z).Address.equals("")) {
-                datas.remove(z);
-                z--;
-            }
-        }
-        // Rows whose Address contains "pan" are removed too, with the same index step
-        // back.
-        for (int c = 0; c < datas.size(); c++) {
-            if (datas.get(c).Address.indexOf("pan") != -1) {
-                datas.remove(c);
-                c--;
             }
         }
     }

@@ -243,24 +243,8 @@ public class DMFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 			} else {
 
-				// Removing by index and stepping i back re-checks the element that slid into the
-				// freed slot. With Address values ["", "", "x"], index 0 is removed twice and "x"
-				// is kept.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("")) {
-						datas.remove(i);
-						i--;
-					}
-				}
-				// Drops entries whose Address contains "pan". Later replies get the same
-				// filtering before they are added.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.indexOf("pan") != -1) {
-
-						datas.remove(i);
-						i--;
-					}
-				}
+				// Later replies get the same filtering before they are added.
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				stateLayout.showContentView();
 
@@ -276,12 +260,7 @@ public class DMFragments extends BaseFragments {
 		} else {// 非第一次加载
 			// A later reply that is null or empty leaves the list as it was.
 			if (datas != null && !datas.isEmpty()) {
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				// A pull-down clears the list so it holds only the new page 1; a pull-up appends
 				// to it.
 				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {

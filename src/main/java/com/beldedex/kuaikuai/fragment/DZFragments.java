@@ -247,7 +247,7 @@ public class DZFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 			} else {
 
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				stateLayout.showContentView();
 
@@ -264,7 +264,7 @@ public class DZFragments extends BaseFragments {
 			if (datas != null && !datas.isEmpty()) {
 				// A pull-down replaces the rows with the fresh page 1; otherwise the new rows are
 				// appended.
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -273,28 +273,6 @@ public class DZFragments extends BaseFragments {
 				// Stops the loading indicator once the rows are updated.
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Each removal steps i back so the next element, now at the same index, is still
-		// checked. For example, two leading empty Address entries are removed one after
-		// the other at index 0.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Second pass: removes entries whose Address contains "pan". Later loads are
-		// filtered the same way.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.indexOf("pan") != -1) {
-
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

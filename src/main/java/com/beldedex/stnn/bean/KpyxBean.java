@@ -31,4 +31,23 @@ public class KpyxBean {
 
 
     }
+
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+        // Decrementing i after a removal rechecks the item that shifted into the same
+        // slot; a null Address throws here.
+        for(int i =0;i<datas.size();i++){
+            if(datas.get(i).Address.equals("")){
+                datas.remove(i);
+                i--;
+            }
+        }
+        // Drops entries whose Address contains "pan", with the same index step-back.
+        for(int i =0;i<datas.size();i++){
+            if(datas.get(i).Address.indexOf("pan")!=-1){
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
 }

@@ -181,7 +181,7 @@ public class BTFragments extends BaseFragments{
 				stateLayout.showEmptyView();
 			} else {
 				stateLayout.showContentView();
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				// Later pages go through the same filters before they are appended.
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -194,7 +194,7 @@ public class BTFragments extends BaseFragments{
 				return;
 			} else {
 				// Pull-down replaces the list while pull-up appends to it.
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -204,25 +204,6 @@ public class BTFragments extends BaseFragments{
 				//设置最后一次刷新时间
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-		// Decrementing i after a removal rechecks the item that shifted into the same
-		// slot; a null Address throws here.
-		for(int i =0;i<datas.size();i++){
-			if(datas.get(i).Address.equals("")){
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Drops entries whose Address contains "pan", with the same index step-back.
-		for(int i =0;i<datas.size();i++){
-			if(datas.get(i).Address.indexOf("pan")!=-1){
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

@@ -218,7 +218,7 @@ public class DMFragments extends BaseFragments {
                 if (datas.isEmpty()) {
                     stateLayout.showEmptyView();
                 } else {
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
 
                     // The adapter is created only here; after this, every reply takes the else
@@ -235,7 +235,7 @@ public class DMFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // Pull-down replaces the list with page 1; pull-up keeps existing rows and appends
                 // the new page below them.
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
@@ -248,27 +248,6 @@ public class DMFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-        // Drops entries with an empty Address; i-- rechecks the same index because
-        // remove shifts later items left. Example: [a, "", ""] removes index 1, i
-        // returns to 1, removes again, leaving [a].
-        for(int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Second pass, with the same index rule, removes entries whose Address
-        // contains "pan".
-        for(int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
             }
         }
     }

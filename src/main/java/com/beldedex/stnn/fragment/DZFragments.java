@@ -216,7 +216,7 @@ public class DZFragments extends BaseFragments {
                 if (datas.isEmpty()) {
                     stateLayout.showEmptyView();
                 } else {
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
 
                     // Created once from the filtered first page; every later reply adds to its
@@ -233,7 +233,7 @@ public class DZFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // On pull-down the old rows are cleared so page 1 replaces them; on pull-up they
                 // stay and the new page is appended.
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
@@ -246,26 +246,6 @@ public class DZFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-        // Removes entries whose Address is empty; stepping i back keeps the loop on
-        // the item shifted into the removed slot. Example: ["", b] removes index 0, i
-        // becomes 0, then b is kept.
-        for(int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Same removal pattern for any Address containing "pan".
-        for(int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
             }
         }
     }

@@ -181,7 +181,7 @@ public class JSFragments extends BaseFragments {
 			} else if (datas.isEmpty()) {
 				stateLayout.showEmptyView();
 			} else {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				stateLayout.showContentView();
 				// The adapter wraps this filtered list, and later pages are appended through
@@ -198,7 +198,7 @@ public class JSFragments extends BaseFragments {
 			} else {
 				// A pull from the top replaces the shown items; a pull from the bottom appends the
 				// new page after them.
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -208,27 +208,6 @@ public class JSFragments extends BaseFragments {
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format(
 						"yyyy-MM-dd kk:mm:ss", new Date()));
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Stepping i back after a removal rechecks the element that slid into the removed
-		// slot. Example: for addresses ["x", "", "y"], index 1 is removed, i returns to 0
-		// and then advances to 1 where "y" now sits, so no entry is skipped.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Second pass drops entries whose Address contains "pan" anywhere, using the same
-		// index step-back.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.indexOf("pan") != -1) {
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

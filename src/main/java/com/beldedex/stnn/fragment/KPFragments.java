@@ -155,7 +155,7 @@ public class KPFragments extends BaseFragments {
 			} else if (datas.isEmpty()) {
 				stateLayout.showEmptyView();
 			} else {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				stateLayout.showContentView();
 				// The filtered list becomes the adapter's data; later pages are added to it
@@ -172,7 +172,7 @@ public class KPFragments extends BaseFragments {
 			} else {
 				// A pull from the top replaces the list with fresh page-1 items, while a pull from
 				// the bottom appends.
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -183,27 +183,6 @@ public class KPFragments extends BaseFragments {
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format(
 						"yyyy-MM-dd kk:mm:ss", new Date()));
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Stepping i back after a removal rechecks the element that shifted into index i.
-		// Example: with addresses ["", "", "z"], index 0 is removed twice before "z" is
-		// reached, so consecutive blanks are all dropped.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Removes entries whose Address contains "pan" anywhere; later pages are filtered
-		// the same way.
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.indexOf("pan") != -1) {
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

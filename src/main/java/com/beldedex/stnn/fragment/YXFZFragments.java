@@ -221,7 +221,7 @@ public class YXFZFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 			} else {
 
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
@@ -232,7 +232,7 @@ public class YXFZFragments extends BaseFragments {
 			// On later loads, a null or empty reply leaves the list as it is. A pull-down clears
 			// the list before adding, and a pull-up appends.
 			if(datas != null && !datas.isEmpty()) {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -240,28 +240,6 @@ public class YXFZFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-		// Removing at i shifts the next entry into slot i, so i is stepped back to test
-		// that entry too. For example, if entries 2 and 3 both have an empty Address,
-		// removing 2 moves the old 3 into slot 2, and the decrement makes the loop check
-		// it instead of skipping it.
-		for (int i = 0; i < datas.size(); i++) {
-			if(datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		for (int i = 0; i < datas.size(); i++) {
-			// A second pass drops entries whose Address contains "pan" anywhere, using the
-			// same index step-back.
-			if(datas.get(i).Address.indexOf("pan")!=-1) {
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

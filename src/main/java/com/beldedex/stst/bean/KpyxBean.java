@@ -30,4 +30,24 @@ public class KpyxBean {
 	public ArrayList<AppInfo > data;
 	
 	
+
+	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+	public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+		// Drops entries with an empty Address; i-- repeats the index after a removal so
+		// the next item is not skipped. A null Address throws.
+		for (int i = 0; i < datas.size(); i++) {
+			if(datas.get(i).Address.equals("")){
+				datas.remove(i);
+				i--;
+			};
+		}
+		// Also drops any entry whose Address contains "pan", in place, before the adapter
+		// sees the list.
+		for (int i = 0; i < datas.size(); i++) {
+			if(datas.get(i).Address.indexOf("pan") != -1){
+				datas.remove(i);
+				i--;
+			};
+		}
+	}
 }

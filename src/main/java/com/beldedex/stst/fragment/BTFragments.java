@@ -177,7 +177,7 @@ public class BTFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 			}else {
 				stateLayout.showContentView();
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
 				headerView.setLastUpdatedLabel(
@@ -190,7 +190,7 @@ public class BTFragments extends BaseFragments {
 			} else {
 				// A pull-down replaces the list; a pull-up appends the new page. Later pages get
 				// the Address filtering done on first load.
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1)
 					appListAdapter.getDatas().clear();
 				appListAdapter.getDatas().addAll(datas);
@@ -201,26 +201,6 @@ public class BTFragments extends BaseFragments {
 			}
 		}
 
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Drops entries with an empty Address; i-- repeats the index after a removal so
-		// the next item is not skipped. A null Address throws.
-		for (int i = 0; i < datas.size(); i++) {
-			if(datas.get(i).Address.equals("")){
-				datas.remove(i);
-				i--;
-			};
-		}
-		// Also drops any entry whose Address contains "pan", in place, before the adapter
-		// sees the list.
-		for (int i = 0; i < datas.size(); i++) {
-			if(datas.get(i).Address.indexOf("pan") != -1){
-				datas.remove(i);
-				i--;
-			};
-		}
 	}
 
 	@Override

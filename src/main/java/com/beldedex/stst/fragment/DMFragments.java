@@ -223,7 +223,7 @@ public class DMFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // The content view is shown even if both filters removed every entry.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
@@ -238,7 +238,7 @@ public class DMFragments extends BaseFragments {
             // the Address filters are not applied. An empty or failed reply only ends the pull,
             // and page keeps the value initData already gave it.
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
@@ -254,27 +254,6 @@ public class DMFragments extends BaseFragments {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Drops entries with an empty Address. The i-- after each removal re-checks the
-        // index that the next element moved into. For example, with ["", "", x] index 0 is
-        // removed twice and x is kept.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // A second pass, with the same step back, drops entries whose Address contains the
-        // substring pan.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
             }
         }
     }

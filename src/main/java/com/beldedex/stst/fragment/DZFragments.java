@@ -220,7 +220,7 @@ public class DZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 // The filtered list becomes the adapter's list, and later pages are added to it
                 // through getDatas.
@@ -235,7 +235,7 @@ public class DZFragments extends BaseFragments {
             // and a pull-up appends it. If there is no new data, only the refresh indicator is
             // stopped.
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }
@@ -251,26 +251,6 @@ public class DZFragments extends BaseFragments {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Removes items whose Address is the empty string. Stepping i back after a removal
-        // keeps the next item, which has moved down, from being skipped.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Then removes items whose Address contains the substring pan, using the same step
-        // back of the index.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
             }
         }
     }

@@ -143,7 +143,7 @@ public class KPFragments extends BaseFragments {
 			} else if (datas.isEmpty()) {
 				stateLayout.showEmptyView();
 			} else {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -153,7 +153,7 @@ public class KPFragments extends BaseFragments {
 			}
 		} else {
 			if (datas != null && !datas.isEmpty()) {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					// 当下来刷新的时候要情况数据 ,否则会重复添加
 					appListAdapter.getDatas().clear();
@@ -165,22 +165,6 @@ public class KPFragments extends BaseFragments {
 			}
 		}
 	
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		for (int i = 0; i < datas.size(); i++) {
-			if ((datas.get(i).Address.indexOf("pan"))!=-1) {
-				datas.remove(i);
-				i--;
-			}
-		}
 	}
 
 	@Override  

@@ -266,12 +266,7 @@ public class YXFZFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 //第二次加载，在已经加载出来的数据集合中在添加新的数据就行
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     //每次刷新都是最新的数据
                     appListAdapter.getDatas().clear();

@@ -29,4 +29,23 @@ public class KpyxBean {
 		public ArrayList<String> KeyList;
 
 	}
+
+	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+	public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+		// Deleting by index and stepping i back keeps the next element from being skipped.
+		// A null Address throws here.
+		for(int i=0;i<datas.size();i++){
+			if (datas.get(i).Address.equals("")) {
+				datas.remove(i);
+				i--;
+			}
+		}
+		// Later pages go through the same filter before they are appended.
+		for(int i=0;i<datas.size();i++){
+			if (datas.get(i).Address.indexOf("pan")!=-1) {
+				datas.remove(i);
+				i--;
+			}
+		}
+	}
 }

@@ -143,13 +143,13 @@ public class BTFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 			}else {
 				stateLayout.showContentView();
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				appListAdapter=new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if (datas!=null&&!datas.isEmpty()) {
-			dropEntriesWithoutAddress(datas);
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (page == 1) {
 				// A refresh replaces the list, while loading more appends to it.
 				appListAdapter.getDatas().clear();
@@ -158,25 +158,6 @@ public class BTFragments extends BaseFragments {
 			appListAdapter.notifyDataSetChanged();
 			pullToRefreshView.onRefreshComplete();
 			headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Deleting by index and stepping i back keeps the next element from being skipped.
-		// A null Address throws here.
-		for(int i=0;i<datas.size();i++){
-			if (datas.get(i).Address.equals("")) {
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Later pages go through the same filter before they are appended.
-		for(int i=0;i<datas.size();i++){
-			if (datas.get(i).Address.indexOf("pan")!=-1) {
-				datas.remove(i);
-				i--;
-			}
 		}
 	}
 

@@ -239,7 +239,7 @@ public class DMFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Only this first-load branch filters by Address; pages merged in the else branch
                 // are added as returned.
                 stateLayout.showContentView();
@@ -253,7 +253,7 @@ public class DMFragments extends BaseFragments {
             // An empty or unparsed later page leaves the shown list as it was.
             if (datas != null && !datas.isEmpty()) {
                 //加载和刷新的而小区别
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // A pull-down replaces the rows with the fresh page 1, while a pull-up
                     // appends. For example, 7 rows plus a page 2 of 7 gives 14.
@@ -263,28 +263,6 @@ public class DMFragments extends BaseFragments {
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // After a removal, i-- re-checks the same index, because the next item has shifted
-        // into it. Example: for entries a, b, c where a and b match, i=0 removes a, and i
-        // goes to -1 and then 0, where b now sits and is removed too.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Drops entries whose Address contains "pan" anywhere, using the same
-        // remove-and-step-back pattern. Both passes call methods on Address, so each entry
-        // needs a non-null Address.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1){
-                datas.remove(i);
-                i--;
             }
         }
     }

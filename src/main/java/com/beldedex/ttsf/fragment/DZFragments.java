@@ -234,7 +234,7 @@ public class DZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Later pages are filtered by Address the same way before they are merged.
                 stateLayout.showContentView();
                 // The filtered list seeds the adapter; the else branch later edits it through
@@ -251,7 +251,7 @@ public class DZFragments extends BaseFragments {
             // A later response that is null or empty changes nothing in the list.
             if (datas != null && !datas.isEmpty()) {
                 //加载和刷新的而小区别
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // A pull-down clears the old rows before page 1 is added, while a pull-up
                     // keeps them. For example, 7 existing rows plus 7 new ones gives 14.
@@ -262,27 +262,6 @@ public class DZFragments extends BaseFragments {
                 // Ends the loading indicator shown for the pull gesture.
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Stepping i back after each removal keeps the item that slid into slot i from
-        // being skipped. With matching entries at indexes 0 and 1, both are removed,
-        // because index 0 is checked twice.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Then removes entries whose Address contains "pan"; both loops need a non-null
-        // Address on every entry.
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1){
-                datas.remove(i);
-                i--;
             }
         }
     }

@@ -132,14 +132,14 @@ public class JSFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else if (datas != null && !datas.isEmpty()) {
-            dropEntriesWithoutAddress(datas);
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (page == 1) {
                 appListAdapter.getDatas().clear();
             }
@@ -147,22 +147,6 @@ public class JSFragments extends BaseFragments {
             appListAdapter.notifyDataSetChanged();
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")) {
-                datas.remove(i);
-                i--;
-            }
-        }
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
-            }
         }
     }
 

@@ -194,7 +194,7 @@ public class YXFZFragments extends BaseFragments {
 				stateLayout.showEmptyView();
 				// 加载成功
 			} else {
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -204,7 +204,7 @@ public class YXFZFragments extends BaseFragments {
 			// 加载更多
 			if (datas != null && !datas.isEmpty()) {
 				// 当前为下拉刷新
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				if (page == 1) {
 					appListAdapter.getDatas().clear();
 				}
@@ -212,22 +212,6 @@ public class YXFZFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-			}
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-		for (int i=0;i<datas.size();i++){
-			if (datas.get(i).Address.equals("")){
-				datas.remove(i);
-				i--;
-			}
-		}
-		for (int i=0;i<datas.size();i++){
-			if (datas.get(i).Address.indexOf("pan")!=-1){
-				datas.remove(i);
-				i--;
 			}
 		}
 	}

@@ -30,4 +30,23 @@ public class KpyxBean {
         public String Address;
   }
 
+    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+    public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+        // 去掉没有下载地址的条目
+        for(int i=0;i<datas.size();i++){
+            // A null Address throws here, so every entry must carry one.
+            if(datas.get(i).Address.equals("")){
+                datas.remove(i);
+                i--;
+            }
+        }
+        // Only the first page is filtered; entries added later by pull events go into the
+        // list without these checks.
+        for(int i=0;i<datas.size();i++) {
+            if (datas.get(i).Address.indexOf("pan") != -1) {
+                datas.remove(i);
+                i--;
+            }
+        }
+    }
 }

@@ -166,7 +166,7 @@ public class BTFragments extends BaseFragments {
                 stateLayout.showEmptyView();
             } else {
                 stateLayout.showContentView();
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format(
@@ -175,7 +175,7 @@ public class BTFragments extends BaseFragments {
         } else {
             // 添加数据到之前的集合
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     // A pull from the top replaces the list so the same items are not added twice.
                     appListAdapter.getDatas().clear(); // 清空集合，因为是下拉刷新，如果集合中有数据，会有重复数据
@@ -185,26 +185,6 @@ public class BTFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format(
                         "yyyy-MM-dd kk:mm:ss", new Date()));
-            }
-        }
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // 去掉没有下载地址的条目
-        for(int i=0;i<datas.size();i++){
-            // A null Address throws here, so every entry must carry one.
-            if(datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        // Only the first page is filtered; entries added later by pull events go into the
-        // list without these checks.
-        for(int i=0;i<datas.size();i++) {
-            if (datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
             }
         }
     }

@@ -225,7 +225,7 @@ public class DMFragments extends BaseFragments {
 			}else if(datas.isEmpty()){
 				stateLayout.showEmptyView();
 			}else{
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				// The adapter wraps the filtered list, and later pages are added to the list
 				// returned by its getDatas().
@@ -234,7 +234,7 @@ public class DMFragments extends BaseFragments {
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if(datas != null && !datas.isEmpty()){
-			dropEntriesWithoutAddress(datas);
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
@@ -243,27 +243,6 @@ public class DMFragments extends BaseFragments {
 			// Ends the loading state of whichever header or footer triggered this request.
 			pullToRefreshView.onRefreshComplete();
 			headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Drops entries with an empty Address. The i-- re-checks the same index after
-		// remove shifts later items left: for addresses ["", "", "x"], i=0 removes the
-		// first, steps back, then removes the second at index 0 again, leaving ["x"].
-		for (int i = 0; i <datas.size() ; i++) {
-			if (datas.get(i).Address.equals("")){
-				datas.remove(i);
-				i--;
-			}
-		}
-		// Then drops entries whose Address contains "pan" anywhere, using the same
-		// step-back after each removal.
-		for (int i = 0; i <datas.size() ; i++) {
-			if (datas.get(i).Address.indexOf("pan")!=-1){
-				datas.remove(i);
-				i--;
-			}
 		}
 	}
 

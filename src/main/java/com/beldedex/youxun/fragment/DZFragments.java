@@ -214,7 +214,7 @@ public class DZFragments extends BaseFragments {
 			}else if(datas.isEmpty()){
 				stateLayout.showEmptyView();
 			}else{
-				dropEntriesWithoutAddress(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				// Later pages are merged into this adapter's getDatas() list rather than replacing
 				// the adapter.
@@ -223,7 +223,7 @@ public class DZFragments extends BaseFragments {
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}
 		}else if(datas != null && !datas.isEmpty()){
-			dropEntriesWithoutAddress(datas);
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (page == 1) {
 				appListAdapter.getDatas().clear();
 			}
@@ -232,26 +232,6 @@ public class DZFragments extends BaseFragments {
 			// Closes the loading indicator that started this request.
 			pullToRefreshView.onRefreshComplete();
 			headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-		}
-	}
-
-	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-	private static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
-		// Removes rows with an empty Address, stepping i back after each remove so the
-		// item that shifted into slot i is still checked. With addresses ["a", "", "b"],
-		// i=1 is removed and i returns to 1, which now holds "b".
-		for (int i = 0; i <datas.size() ; i++) {
-			if (datas.get(i).Address.equals("")){
-				datas.remove(i);
-				i--;
-			}
-		}
-		// A second pass removes rows whose Address contains "pan".
-		for (int i = 0; i <datas.size() ; i++) {
-			if (datas.get(i).Address.indexOf("pan")!=-1){
-				datas.remove(i);
-				i--;
-			}
 		}
 	}
 

@@ -171,7 +171,7 @@ public class JSFragments extends BaseFragments {
                 }else if(datas.isEmpty()){
                     stateLayout.showEmptyView();
                 }else {
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
                     // The adapter keeps this list as its data, and later replies change it through
                     // getDatas.
@@ -192,7 +192,7 @@ public class JSFragments extends BaseFragments {
                 }else {
                     // A pull-down replaces the rows with the fresh first page, while a pull-up
                     // keeps them and adds the new page at the end.
-                    dropEntriesWithoutAddress(datas);
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     if (page == 1) {
                         //下拉刷新
                         appListAdapter.getDatas().clear();
@@ -208,29 +208,6 @@ public class JSFragments extends BaseFragments {
 
 
 
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        // Rows with an empty Address are removed, and i steps back after each removal
-        // because the next row shifts into the same index. Example: for Address values
-        // empty, empty, "x", i=0 removes the first row, goes to -1 and back to 0,
-        // removes the second, then keeps "x".
-        for (int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        //屏蔽掉含有pan的地址
-        for (int i=0;i<datas.size();i++){
-            // Same index step-back as above. Rows from later replies go through the
-            // same filters.
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     @Override

@@ -158,7 +158,7 @@ public class KPFragments extends BaseFragments {
             }else if(datas.isEmpty()){
                 stateLayout.showEmptyView();
             }else {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 // The adapter keeps the filtered list as its data, and later pages are added to it
                 // through getDatas.
@@ -179,7 +179,7 @@ public class KPFragments extends BaseFragments {
             }else {
                 // A pull-down swaps the rows for the fresh page 1, and a pull-up appends the new
                 // page after the existing rows.
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     //下拉刷新
                     appListAdapter.getDatas().clear();
@@ -195,30 +195,6 @@ public class KPFragments extends BaseFragments {
 
 
 
-    }
-
-    /** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
-    private static void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        //屏蔽掉没有地址的
-        for (int i=0;i<datas.size();i++){
-            // Each removal shifts the next row into index i, so i is stepped back to
-            // recheck it. Example: for Address values empty, "x", empty, i=0 removes the
-            // first row and rechecks index 0 ("x", kept), then removes the last row at
-            // index 1.
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        //屏蔽掉含有pan的地址
-        for (int i=0;i<datas.size();i++){
-            // Same step-back pattern. Rows from later replies go through the same
-            // filters.
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 
     @Override

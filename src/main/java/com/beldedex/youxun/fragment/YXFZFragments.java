@@ -219,12 +219,7 @@ public class YXFZFragments extends BaseFragments
         {
             if(datas != null && datas.isEmpty() == false)
             {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1)//从头部刷新（下拉刷新）
                 {
                     appListAdapter.getDatas().clear();

@@ -406,9 +406,6 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                 };
 
                 HttpUtils httpUtils=new HttpUtils();
-                // This local page shadows the field and is not used; the URL is built from
-                // counten.
-                int page=counten;
                 String url="http://api.gamebox.example/gameboxttsf/recommend?orderKey=isHot&status=1&page="+counten+"&pagesize=8";
                 System.out.println("---------------------");
 

@@ -88,7 +88,6 @@ public class BqzsListAdapter extends BaseAdapter {
 
         List<String> list = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for (int i = 0; i < list.size(); i++) {
-            String tag = list.get(i);
             holder.tv4.setText(list.get(0));
             holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
 

@@ -86,7 +86,6 @@ public class BqzsListAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         List<String> list = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for (int d = 0; d < list.size(); d++) {
-            String s = list.get(d);
             holder.tv4.setText(list.get(0));
             if (list.size() > 1) {
                 holder.tv5.setVisibility(View.VISIBLE);

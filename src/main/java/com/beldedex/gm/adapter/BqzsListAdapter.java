@@ -85,7 +85,6 @@ public class BqzsListAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(info.Img, holder.im, MyApp.MyDisplayImageOptions());
         List<String> strArray = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for (int d = 0; d < strArray.size(); d++) {
-            String tag = strArray.get(d);
             holder.tv4.setText(strArray.get(0));
             if (strArray.size() > 1) {
                 holder.tv5.setVisibility(View.VISIBLE);

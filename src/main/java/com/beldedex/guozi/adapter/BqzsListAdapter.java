@@ -94,7 +94,6 @@ public class BqzsListAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(info.Img,viewHolder.im, MyApp.MyDisplayImageOptions());
         List<String> list= Arrays.asList(info.Keys.replace(" ","").split(","));
         for (int d = 0;d<list.size();d++){
-           String tag = list.get(d);
             viewHolder.tv4.setText(list.get(0));
             viewHolder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size() == 3){

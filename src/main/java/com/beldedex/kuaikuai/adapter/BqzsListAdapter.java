@@ -92,7 +92,6 @@ public class BqzsListAdapter extends BaseAdapter{
 
 		List<String> Keys = Arrays.asList(info.Keys.replace(" ", "").split(","));
 		for (int d = 0; d <Keys.size(); d++) {
-			String tag = Keys.get(d);
 			holder.tv4.setText(Keys.get(0));
 			holder.tv5.setText(Keys.size() > 1 ? Keys.get(1) : "");
 			if(Keys.size() ==3){

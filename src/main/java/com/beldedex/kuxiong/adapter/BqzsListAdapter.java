@@ -109,7 +109,6 @@ public class BqzsListAdapter extends BaseAdapter {
 
         List<String> list= Arrays.asList(info.Keys.replace(" ","").split(","));
         for (int d=0;d<list.size();d++){
-            String tag=list.get(d);
             holder.tv4.setText(list.get(0));
             holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             if (list.size()==3){

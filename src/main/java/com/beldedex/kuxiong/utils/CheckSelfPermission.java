@@ -34,7 +34,6 @@ public class CheckSelfPermission {
     //动态获取相机权限
     public static void getCamera(Activity context){
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            String[] perms = { Manifest.permission.CAMERA };
             ActivityCompat.requestPermissions(context, new String[] {Manifest.permission.CAMERA}, DownLoadConstant.RESULT_CODE_STARTCAMERA);
         }
     }

@@ -95,8 +95,6 @@ public class BqzsListAdapter extends BaseAdapter {
         List<String> biaoqian =Arrays.asList(info.Keys.replace(" ","").split(","));
         holder.tv6.setVisibility(View.GONE);
         for (int i=0;i<biaoqian.size();i++){
-            String tag = biaoqian.get(i);
-
             holder.tv4.setText(biaoqian.get(0));
             holder.tv5.setText(biaoqian.size() > 1 ? biaoqian.get(1) : "");
 

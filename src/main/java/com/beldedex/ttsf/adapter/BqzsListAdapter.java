@@ -106,7 +106,6 @@ public class BqzsListAdapter extends BaseAdapter {
         // leave the second label empty.
         List<String> list = Arrays.asList(info.Keys.replace(" ", "").split(","));
         for(int d=0;d<list.size();d++){
-            String tag = list.get(d);
             holder.tv4.setText(list.get(0));
             holder.tv5.setText(list.size() > 1 ? list.get(1) : "");
             // tv6 is shown only for exactly three tags; it is hidden above for every other row.

@@ -339,7 +339,7 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
         List<PackageInfo> paklist = pManager.getInstalledPackages(0);
         List<String> pName = new ArrayList<String>();
         for (int i = 0; i < paklist.size(); i++) {
-            PackageInfo pak = (PackageInfo) paklist.get(i);
+            PackageInfo pak = paklist.get(i);
             //判断是否为非系统预安装的应用程序
             if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                 // customs applications

@@ -377,7 +377,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String info=responseInfo.result;
-                RqfxbBean rqfxbBean=JsonUtil.json2Bean((String) info, RqfxbBean.class);
+                RqfxbBean rqfxbBean=JsonUtil.json2Bean(info, RqfxbBean.class);
                 datas=rqfxbBean.data;
                 gv.setAdapter(new GridViewAdapter(datas));
 

@@ -133,7 +133,7 @@ public class XXFragments extends BaseFragments
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
-                headerView.setLastUpdatedLabel((CharSequence) DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
         else
@@ -147,7 +147,7 @@ public class XXFragments extends BaseFragments
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();
-                headerView.setLastUpdatedLabel((CharSequence) DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
     }

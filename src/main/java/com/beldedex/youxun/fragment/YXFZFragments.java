@@ -212,7 +212,7 @@ public class YXFZFragments extends BaseFragments
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
-                headerView.setLastUpdatedLabel((CharSequence) DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
         else
@@ -227,7 +227,7 @@ public class YXFZFragments extends BaseFragments
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 pullToRefreshView.onRefreshComplete();
-                headerView.setLastUpdatedLabel((CharSequence) DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }
     }

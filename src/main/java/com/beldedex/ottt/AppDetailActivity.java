@@ -764,12 +764,12 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.refreshFriend")) {
-                refresh1();
+                reload();
             }
         }
     };
 
-    private void refresh1() {
+    private void reload() {
         initData();
     }
 

@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
                             e.printStackTrace();
                         }
                         System.out.println(updateBean.versionName);
-                        System.out.println(getVersionNameName());
+                        System.out.println(getVersionName());
                         // An update is offered when either the server's version code or its
                         // version name, compared part by part, is higher than the installed one.
-                        if((code>getVersionCode())|| (compareVersionNames(updateBean.versionName, getVersionNameName())>0)){
+                        if((code>getVersionCode())|| (compareVersionNames(updateBean.versionName, getVersionName())>0)){
 
                             AlertDialog.Builder alertBuilder=new AlertDialog.Builder(MainActivity.this);
                             alertBuilder.setTitle("版本升级")
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledInterf
         }
     }
    //获取app版本名
-    public String getVersionNameName(){
+    public String getVersionName(){
         //1、获取包管理者对象packagemanager
         PackageManager pm = MyApp.getApplication().getPackageManager();
         //2、获取指定功能清单文件信息对象PackageInfo

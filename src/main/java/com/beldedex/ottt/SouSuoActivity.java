@@ -78,7 +78,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
     TextView huan;
     IntentFilter intentFilter;
     ArrayList<RqfxbBean.RqBean> datas;
-    private int counten=1;
+    private int hotPage=1;
     EditText et;
     private TextView tv_tip;
     private TextView tv_clear;
@@ -291,7 +291,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
 
             @Override
             public void afterTextChanged(Editable s) {
-                // key keeps the raw text, spaces included; Updatesu puts it into the search URL.
+                // key keeps the raw text, spaces included; search puts it into the search URL.
                 key = s.toString();
                 // Text that is only whitespace counts as empty, so the label switches back to
                 // history.
@@ -329,7 +329,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
 
 
                     reload = true;
-                    Updatesu();
+                    search();
                 }
                 // Returning false lets the EditText still handle the key itself.
                 return false;
@@ -344,10 +344,10 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
 
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 String name = textView.getText().toString();
-                // setText triggers afterTextChanged, which updates key before Updatesu reads it.
+                // setText triggers afterTextChanged, which updates key before search reads it.
                 et.setText(name);
                 reload = true;
-                Updatesu();
+                search();
             }
         });
         pullToRefreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -366,7 +366,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
         pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                Updatesu();
+                search();
             }
         });
         HttpUtils httpUtils=new HttpUtils();
@@ -391,22 +391,22 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
         huan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // counten cycles 2,3,4,5,6 then back to 1: values above 5 reset to 1, and anything
+                // hotPage cycles 2,3,4,5,6 then back to 1: values above 5 reset to 1, and anything
                 // else is incremented first.
-                if (counten > 5){
-                    counten=1;
+                if (hotPage > 5){
+                    hotPage=1;
                     System.out.println("---------------------");
 
-                System.out.println(counten);
+                System.out.println(hotPage);
                 }else {
-                   counten++;
+                   hotPage++;
                     System.out.println("---------------------");
 
-                   System.out.println(counten);
+                   System.out.println(hotPage);
                 };
 
                 HttpUtils httpUtils=new HttpUtils();
-                String url="http://api.gamebox.example/gameboxttsf/recommend?orderKey=isHot&status=1&page="+counten+"&pagesize=8";
+                String url="http://api.gamebox.example/gameboxttsf/recommend?orderKey=isHot&status=1&page="+hotPage+"&pagesize=8";
                 System.out.println("---------------------");
 
                 System.out.println(url);
@@ -435,7 +435,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
      * Hides the history and hot sections, shows the results list and requests a page of results
      * for key.
      */
-    private void Updatesu() {
+    private void search() {
         ll_remen.setVisibility(View.GONE);
         sc.setVisibility(View.GONE);
         pullToRefreshView.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
      */
     private void refresh() {
         reload = true;
-        Updatesu();
+        search();
     }
 
 

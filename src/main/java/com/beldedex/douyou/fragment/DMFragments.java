@@ -256,7 +256,7 @@ public class DMFragments extends BaseFragments {
     }
 
     private static final int CAMERA_OK = 0x2;
-    private static final int REQ_CODE = 0x400 + 0x4;
+    private static final int REQ_CODE = 0x404;
 
     @Override
     public void onRequestPermissionsResult(int requestCode,

@@ -173,14 +173,14 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
                     name.setText(datas.get(0).CatalogName);
                 }
                 // drop entries without a download address
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                dropEntriesWithoutAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Page 1, from a pull-down or a refresh, replaces the list, while pull-up appends to it.
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
@@ -195,25 +195,6 @@ public class AppActivity extends AppCompatActivity implements JsonRequestCallbac
         }
         // The refresh indicator is stopped for every response, with or without data.
         pullToRefreshView.onRefreshComplete();
-    }
-
-    private void dropEntriesWithoutAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        for (int i=0;i<datas.size();i++){
-            // Removing shifts later entries down one place, so i steps back to check the
-            // entry that moved into slot i.
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        for (int i=0;i<datas.size();i++){
-            // Entries whose Address contains "pan" are dropped as well, using the same
-            // step-back rule; this filtering runs on every page.
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
     private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 

@@ -156,22 +156,7 @@ public class BTFragments extends BaseFragments {
 					stateLayout.showEmptyView();
 				} else {//获取到了数据
 					stateLayout.showContentView();
-					// Drops entries with an empty Address. The i-- re-checks the element that
-					// shifted into slot i. A null Address would throw here.
-					for (int i = 0; i < datas.size(); i++) {
-						if(datas.get(i).Address.equals("")){
-							datas.remove(i);
-							i--;
-						}
-					}
-					// Also drops entries whose Address contains "pan", using the same
-					// shift-and-recheck.
-					for (int i = 0; i < datas.size(); i++) {
-						if(datas.get(i).Address.indexOf("pan")!=-1 ){
-							datas.remove(i);
-							i--;
-						}
-					}
+					KpyxBean.dropEntriesWithoutAddress(datas);
 
 					appListAdapter =new AppListAdapter(datas);
 					pullToRefreshView.setAdapter(appListAdapter);
@@ -184,7 +169,7 @@ public class BTFragments extends BaseFragments {
 					if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 						appListAdapter.getDatas().clear();
 					}
-					filterAddress(datas);
+					KpyxBean.dropEntriesWithoutAddress(datas);
 					appListAdapter.getDatas().addAll(datas);
 					appListAdapter.notifyDataSetChanged(); 
 
@@ -227,14 +212,6 @@ public class BTFragments extends BaseFragments {
 			mItemViewListClickReceiver = null;
 		}
 		super.onDestroyView();
-	}
-	private void filterAddress(ArrayList<AppInfo> datas) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-				datas.remove(i);
-				i--;
-			}
-		}
 	}
 	private void refresh() {
 		initData();

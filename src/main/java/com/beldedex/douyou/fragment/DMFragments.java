@@ -180,18 +180,7 @@ public class DMFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (  datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    if (  datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -202,7 +191,7 @@ public class DMFragments extends BaseFragments {
                 if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
-                removeInvalidAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
@@ -211,14 +200,6 @@ public class DMFragments extends BaseFragments {
         pullToRefreshView.onRefreshComplete();
     }
 
-    private static void removeInvalidAddress(ArrayList<AppInfo> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
-            }
-        }
-    }
 
     private BroadcastReceiver mItemViewListClickReceiver;
 

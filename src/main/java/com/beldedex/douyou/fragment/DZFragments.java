@@ -182,18 +182,7 @@ public class DZFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (  datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    if (  datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -201,12 +190,7 @@ public class DZFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

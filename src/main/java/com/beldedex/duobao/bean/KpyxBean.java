@@ -23,4 +23,22 @@ public class KpyxBean {
 		public String id;
 		public String Address;
 	}
+
+	/** Drops the entries that have no download address: an empty one, or one on a "pan" disk. */
+	public static void dropEntriesWithoutAddress(ArrayList<AppInfo> datas) {
+		// Removing shifts later entries down one place, so i steps back to check the entry
+		// that moved into slot i; a null Address throws here.
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).Address.equals("")) {
+				datas.remove(i);
+				i--;
+			}
+		}
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).Address.indexOf("pan") != -1) {
+				datas.remove(i);
+				i--;
+			}
+		}
+	}
 }

@@ -143,23 +143,7 @@ public class BTFragments extends BaseFragments {
                 stateLayout.showEmptyView();
             } else {
                 stateLayout.showContentView();
-                // Stepping i back after remove keeps the next element, which slid into index i,
-                // from being skipped.
-                for (int i = 0; i < datas.size(); i++) {
-                    // A null Address throws here; later pages are filtered the same way in
-                    // removeExcluded.
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    // Drops entries whose Address contains "pan".
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
@@ -174,7 +158,7 @@ public class BTFragments extends BaseFragments {
                 } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page++;
                 }
-                removeExcluded(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
@@ -211,14 +195,6 @@ public class BTFragments extends BaseFragments {
         super.onDestroyView();
     }
 
-    private void removeExcluded(ArrayList<KpyxBean.AppInfo> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-                datas.remove(i);
-                i--;
-            }
-        }
-    }
 
     private void refresh() {
         initData();

@@ -170,18 +170,7 @@ public class DMFragments extends BaseFragments {
                     stateLayout.showEmptyView();
                 } else {
                     // 去掉没有下载地址的和网盘地址的条目
-                    for (int i=0;i<datas.size();i++){
-                        if(datas.get(i).Address.equals("")){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
-                    for (int i=0;i<datas.size();i++){
-                        if(datas.get(i).Address.indexOf("pan")!=-1){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
                     appListAdapter = new AppListAdapter(datas);
                     pullToRefreshView.setAdapter(appListAdapter);
@@ -191,12 +180,7 @@ public class DMFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 // 去掉没有下载地址的和网盘地址的条目
-                for (int i=0;i<datas.size();i++){
-                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (page == 1) {
                     appListAdapter.getDatas().clear();
                 }

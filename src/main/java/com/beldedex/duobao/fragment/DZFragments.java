@@ -168,18 +168,7 @@ public class DZFragments extends BaseFragments {
                     stateLayout.showEmptyView();
                 } else {
                     // 去掉没有下载地址的和网盘地址的条目
-                    for (int i=0;i<datas.size();i++){
-                        if(datas.get(i).Address.equals("")){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
-                    for (int i=0;i<datas.size();i++){
-                        if(datas.get(i).Address.indexOf("pan")!=-1){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
                     appListAdapter = new AppListAdapter(datas);
                     pullToRefreshView.setAdapter(appListAdapter);
@@ -189,12 +178,7 @@ public class DZFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 // 去掉没有下载地址的和网盘地址的条目
-                for (int i=0;i<datas.size();i++){
-                    if(datas.get(i).Address.equals("")||datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

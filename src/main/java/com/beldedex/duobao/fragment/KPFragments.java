@@ -111,18 +111,7 @@ public class KPFragments extends BaseFragments {
         }
         if (null != datas) {
             // drop entries without a usable download address
-            for (int i = 0; i < datas.size(); i++) {
-                if(datas.get(i).Address.equals("")){
-                    datas.remove(i);
-                    i--;
-                }
-            }
-            for (int i = 0; i < datas.size(); i++) {
-                if(datas.get(i).Address.indexOf("pan")!=-1){
-                    datas.remove(i);
-                    i--;
-                }
-            }
+            KpyxBean.dropEntriesWithoutAddress(datas);
         }
         if (null == appListAdapter) {
             if (null == datas) {

@@ -230,29 +230,8 @@ public class YXFZFragments extends BaseFragments {
 					stateLayout.showEmptyView();
 				} else {
 					// 去掉没有下载地址的条目
-					for (int i = 0; i < datas.size(); i++) {
-
-						if (datas.get(i).Address.equals("")) {
-
-							datas.remove(i);
-							// The index steps back after each removal so the element shifted into
-							// slot i is checked next; with empty addresses at 0 and 1, both are
-							// removed.
-							i--;
-						}
-					}
-					// 去掉网盘地址的条目
-					for (int i = 0; i < datas.size(); i++) {
-
-						// Matches "pan" anywhere in the address string.
-						if (datas.get(i).Address.indexOf("pan") != -1) {
-
-							datas.remove(i);
-							i--;
-						}
-					}
-					// Pages handled by the else branch go through removeUnusable with the
-					// same two filters.
+					KpyxBean.dropEntriesWithoutAddress(datas);
+					// Pages handled by the else branch are filtered the same way.
 					stateLayout.showContentView();
 					appListAdapter = new AppListAdapter(datas);
 					pullToRefreshView.setAdapter(appListAdapter);
@@ -262,7 +241,7 @@ public class YXFZFragments extends BaseFragments {
 			}
 		} else {
 			if (datas != null) {
-				removeUnusable(datas);
+				KpyxBean.dropEntriesWithoutAddress(datas);
 			}
 			// A later response that is missing or empty leaves the list as it is.
 			if (datas != null && !datas.isEmpty()) {
@@ -280,14 +259,6 @@ public class YXFZFragments extends BaseFragments {
 		reload = false;
 	}
 
-	private void removeUnusable(ArrayList<AppInfo> datas) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan") != -1) {
-				datas.remove(i);
-				i--;
-			}
-		}
-	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -162,18 +162,7 @@ public class JSFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 // 给ListView设置数据
@@ -182,12 +171,7 @@ public class JSFragments extends BaseFragments {
             }
         } else {
             if (datas != null) {
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
             }
             if(datas != null && !datas.isEmpty()) {
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {

@@ -150,18 +150,7 @@ public class KPFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
 
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
@@ -171,12 +160,7 @@ public class KPFragments extends BaseFragments {
             }
         } else {
             if(datas != null && !datas.isEmpty()) {
-                for (int i=0;i<datas.size();i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
                     appListAdapter.getDatas().clear();

@@ -175,25 +175,9 @@ public class JSFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Removes entries whose Address is an empty string; after each removal i steps
-                // back so the entry shifted into slot i is also checked, e.g. with entries 1 and 2
-                // both empty, both are removed.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Second pass drops entries whose Address contains "pan" anywhere, using the same
-                // step-back on removal.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // The adapter wraps the filtered list; pages merged later through getDatas are
-                // filtered the same way by removeExcluded.
+                // filtered the same way.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -207,7 +191,7 @@ public class JSFragments extends BaseFragments {
                 }
                 pullToRefreshView.onRefreshComplete();
             } else {
-                removeExcluded(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // A pull-down or a refresh replaces the shown entries with the new page 1; a
                 // pull-up keeps them and appends the new page below.
                 if (reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -261,20 +245,5 @@ public class JSFragments extends BaseFragments {
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
         super.onDestroyView();
-    }
-
-    private void removeExcluded(ArrayList<KpyxBean.AppInfo> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.equals("")){
-                datas.remove(i);
-                i--;
-            }
-        }
-        for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
-        }
     }
 }

@@ -211,25 +211,7 @@ public class YXFZFragments extends BaseFragments {
                     stateLayout.showEmptyView();
                 } else {
                     //删除地址为空的app
-                    for (int i = 0; i < datas.size(); i++) {
-                        // Removing an item in place shifts the later items left, so i-- makes the
-                        // loop check the same index again. Example: if items 1 and 2 both have
-                        // empty addresses, item 1 is removed, i drops to 0 and then rises to 1,
-                        // which now holds the former item 2.
-                        if (datas.get(i).Address.equals("")){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
-                    //删除地址含"pan"的app
-                    for (int i = 0; i < datas.size(); i++) {
-                        // An address with "pan" at any position is dropped the same way. Later
-                        // pages are filtered the same way before they are added.
-                        if (datas.get(i).Address.indexOf("pan")!=-1){
-                            datas.remove(i);
-                            i--;
-                        }
-                    }
+                    KpyxBean.dropEntriesWithoutAddress(datas);
                     stateLayout.showContentView();
                     appListAdapter = new AppListAdapter(datas);
                     pullToRefreshView.setAdapter(appListAdapter);
@@ -241,12 +223,7 @@ public class YXFZFragments extends BaseFragments {
             // Later replies that are null or empty leave the current rows alone. A pull-down
             // clears the rows before adding; a pull-up appends the new page.
             if (datas != null && !datas.isEmpty()) {
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 清除之前的数据
                     appListAdapter.getDatas().clear();

@@ -209,19 +209,7 @@ public class DMFragments extends BaseFragments {
                 /**
                  * 过滤掉下载地址为空或包含pan字符的app
                  */
-                for (int i=0;i<datas.size();i++){
-                    if (datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-
-                for (int i=0;i<datas.size();i++){
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -230,7 +218,7 @@ public class DMFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                filterAddress(datas);
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
@@ -278,15 +266,6 @@ public class DMFragments extends BaseFragments {
         if (mItemViewListClickReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
             mItemViewListClickReceiver = null;
-        }
-    }
-
-    private void filterAddress(ArrayList<KpyxBean.AppInfo> datas) {
-        for (int i=0;i<datas.size();i++){
-            if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
-                datas.remove(i);
-                i--;
-            }
         }
     }
 

@@ -202,19 +202,7 @@ public class DZFragments extends BaseFragments{
                 /**
                  * 过滤掉下载地址为空或包含pan字符的app
                  */
-                for (int i=0;i<datas.size();i++){
-                    if (datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-
-                for (int i=0;i<datas.size();i++){
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -222,12 +210,7 @@ public class DZFragments extends BaseFragments{
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                for (int i=0;i<datas.size();i++){
-                    if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

@@ -152,23 +152,7 @@ public class JSFragments extends BaseFragments {
 			}else if (datas.isEmpty()){
 				stateLayout.showEmptyView();
 			}else{
-				// Removes entries with an empty Address. Stepping i back after each removal makes
-				// sure the element shifted into slot i is checked too. For [empty, empty, X],
-				// index 0 is removed twice and X is kept.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("")){
-						datas.remove(i);
-						i--;
-					}
-				}
-				// Same pass for entries whose Address contains "pan". Only the first page goes
-				// through these filters; later pages are appended as received.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.indexOf("pan")!=-1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);
@@ -180,12 +164,7 @@ public class JSFragments extends BaseFragments {
 				// appends after them.
 				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 					appListAdapter.getDatas().clear();
-					for (int i = 0; i < datas.size(); i++) {
-						if (datas.get(i).Address.equals("") || datas.get(i).Address.indexOf("pan")!=-1){
-							datas.remove(i);
-							i--;
-						}
-					}
+					KpyxBean.dropEntriesWithoutAddress(datas);
 				}
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();

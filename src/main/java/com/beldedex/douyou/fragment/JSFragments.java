@@ -171,23 +171,7 @@ public class JSFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Removing at i shifts the later entries left, so i is stepped back to recheck the
-                // same index. For Addresses "", "", "x", both blanks are removed at index 0 and
-                // "x" stays.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // The second pass drops entries whose Address contains "pan" anywhere, using the
-                // same step-back so the next entry is not skipped.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 // The filtered list becomes the adapter's backing list, which later loads clear or
                 // extend through getDatas.

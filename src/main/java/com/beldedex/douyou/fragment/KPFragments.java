@@ -151,22 +151,7 @@ public class KPFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Removal shifts later entries down, so i is decremented to look at the same slot
-                // again. With Addresses "", "a", "" the list ends as just "a".
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Same pattern for Addresses containing the substring "pan". Both filters run only
-                // on the first load; later pages are appended as received.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 // The filtered list becomes the adapter's backing list, cleared or extended later
                 // through getDatas.

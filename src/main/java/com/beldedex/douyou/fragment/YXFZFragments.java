@@ -202,23 +202,7 @@ public class YXFZFragments extends BaseFragments {
 			} else if (datas.isEmpty()) {
 				stateLayout.showEmptyView();
 			} else {
-				// Removes entries whose Address is empty. The i-- after each removal rechecks the
-				// entry that shifted into slot i. For example, [A(""), B("")] removes A, then B
-				// moves to index 0 and is checked next.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("")) {
-						datas.remove(i);
-						i--;
-					}
-				}
-				// Removes entries whose Address contains "pan" anywhere, using the same index
-				// step-back. Only this first load is filtered; later pages are added as received.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.indexOf("pan") != -1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);

@@ -130,18 +130,7 @@ public class JSFragments extends BaseFragments {
                 stateLayout.showEmptyView();
             } else {
                 // drop entries without a usable download address
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);

@@ -158,23 +158,7 @@ public class BTFragments extends BaseFragments {
             } else {
 
                 stateLayout.showContentView();
-                for (int i=0;i<datas.size();i++){
-                    // Drops entries with no download address. Address must not be null or equals
-                    // throws.
-                    if (datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        // stay on this index, the next item has shifted into it
-                        i--;
-                    }
-                }
-                for (int i=0;i<datas.size();i++){
-                    // Also drops entries whose address contains "pan"; i-- keeps the index on the
-                    // shifted item.
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
 

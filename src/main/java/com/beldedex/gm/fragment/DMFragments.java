@@ -231,25 +231,7 @@ public class DMFragments extends BaseFragments {
             }else if(datas.isEmpty()){
                 stateLayout.showEmptyView();
             }else{
-                // Drops rows whose Address is empty; stepping i back after each remove re-checks
-                // the element that slid into the freed slot. Example: with Address values "", "",
-                // "x", i=0 removes the first, the second moves to index 0, i goes to -1 and then
-                // 0, and it is removed too.
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int j = 0; j < datas.size(); j++) {
-                    // Second pass removes rows whose Address contains "pan", using the same
-                    // step-back; only this first load is filtered, and later pages are appended as
-                    // received.
-                    if(datas.get(j).Address.indexOf("pan")!=-1){
-                        datas.remove(j);
-                        j--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Runs even if both passes removed every row, leaving an empty list on the content
                 // view.
                 stateLayout.showContentView();

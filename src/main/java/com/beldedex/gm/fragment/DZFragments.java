@@ -214,24 +214,7 @@ public class DZFragments extends BaseFragments {
             }else if(datas.isEmpty()){
                 stateLayout.showEmptyView();
             }else{
-                // Removes rows with an empty Address; decrementing i after a removal keeps the
-                // loop on the element shifted into that index. Example: for "", "y", i=0 removes
-                // the first, "y" moves to index 0, i goes to -1 and back to 0, so "y" is still
-                // checked.
-                for (int i = 0; i < datas.size(); i++) {
-                    if(datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for (int j = 0; j < datas.size(); j++) {
-                    // Then removes rows whose Address contains "pan" the same way; this filtering
-                    // applies only to the first load, and later pages are added unfiltered.
-                    if(datas.get(j).Address.indexOf("pan")!=-1){
-                        datas.remove(j);
-                        j--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Shown even when filtering emptied the list.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);

@@ -207,24 +207,7 @@ public class YXFZFragments extends BaseFragments {
             } else {
 
                 // 去掉没有下载地址的条目
-                for (int i = 0; i < datas.size(); i++) {
-                    // After a removal, i-- makes the loop check index i again, where the next
-                    // entry has shifted. For Address values ["", "", "x"], index 0 is checked
-                    // three times and only "x" remains.
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // 去掉网盘地址的条目
-                for (int i = 0; i < datas.size(); i++) {
-                    // indexOf("pan") matches the substring anywhere in Address. Both filters run
-                    // only here, on the first response that creates the adapter.
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
 
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);

@@ -168,22 +168,7 @@ public class BTFragments extends BaseFragments {
 				stateLayout.showContentView();
 				//过滤掉空地址
 
-				for (int i = 0; i < datas.size(); i++) {
-					// i is stepped back after each removal so the entry that shifts into slot i is
-					// checked too.
-					if (datas.get(i).Address.equals("")) {
-						datas.remove(i);
-						i--;
-					}
-				}
-
-				//过滤掉网盘地址
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.indexOf("pan")!=-1) {
-						datas.remove(i);
-						i--;
-					}
-				}
+				KpyxBean.dropEntriesWithoutAddress(datas);
 
 
 

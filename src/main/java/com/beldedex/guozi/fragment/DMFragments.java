@@ -214,24 +214,7 @@ public class DMFragments extends BaseFragments {
             } else if (datas.isEmpty()) { //数据是空解析
                 stateLayout.showEmptyView();
             } else {
-                // Drops entries with an empty Address, and Address must be non-null for these
-                // checks. After a removal i steps back, so the element that shifted into slot i is
-                // checked too: with empty entries at 0 and 1, both are removed instead of the
-                // second being skipped.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // A second pass drops every entry whose Address contains "pan", stepping back
-                // after each removal in the same way.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // This filtering runs only on the first load; pages added by later refreshes or
                 // pull-ups go into the adapter as received.
                 stateLayout.showContentView();

@@ -208,22 +208,7 @@ public class DZFragments extends BaseFragments {
             } else if (datas.isEmpty()) { //数据是空解析
                 stateLayout.showEmptyView();
             } else {
-                // Removes entries whose Address is empty, and Address must be non-null here.
-                // Stepping i back after a removal makes the next iteration recheck the same index,
-                // which now holds the following element.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Then removes entries whose Address contains "pan", using the same step-back.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 // Only the first page passes through these filters; later pages are merged
                 // unfiltered.
                 stateLayout.showContentView();

@@ -141,22 +141,7 @@ public class KPFragments extends BaseFragments {
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Drops entries with an empty Address, stepping i back after each removal so the
-                // entry that slides into position i is not skipped.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Then drops entries whose Address contains "pan"; e.g. of three entries where
-                // only the second contains it, two remain.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan")!=-1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 // Built from the filtered list; entries appended later in the else branch do not
                 // pass through either filter.

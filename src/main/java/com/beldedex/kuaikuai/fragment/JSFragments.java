@@ -162,23 +162,7 @@ public class JSFragments extends BaseFragments {
             }else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Removing at i and then decrementing i re-checks the element that slid into slot
-                // i. Example: for Address values ["", "", "x"], the first two are removed at index
-                // 0 in turn, and "x" is kept.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Drops entries whose Address contains "pan". Both filters run only on the first
-                // load, not on pages merged later.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);

@@ -143,23 +143,7 @@ public class KPFragments extends BaseFragments {
             }else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
-                // Decrementing i after a removal re-checks the element shifted into that index.
-                // Example: for Address values ["", "a", ""], index 0 is removed and "a" is
-                // re-checked at 0 and kept, and the last "" is then removed at index 1.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.equals("")) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                // Removes entries whose Address contains "pan". These filters apply only before
-                // the adapter is first created; later pages are appended as received.
-                for (int i = 0; i < datas.size(); i++) {
-                    if (datas.get(i).Address.indexOf("pan") != -1) {
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);

@@ -175,18 +175,7 @@ public class YXFZFragments extends BaseFragments {
                 //说明数据为空
                 stateLayout.showEmptyView();
             } else {
-                for (int j = 0; j < datas.size(); j++) {
-                    if (datas.get(j).Address.equals("")) {
-                        datas.remove(j);
-                        j--;
-                    }
-                }
-                for (int j = 0; j < datas.size(); j++) {
-                    if (datas.get(j).Address.indexOf("pan") != -1) {
-                        datas.remove(j);
-                        j--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 //说明数据正常 显示内容
                 stateLayout.showContentView();
                 //把数据传递给listview
@@ -204,12 +193,7 @@ public class YXFZFragments extends BaseFragments {
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }
-            for (int j = 0; j < datas.size(); j++) {
-                if (datas.get(j).Address.equals("") || datas.get(j).Address.indexOf("pan") != -1) {
-                    datas.remove(j);
-                    j--;
-                }
-            }
+            KpyxBean.dropEntriesWithoutAddress(datas);
             //把新的数据添加到原数据集合中
             appListAdapter.getDatas().addAll(datas);
             appListAdapter.notifyDataSetChanged();

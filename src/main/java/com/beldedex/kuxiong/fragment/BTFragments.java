@@ -150,21 +150,7 @@ public class BTFragments extends BaseFragments {
 			stateLayout.showEmptyView();	
 		} else {
 			stateLayout.showContentView();	
-			// i-- after each removal makes the loop recheck the element that shifted into the
-			// current index. A null Address would throw here.
-			for(int i=0;i<datas.size();i++){
-				if(datas.get(i).Address.equals("")){
-						datas.remove(i);	
-						i--;
-				}	
-			}
-			// Entries whose Address contains "pan" are dropped from the list.
-			for(int i=0;i<datas.size();i++){
-				if(datas.get(i).Address.indexOf("pan")!= -1){
-						datas.remove(i);	
-						i--;
-				}	
-			}
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			appListAdapter = new AppListAdapter(datas);
 			pullToRefreshView.setAdapter(appListAdapter);		
 			headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));

@@ -136,23 +136,7 @@ public class KPFragments extends BaseFragments {
 			}else if (datas.isEmpty()){
 				stateLayout.showEmptyView();
 			}else{
-				// Removes entries whose Address is empty. Decrementing i after a removal re-checks
-				// the slot that the next element slides into, so neighbouring matches are not
-				// skipped.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.equals("")){
-						datas.remove(i);
-						i--;
-					}
-				}
-				// Second pass removes entries whose Address contains "pan". Pages appended later
-				// skip both passes.
-				for (int i = 0; i < datas.size(); i++) {
-					if (datas.get(i).Address.indexOf("pan")!=-1){
-						datas.remove(i);
-						i--;
-					}
-				}
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				stateLayout.showContentView();
 				appListAdapter = new AppListAdapter(datas);
 				pullToRefreshView.setAdapter(appListAdapter);

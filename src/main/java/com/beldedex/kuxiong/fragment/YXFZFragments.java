@@ -227,22 +227,7 @@ public class YXFZFragments extends BaseFragments {
 					stateLayout.showEmptyView();
 				} else {
 					// 过滤掉没有下载地址的条目
-					for (int i = 0; i < datas.size(); i++) {
-						if (datas.get(i).Address.equals("")) {
-							datas.remove(i);
-							i--;
-						}
-					}
-					// 过滤掉网盘地址的条目
-					for (int i = 0; i < datas.size(); i++) {
-
-						// Drops every entry whose Address contains "pan" anywhere, in the same
-						// remove-and-recheck way as the loop above.
-						if (datas.get(i).Address.indexOf("pan") != -1) {
-							datas.remove(i);
-							i--;
-						}
-					}
+					KpyxBean.dropEntriesWithoutAddress(datas);
 
 					//数据显示
 					stateLayout.showContentView();

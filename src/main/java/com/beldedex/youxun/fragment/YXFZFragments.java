@@ -197,18 +197,7 @@ public class YXFZFragments extends BaseFragments
             else
             {
                 //去掉地址为空或地址含 "pan" 的条目
-                for(int i = 0 ;i<datas.size() ;i++){
-                    if(datas.get(i).Address.equals("")){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
-                for(int i = 0 ;i<datas.size() ;i++){
-                    if(datas.get(i).Address.indexOf("pan") != -1){
-                        datas.remove(i);
-                        i--;
-                    }
-                }
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);

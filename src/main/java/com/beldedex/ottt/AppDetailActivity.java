@@ -510,6 +510,10 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
             } catch (Exception e) {
                 return null;
             }
+            // Content that is no picture decodes to null, and is left out like a failed fetch.
+            if (drawable == null) {
+                return null;
+            }
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
             int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
             int w = screenWidth / 2;

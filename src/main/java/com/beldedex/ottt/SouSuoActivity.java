@@ -479,9 +479,9 @@ public class SouSuoActivity extends AppCompatActivity implements JsonRequestCall
                     headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                 }
             } else {
-                // Empty or missing pages leave the list unchanged, and a bottom pull gives its page
-                // back.
-                if (datas != null && !datas.isEmpty()) {
+                // A missing page or an empty later page leaves the list unchanged, and a bottom
+                // pull gives its page back; an empty page 1 empties the list.
+                if (datas != null && (page == 1 || !datas.isEmpty())) {
                     KpyxBean.dropEntriesWithoutAddress(datas);
                     if (page == 1) {
 

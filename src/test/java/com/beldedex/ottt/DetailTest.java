@@ -2,6 +2,7 @@ package com.beldedex.ottt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -59,6 +61,13 @@ public class DetailTest extends AppHarness {
         View failed = detail.findViewById(R.id.state_fail);
         waitUntil(() -> failed.getVisibility() == View.VISIBLE);
         assertFalse(detail.findViewById(R.id.scroll_view).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDescriptionPictureThatIsNoPictureIsLeftOut() throws Exception {
+        AppDetailActivity detail = start(AppDetailActivity.class, new Intent().putExtra("softId", "1001"));
+        assertNull(detail.imgGetter.getDrawable("http://c.gamebox.example/files/1001.apk"));
     }
 
     private static String text(android.app.Activity activity, int id) {

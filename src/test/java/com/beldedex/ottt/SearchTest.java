@@ -51,6 +51,9 @@ public class SearchTest extends AppHarness {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals("三国", ((EditText) search.findViewById(R.id.et)).getText().toString());
         assertEquals(View.VISIBLE, results.getVisibility());
+
+        enter(search, "没有这个游戏");
+        waitUntil(() -> names(results).isEmpty());
     }
 
     @Test

@@ -55,8 +55,8 @@ public class NetWorkUtils {
             return   x.http().request(method, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException msg) {
-                    // Cancellation is reported through callback.onFinished, not through onfailed.
-                    callback.onFinished();
+                    // Cancellation is reported through onFinished below, not through onfailed.
+                    LogUtil.d("onCancelled");
                 }
 
                 @Override

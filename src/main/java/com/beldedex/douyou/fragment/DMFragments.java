@@ -195,6 +195,9 @@ public class DMFragments extends BaseFragments {
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
         }
         pullToRefreshView.onRefreshComplete();

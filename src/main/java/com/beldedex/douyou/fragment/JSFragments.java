@@ -183,6 +183,7 @@ public class JSFragments extends BaseFragments {
             // Once the adapter exists, only responses with items change the list. A pull from the
             // top clears the old rows so page 1 replaces them; a pull from the bottom appends.
             if (datas != null && !datas.isEmpty()) {
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

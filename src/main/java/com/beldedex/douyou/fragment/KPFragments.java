@@ -4,7 +4,7 @@
  * initListener routes pulls to initData and taps to AppDetailActivity, and initData chooses the
  * page from the pull direction. onRequestFinish parses the JSON into KpyxBean. On the first load
  * it drops entries whose Address is empty or contains "pan" before building the adapter; after
- * that it replaces or appends rows. A local broadcast whose data extra is "refresh" reruns
+ * that it drops them from each page too and replaces or appends rows. A local broadcast whose data extra is "refresh" reruns
  * initData.
  */
 package com.beldedex.douyou.fragment;
@@ -163,6 +163,7 @@ public class KPFragments extends BaseFragments {
             // After the first load, empty or null results keep the rows and only end the pull. A top pull clears the
             // old rows before adding the new page; a bottom pull appends.
             if (datas != null && !datas.isEmpty()) {
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

@@ -212,6 +212,7 @@ public class YXFZFragments extends BaseFragments {
 			// After the first load, a null or empty result leaves the list unchanged. A pull from
 			// the top clears the rows first, and a pull from the bottom appends.
 			if (datas != null && !datas.isEmpty()) {
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				// 刷新
 				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					appListAdapter.getDatas().clear();
@@ -220,6 +221,9 @@ public class YXFZFragments extends BaseFragments {
 				appListAdapter.notifyDataSetChanged();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 
+			} else if (page > 1) {
+				// A pull-up that brings no rows gives its page back.
+				page--;
 			}
 			// Ends the spinner of the pull that triggered this request.
 			pullToRefreshView.onRefreshComplete();

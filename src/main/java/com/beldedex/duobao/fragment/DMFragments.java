@@ -189,6 +189,10 @@ public class DMFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             }
         }

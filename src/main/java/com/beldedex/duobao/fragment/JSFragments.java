@@ -138,6 +138,7 @@ public class JSFragments extends BaseFragments {
             }
         } else {
             if ((null != datas) && (!datas.isEmpty())) {
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

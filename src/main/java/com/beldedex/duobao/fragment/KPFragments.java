@@ -109,16 +109,14 @@ public class KPFragments extends BaseFragments {
         if (kpyxBeank != null) {
             datas = kpyxBeank.data;
         }
-        if (null != datas) {
-            // drop entries without a usable download address
-            KpyxBean.dropEntriesWithoutAddress(datas);
-        }
         if (null == appListAdapter) {
             if (null == datas) {
                 stateLayout.showFailView();
             } else if (datas.isEmpty()) {
                 stateLayout.showEmptyView();
             } else {
+                // drop entries without a usable download address
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -126,12 +124,16 @@ public class KPFragments extends BaseFragments {
             }
         } else {
             if ((null != datas) && (!datas.isEmpty())) {
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
             pullToRefreshView.onRefreshComplete();
         }

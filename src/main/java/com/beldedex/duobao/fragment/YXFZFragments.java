@@ -240,11 +240,10 @@ public class YXFZFragments extends BaseFragments {
 				}
 			}
 		} else {
-			if (datas != null) {
-				KpyxBean.dropEntriesWithoutAddress(datas);
-			}
-			// A later response that is missing or empty leaves the list as it is.
+			// A later response that is missing or empty leaves the list as it is, and a pull-up
+			// gives its page back.
 			if (datas != null && !datas.isEmpty()) {
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				// Pull-down or a broadcast reload clears the adapter's list before adding the new
 				// page; pull-up only appends.
 				if (reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
@@ -253,6 +252,8 @@ public class YXFZFragments extends BaseFragments {
 				appListAdapter.getDatas().addAll(datas);
 				appListAdapter.notifyDataSetChanged();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+			} else if (page > 1) {
+				page--;
 			}
 			pullToRefreshView.onRefreshComplete();
 		}

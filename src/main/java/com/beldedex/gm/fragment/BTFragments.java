@@ -174,7 +174,8 @@ public class BTFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
             } else {
                 // A pull-down replaces the current rows; a pull-up appends. Rows from later pages
-                // skip the Address filtering.
+                // get the Address filtering of the first load.
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

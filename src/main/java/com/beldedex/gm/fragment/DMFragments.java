@@ -247,6 +247,7 @@ public class DMFragments extends BaseFragments {
         }else{
             // A later response that is null or empty adds no rows; otherwise a pull-down or
             // reload replaces the current rows and a pull-up appends to them.
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (page == 1) {
                 appListAdapter.getDatas().clear();
             }

@@ -222,10 +222,15 @@ public class DZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         }else if(datas == null||datas.isEmpty()){
+            // A pull-up that brings no rows gives its page back.
+            if (page > 1) {
+                page--;
+            }
             pullToRefreshView.onRefreshComplete();
         }else{
             // Later null or empty replies are ignored; otherwise a pull-down clears existing rows
-            // before adding and a pull-up just appends.
+            // before adding and a pull-up just appends, both after the first load's filtering.
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }

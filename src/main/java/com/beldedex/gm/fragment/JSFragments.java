@@ -170,10 +170,8 @@ public class JSFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
-            if (datas != null) {
-                KpyxBean.dropEntriesWithoutAddress(datas);
-            }
             if(datas != null && !datas.isEmpty()) {
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
                     appListAdapter.getDatas().clear();
@@ -183,6 +181,9 @@ public class JSFragments extends BaseFragments {
 
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
             pullToRefreshView.onRefreshComplete();
         }

@@ -170,6 +170,9 @@ public class KPFragments extends BaseFragments {
 
 
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
             pullToRefreshView.onRefreshComplete();
         }

@@ -1,9 +1,9 @@
 /*
  * Shows the app list for the RootID=90 endpoint with pull-down refresh and pull-up paging, plus a
  * search field, a download-manager button and a QR scan button. initData chooses the page from the
- * adapter and the pull direction, and onRequestFinish builds or extends the adapter. On the first
- * response only, entries with an empty Address or an Address containing "pan" are dropped before
- * the adapter is created. Scanning asks for camera permission when needed and launches
+ * adapter and the pull direction, and onRequestFinish builds or extends the adapter. On every
+ * response, entries with an empty Address or an Address containing "pan" are dropped before
+ * they reach the adapter. Scanning asks for camera permission when needed and launches
  * CaptureActivity, and onActivityResult opens the scanned text as a URI. A local broadcast
  * carrying data "refresh" reruns initData.
  */
@@ -217,13 +217,17 @@ public class YXFZFragments extends BaseFragments {
             }
         } else if (datas != null && !datas.isEmpty()) {
             // A pull-down swaps the list contents for the new page 1, and any other mode appends
-            // the received page.
+            // the received page, filtered as the first one was.
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }
             appListAdapter.getDatas().addAll(datas);
             appListAdapter.notifyDataSetChanged();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+        } else if (page > 1) {
+            // A pull-up that brings no rows gives its page back.
+            page--;
         }
         // 关闭刷新事件
         pullToRefreshView.onRefreshComplete();

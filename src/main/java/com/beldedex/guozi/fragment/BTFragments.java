@@ -143,8 +143,8 @@ public class BTFragments extends BaseFragments {
 			datas = kpyxBeank.data;
 
 		}
-		// Only the first reply builds the adapter and gets the fail, empty and filter handling;
-		// later replies are merged into the existing list.
+		// Only the first reply builds the adapter and gets the fail and empty handling; later
+		// replies are filtered the same way and merged into the existing list.
 		if (appListAdapter == null) {
 			if (datas == null) {
 
@@ -182,6 +182,7 @@ public class BTFragments extends BaseFragments {
 		} else if (datas != null && !datas.isEmpty()) {
 			// A pull from the top replaces the rows, and a pull from the bottom appends the new
 			// page to them.
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				appListAdapter.getDatas().clear();
 			}
@@ -189,6 +190,9 @@ public class BTFragments extends BaseFragments {
 			appListAdapter.notifyDataSetChanged();
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
+		} else if (page > 1) {
+			// A pull-up that brings no rows gives its page back.
+			page--;
 		}
 		pullToRefreshView.onRefreshComplete();
 	}

@@ -215,8 +215,7 @@ public class DMFragments extends BaseFragments {
                 stateLayout.showEmptyView();
             } else {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                // This filtering runs only on the first load; pages added by later refreshes or
-                // pull-ups go into the adapter as received.
+                // Pages added by later refreshes or pull-ups go through the same filtering.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas); //绑定自定义数据适配器
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -226,6 +225,7 @@ public class DMFragments extends BaseFragments {
 
             // Once the adapter exists, a null or empty response changes nothing; otherwise a
             // pull-down replaces the list and a pull-up appends to it.
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
             }

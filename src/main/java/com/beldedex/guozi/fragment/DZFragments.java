@@ -209,8 +209,7 @@ public class DZFragments extends BaseFragments {
                 stateLayout.showEmptyView();
             } else {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                // Only the first page passes through these filters; later pages are merged
-                // unfiltered.
+                // Later pages pass through the same filters before they are merged.
                 stateLayout.showContentView();
                 appListAdapter = new AppListAdapter(datas); //绑定自定义数据适配器
                 pullToRefreshView.setAdapter(appListAdapter);
@@ -220,6 +219,7 @@ public class DZFragments extends BaseFragments {
 
             // With an adapter present, a null or empty response only ends the refresh; a pull-down clears the
             // old rows before new ones are appended, and a pull-up only appends.
+            KpyxBean.dropEntriesWithoutAddress(datas);
             if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
             }

@@ -1,6 +1,6 @@
 /*
  * Shows a paged pull-to-refresh list of app entries from its own endpoint, filtering entries by
- * Address on the first load, and opens a detail screen on tap. Both pull directions and a local
+ * Address on every load, and opens a detail screen on tap. Both pull directions and a local
  * "refresh" broadcast call initData, which picks the page from the adapter state and the pull mode
  * before requesting. onRequestFinish creates the adapter from the first usable reply, or shows the
  * state layout's fail or empty view, and later clears or extends the adapter's list. The adapter's
@@ -143,18 +143,23 @@ public class KPFragments extends BaseFragments {
             } else {
                 KpyxBean.dropEntriesWithoutAddress(datas);
                 stateLayout.showContentView();
-                // Built from the filtered list; entries appended later in the else branch do not
-                // pass through either filter.
+                // Built from the filtered list; entries appended later in the else branch pass
+                // through the same filters.
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else {
             if (datas == null || datas.isEmpty()) {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
             } else {
                 // Clears only on a pull-down, so a pull-up keeps earlier pages and adds the new
                 // one below.
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

@@ -232,6 +232,9 @@ public class YXFZFragments extends BaseFragments {
                 appListAdapter.notifyDataSetChanged();
                 // 更新时间
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
             pullToRefreshView.onRefreshComplete();
         }

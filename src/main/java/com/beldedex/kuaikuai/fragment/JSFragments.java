@@ -172,6 +172,7 @@ public class JSFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // Only a pull from the top replaces the rows; a pull from the bottom appends the
                 // new page. A null or empty reply leaves the list as it is.
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }

@@ -3,7 +3,8 @@
  * Pull gestures and a local "refresh" broadcast all go through initData, which picks the page from
  * the shared page counter, appListAdapter and the current pull mode before calling
  * NetUtils.requestData. onRequestFinish turns the JSON into KpyxBean, filters the first page by
- * Address, and then builds the adapter. Later replies replace or extend the adapter's rows.
+ * Address, and then builds the adapter. Later replies, filtered the same way, replace or extend
+ * the adapter's rows.
  */
 package com.beldedex.kuaikuai.fragment;
 
@@ -153,12 +154,16 @@ public class KPFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // Only a top pull clears existing rows; a bottom pull appends. A null or empty
                 // reply changes nothing.
+                KpyxBean.dropEntriesWithoutAddress(datas);
                 if (reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
             pullToRefreshView.onRefreshComplete();
         }

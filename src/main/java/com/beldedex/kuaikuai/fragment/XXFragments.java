@@ -126,6 +126,10 @@ public class XXFragments extends BaseFragments {
         } else {
             //判断请求的数据是否有数据
             if (datas == null || datas.isEmpty()) {
+                // A pull-up that brings no rows gives its page back.
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshView.onRefreshComplete();
                 return;
             }

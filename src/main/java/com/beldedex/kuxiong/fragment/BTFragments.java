@@ -106,8 +106,7 @@ public class BTFragments extends BaseFragments {
 			params.put("page", page + "");
 			params.put("pagesize", pagersize + "");
 			} else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
-				// Pull-up asks for the next page. page stays incremented even if that request
-				// fails.
+				// Pull-up asks for the next page; a reply without rows gives it back.
 				page = ++page;
 			pagersize = 7;
 			params.put("page", page + "");
@@ -156,8 +155,9 @@ public class BTFragments extends BaseFragments {
 			headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 		}
 	} else if (datas != null && !datas.isEmpty()) {
-			// Pull-down replaces the rows, while pull-up appends to them. Only the first load
-			// filters out the Address entries.
+			// Pull-down replaces the rows, while pull-up appends to them. Every load filters out
+			// the Address entries.
+			KpyxBean.dropEntriesWithoutAddress(datas);
 			if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 				appListAdapter.getDatas().clear();
 			}
@@ -167,6 +167,9 @@ public class BTFragments extends BaseFragments {
 			headerView.setLastUpdatedLabel(DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", new Date()));
 	} else {
+			if (page > 1) {
+				page--;
+			}
 			pullToRefreshView.onRefreshComplete();
 	}
 }

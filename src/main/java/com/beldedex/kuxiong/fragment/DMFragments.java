@@ -225,6 +225,9 @@ public class DMFragments extends BaseFragments {
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));//设置上一次刷新时间
+            } else if (page > 1) {
+                // A pull-up that brings no rows gives its page back.
+                page--;
             }
         }
         pullToRefreshView.onRefreshComplete();//刷新完成

@@ -2,8 +2,8 @@
  * Shows a paged list of recommended apps in a pull-to-refresh ListView. Pulls at either end call
  * initData, which sends page and pagesize through NetUtils.requestData, and onRequestFinish
  * handles the JSON reply. The first successful reply filters out some entries, creates
- * appListAdapter and attaches it. Later replies replace or extend that adapter's rows depending on
- * the pull direction. A local broadcast with data "refresh" re-runs initData, and a row tap opens
+ * appListAdapter and attaches it. Later replies, filtered the same way, replace or extend that
+ * adapter's rows depending on the pull direction. A local broadcast with data "refresh" re-runs initData, and a row tap opens
  * AppDetailActivity for the row's softId.
  */
 package com.beldedex.kuxiong.fragment;
@@ -144,6 +144,7 @@ public class KPFragments extends BaseFragments {
 			}
 		}else {
 			if (datas != null && !datas.isEmpty()){
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				// A reload of page one clears the old rows before the new ones are added, and a
 				// later page keeps them.
 				if (page == 1){

@@ -2,8 +2,8 @@
  * Lists apps seven at a time in a list that can be pulled from both ends, below a header with a QR
  * scan button, a search field and a download-manager button. Paging works as in the other list
  * fragments: initData chooses the page from the pull direction, and onRequestFinish builds the
- * adapter on the first success or replaces or extends its list later. Only on the first load are
- * entries with an empty Address, or an Address containing "pan", removed. Scanning goes from a
+ * adapter on the first success or replaces or extends its list later. On every load, entries with
+ * an empty Address, or an Address containing "pan", are removed. Scanning goes from a
  * permission check through customScan to onActivityResult, which opens the scanned text as a URI.
  * A local broadcast whose "data" extra is "refresh" reloads the list through initData.
  */
@@ -240,6 +240,7 @@ public class YXFZFragments extends BaseFragments {
 		} else {
 
 			if (datas != null && !datas.isEmpty()) {
+				KpyxBean.dropEntriesWithoutAddress(datas);
 				//下拉刷新或上拉加载更多
 				if (page == 1) {
 					// Only a load of page 1 clears the list first, so a bottom pull keeps the old

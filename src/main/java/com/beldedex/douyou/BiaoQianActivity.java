@@ -176,11 +176,10 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
             datas=kpyxBeank.data;
         }
         System.out.println(datas);
-        // The first response builds the adapter even when datas is null or empty, and no entries
-        // are filtered out here.
-        if (appListAdapter == null) {
-                // Built with the raw list; later responses go through getDatas(), which fails if
-                // that list was null.
+        // The first response with a list builds the adapter, even when the list is empty, and no
+        // entries are filtered out here. A failed one leaves it for the next pull.
+        if (appListAdapter == null && datas != null) {
+                // Built with the raw list; later responses go through getDatas().
                 appListAdapter = new AppListAdapter(datas);
                 pullToRefreshView.setAdapter(appListAdapter);
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));

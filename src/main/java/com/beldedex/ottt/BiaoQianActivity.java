@@ -209,9 +209,9 @@ public class BiaoQianActivity extends AppCompatActivity implements JsonRequestCa
 
         }
         System.out.println(datas);
-        // The first response always builds the adapter, even when datas is null or empty. Unlike
-        // AppActivity, no Address filtering is done here.
-        if(appListAdapter==null){
+        // The first response with a list builds the adapter, even when the list is empty; a failed
+        // one leaves it for the next pull. Unlike AppActivity, no Address filtering is done here.
+        if(appListAdapter==null && datas!=null){
             appListAdapter=new AppListAdapter(datas);
             pullToRefreshView.setAdapter(appListAdapter);
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));

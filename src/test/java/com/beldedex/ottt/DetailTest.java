@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 /** Job 5: a game's detail screen, its tags and its screenshots. */
@@ -61,6 +62,23 @@ public class DetailTest extends AppHarness {
         View failed = detail.findViewById(R.id.state_fail);
         waitUntil(() -> failed.getVisibility() == View.VISIBLE);
         assertFalse(detail.findViewById(R.id.scroll_view).isShown());
+    }
+
+    @Test
+    public void aTagScreenWhoseFirstLoadFailsLoadsOnARefresh() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        BiaoQianActivity tag = start(BiaoQianActivity.class, new Intent().putExtra("Extra_data", "策略"));
+        long failed = System.nanoTime() + 1_000_000_000L;
+        waitUntil(() -> System.nanoTime() > failed);
+        System.setProperty("http.proxyPort", port);
+
+        PullToRefreshListView tagged = tag.findViewById(R.id.pull_to_refresh_listview);
+        tag.sendBroadcast(new Intent("action.refreshFriend"));
+        waitUntil(() -> !names(tagged).isEmpty());
+        assertEquals(Arrays.asList("三国群英传", "星际争霸"), names(tagged));
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.beldedex.ottt.common.activity.BaseActivity;
 import com.beldedex.ottt.entity.FileInfo;
 import com.beldedex.ottt.http.JsonRequestCallback;
 import com.beldedex.ottt.simple.activity.DownloadManagerActivity;
+import com.beldedex.ottt.simple.callback.MyDownloadListener;
 import com.beldedex.ottt.simple.db.DBController;
 import com.beldedex.ottt.simple.domain.MyBusinessInfLocal;
 import com.beldedex.ottt.utils.JsonUtil;
@@ -60,6 +61,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.SQLException;
@@ -72,17 +74,17 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
     private TextView bt_download_button;
     private DBController dbController;
     private DownloadManager downloadManager;
-    public static DownloadInfo downloadInfo;
-    public static ProgressBar pb_download;
-    public static TextView tv_download_state;
+    public DownloadInfo downloadInfo;
+    public ProgressBar pb_download;
+    public TextView tv_download_state;
     //应用ID
-    static String softIdText;
-    static int softId;
+    String softIdText;
+    int softId;
 
-    public static FileInfo info;
+    public FileInfo info;
     //判断应用是否安装
     String packageName;
-    public static File downloadDir;
+    public File downloadDir;
     String picUrlParams;
 
     ImageView iv_icon;
@@ -111,8 +113,8 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
     //图片展示
     LinearLayout ll_screen;
     LinearLayout ll_desc;
-    public static String path;
-    public static XqymBean xqymBean;
+    public String path;
+    public XqymBean xqymBean;
     String realUrl;
     String redirectUrl;
     String tagText1;
@@ -274,6 +276,21 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
             downloadManager = DownloadService.getDownloadManager(getApplicationContext());
             //下载信息
             downloadInfo = downloadManager.getDownloadById(xqymBean.Address.hashCode());
+            // A download that already exists follows this screen too: its bar and button text.
+            if (downloadInfo != null) {
+                downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(this)) {
+                    @Override
+                    public void onDownloading(long progress, long size) {
+                        pb_download.setProgress((int) (progress * 100.0 / size));
+                        onRefresh();
+                    }
+
+                    @Override
+                    public void onRefresh() {
+                        refresh();
+                    }
+                });
+            }
             System.out.println(xqymBean.Address);
             refresh();
             //应用信息
@@ -535,6 +552,10 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
 
     @Override
     public void onClick(View v) {
+        // Until the detail has come, there is no download to start or follow.
+        if (downloadManager == null) {
+            return;
+        }
         if (downloadInfo == null) {
             createDownload();
         } else {

@@ -2,6 +2,8 @@ package com.beldedex.ottt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -138,6 +141,32 @@ public class DownloadsTest extends AppHarness {
         assertEquals("街头格斗.Apk", started(RuntimeEnvironment.getApplication()).getData().getLastPathSegment());
     }
 
+    /**
+     * The download bar of a detail screen acts on its own game once the detail has come, whatever
+     * screen opened on top of it, and does nothing before.
+     */
+    @Test
+    public void eachDetailScreenDownloadsItsOwnGameAndNothingBeforeItsDetail() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        AppDetailActivity waiting = start(AppDetailActivity.class, new Intent().putExtra("softId", "1001"));
+        System.setProperty("http.proxyPort", port);
+        waiting.findViewById(R.id.pb_download).performClick();
+        assertNull(DownloadService.getDownloadManager(waiting).getDownloadById(URL.hashCode()));
+
+        AppDetailActivity first = start(AppDetailActivity.class, new Intent().putExtra("softId", "1001"));
+        TextView label = first.findViewById(R.id.bt_download_button);
+        waitUntil(() -> label.getText().length() > 0);
+        AppDetailActivity second = start(AppDetailActivity.class, new Intent().putExtra("softId", "1012"));
+        TextView secondLabel = second.findViewById(R.id.bt_download_button);
+        waitUntil(() -> secondLabel.getText().length() > 0);
+        first.findViewById(R.id.pb_download).performClick();
+        assertNotNull(DownloadService.downloadManager.getDownloadById(URL.hashCode()));
+        assertNull(DownloadService.downloadManager.getDownloadById("http://c.gamebox.example/files/1012.apk".hashCode()));
+    }
+
     private static Button button(PullToRefreshListView list, String name) {
         return row(list, name).findViewById(R.id.button);
     }
@@ -170,6 +199,7 @@ public class DownloadsTest extends AppHarness {
         assertEquals("暂停", pausedLabel.getText().toString());
         paused.findViewById(R.id.pb_download).performClick();
         waitUntil(() -> download.getStatus() == 5);
+        waitUntil(() -> pausedLabel.getText().toString().equals("安装"));
 
         AppDetailActivity done = start(AppDetailActivity.class, new Intent().putExtra("softId", "1005"));
         TextView doneLabel = done.findViewById(R.id.bt_download_button);

@@ -37,6 +37,8 @@ import java.util.TreeMap;
 public class BTFragments extends BaseFragments {
 
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	LinearLayout linearLayout;
 	private PullToRefreshListView pullToRefreshView;
 	private ILoadingLayout headerView;
@@ -106,7 +108,7 @@ public class BTFragments extends BaseFragments {
 		TreeMap<String,String> map =new TreeMap<String, String>();
 		// The first load, or a pull from the top, restarts at page 1. A pull from the bottom
 		// advances page before requesting, so page counts pages already requested.
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() ==Mode.PULL_FROM_START) {//起始页
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() ==Mode.PULL_FROM_START) {//起始页
 			page = 1;
 			// Page size is fixed at 7 items per request.
 			int pagersize=7;
@@ -130,6 +132,8 @@ public class BTFragments extends BaseFragments {
 	
 	@Override
 	public void onRequestFinish(String data) {
+		 boolean reloaded = reload;
+		 reload = false;
 		 System.out.println(data);
 		// A parse failure leaves datas null, which is handled the same as a missing data field.
 		KpyxBean kpyxBeank=JsonUtil.json2Bean(data, KpyxBean.class);
@@ -165,8 +169,8 @@ public class BTFragments extends BaseFragments {
 
 			} else {
 				if (datas != null && !datas.isEmpty()) {
-					// A pull from the top replaces the list. Any other mode appends the new page.
-					if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+					// A pull from the top or a refresh replaces the list. Otherwise the new page is appended.
+					if (reloaded || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 						appListAdapter.getDatas().clear();
 					}
 					KpyxBean.dropEntriesWithoutAddress(datas);
@@ -177,7 +181,7 @@ public class BTFragments extends BaseFragments {
 					
 					headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 				} else {
-					if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+					if (!reloaded && pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 						page--;
 					}
 					pullToRefreshView.onRefreshComplete();
@@ -185,8 +189,8 @@ public class BTFragments extends BaseFragments {
 			}
 	}
 	/**
-	 * Listens on the local broadcast bus. A "data" extra equal to "refresh" reloads, and the
-	 * list's current mode decides the page.
+	 * Listens on the local broadcast bus. A "data" extra equal to "refresh" reloads page 1,
+	 * whatever the list's current mode.
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -214,6 +218,7 @@ public class BTFragments extends BaseFragments {
 		super.onDestroyView();
 	}
 	private void refresh() {
+		reload = true;
 		initData();
 		
 	}

@@ -50,6 +50,8 @@ public class DMFragments extends BaseFragments {
     private ILoadingLayout footerView;
     private AppListAdapter appListAdapter;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public CharSequence getTitle() {
@@ -148,7 +150,7 @@ public class DMFragments extends BaseFragments {
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -169,6 +171,8 @@ public class DMFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -188,7 +192,7 @@ public class DMFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 KpyxBean.dropEntriesWithoutAddress(datas);
@@ -226,6 +230,7 @@ public class DMFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
 
     }

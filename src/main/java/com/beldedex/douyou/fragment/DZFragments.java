@@ -51,6 +51,8 @@ public class DZFragments extends BaseFragments {
     private AppListAdapter appListAdapter;
     private BroadcastReceiver mItemViewListClickReceiver;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public CharSequence getTitle() {
@@ -150,7 +152,7 @@ public class DZFragments extends BaseFragments {
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -171,6 +173,8 @@ public class DZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -191,13 +195,13 @@ public class DZFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            } else if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+            } else if (!reloaded && pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_END) {
                 page--;
             }
             pullToRefreshView.onRefreshComplete();
@@ -233,6 +237,7 @@ public class DZFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
 
     }

@@ -46,6 +46,8 @@ public class JSFragments extends BaseFragments {
      * pages 1, 2 and 3.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Fail view shown in place of the list when the first response gives no data; tapping it
      * retries.
@@ -118,7 +120,7 @@ public class JSFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<>();
         // A null adapter means nothing has loaded yet, so a first request made outside any pull
         // still asks for page 1.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -143,6 +145,8 @@ public class JSFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         System.out.println(json);
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json,KpyxBean.class);
 
@@ -184,13 +188,13 @@ public class JSFragments extends BaseFragments {
             // top clears the old rows so page 1 replaces them; a pull from the bottom appends.
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
                 appListAdapter.notifyDataSetChanged();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
-            } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            } else if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 page--;
             }
             // The pull animation ends after the rows have been updated, or at once when none arrived.
@@ -205,7 +209,7 @@ public class JSFragments extends BaseFragments {
 
         IntentFilter intentFilter = new IntentFilter();
         // Any local broadcast with this action and a data extra equal to "refresh" reruns initData
-        // in the list's current mode.
+        // for page 1, whatever the list's current mode.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
         mItemViewListClickReceiver = new BroadcastReceiver() {
 
@@ -232,6 +236,7 @@ public class JSFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 }

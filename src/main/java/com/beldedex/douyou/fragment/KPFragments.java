@@ -44,6 +44,8 @@ public class KPFragments extends BaseFragments {
      * bottom pulls, so a reload followed by two bottom pulls requests pages 1, 2 and 3.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
@@ -111,7 +113,7 @@ public class KPFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<>();
         // Without an adapter there is nothing to append to, so the request starts at page 1
         // whatever the mode.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -137,6 +139,8 @@ public class KPFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json,KpyxBean.class);
 
         // null here means the JSON gave no bean or no data field; the first-load branch shows the
@@ -164,7 +168,7 @@ public class KPFragments extends BaseFragments {
             // old rows before adding the new page; a bottom pull appends.
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -173,7 +177,7 @@ public class KPFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
@@ -215,6 +219,7 @@ public class KPFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -56,6 +56,8 @@ public class YXFZFragments extends BaseFragments {
 	 * per pull from the bottom.
 	 */
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	/**
 	 * Request code for the camera permission dialog, matched in onRequestPermissionsResult.
 	 */
@@ -170,7 +172,7 @@ public class YXFZFragments extends BaseFragments {
 		TreeMap<String, String> params = new TreeMap<>();
 		// Example: the first load asks for page 1 of size 7, two pulls from the bottom then ask
 		// for pages 2 and 3, and a pull from the top goes back to page 1.
-		if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+		if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			page = 1;
 			int pagersize = 7;
 			params.put("page", "" + page);
@@ -191,6 +193,8 @@ public class YXFZFragments extends BaseFragments {
 
 	@Override
 	public void onRequestFinish(String json) {
+		boolean reloaded = reload;
+		reload = false;
 		KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
 		ArrayList<KpyxBean.AppInfo> datas = null;
 		if (kpyxBeank != null) {
@@ -214,7 +218,7 @@ public class YXFZFragments extends BaseFragments {
 			if (datas != null && !datas.isEmpty()) {
 				KpyxBean.dropEntriesWithoutAddress(datas);
 				// 刷新
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -269,6 +273,7 @@ public class YXFZFragments extends BaseFragments {
 	 * 刷新数据
 	 */
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 	@Override

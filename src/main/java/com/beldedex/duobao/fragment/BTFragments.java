@@ -48,6 +48,8 @@ public class BTFragments extends BaseFragments {
         return R.layout.fragment_jsby;
     }
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     public void initView() {
         linearLayout = findView(R.id.failView);
@@ -97,7 +99,7 @@ public class BTFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<>();
         // First load or pull-down resets to page 1; pull-up asks for the next page. Any other mode
         // sends no paging params.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -119,6 +121,8 @@ public class BTFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         System.out.println(json);
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -153,7 +157,7 @@ public class BTFragments extends BaseFragments {
             // stopped.
             if (datas != null && !datas.isEmpty()) {
                 // Pull-down replaces the list; pull-up appends to it.
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 } else if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page++;
@@ -170,7 +174,7 @@ public class BTFragments extends BaseFragments {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Any local broadcast on this action with data "refresh" reloads, in whatever the list's
+        // Any local broadcast on this action with data "refresh" reloads page 1, whatever the list's
         // current mode is.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
@@ -197,6 +201,7 @@ public class BTFragments extends BaseFragments {
 
 
     private void refresh() {
+        reload = true;
         initData();
     }
 }

@@ -41,6 +41,8 @@ import java.util.TreeMap;
 
 public class DZFragments extends BaseFragments {
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private PullToRefreshListView pullToRefreshView;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
@@ -136,7 +138,7 @@ public class DZFragments extends BaseFragments {
     public void initData() {
         int pagersize=7;
         TreeMap<String, String> params = new TreeMap<>();
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page=1;
             params.put("page", ""+page);
             params.put("pagesize", ""+pagersize);
@@ -155,6 +157,8 @@ public class DZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String result) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(result, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -179,7 +183,7 @@ public class DZFragments extends BaseFragments {
             if (datas != null && !datas.isEmpty()) {
                 // 去掉没有下载地址的和网盘地址的条目
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -228,6 +232,7 @@ public class DZFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -83,11 +83,13 @@ public class JSFragments extends BaseFragments {
     }
 
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
-        if (null == appListAdapter || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (null == appListAdapter || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -108,6 +110,8 @@ public class JSFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         System.out.println(json);
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -139,7 +143,7 @@ public class JSFragments extends BaseFragments {
         } else {
             if ((null != datas) && (!datas.isEmpty())) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -147,7 +151,7 @@ public class JSFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
@@ -185,6 +189,7 @@ public class JSFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 }

@@ -79,11 +79,13 @@ public class KPFragments extends BaseFragments {
     }
 
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
-        if (null == appListAdapter || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (null == appListAdapter || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -104,6 +106,8 @@ public class KPFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -125,7 +129,7 @@ public class KPFragments extends BaseFragments {
         } else {
             if ((null != datas) && (!datas.isEmpty())) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -169,6 +173,7 @@ public class KPFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

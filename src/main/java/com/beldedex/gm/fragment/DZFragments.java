@@ -68,6 +68,8 @@ public class DZFragments extends BaseFragments {
      * page most recently requested.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     public CharSequence getTitle() {
         return "单机";
@@ -174,7 +176,7 @@ public class DZFragments extends BaseFragments {
         // Example: no adapter yet, so page 1 is sent with pagesize 7; pulling up then sends page
         // 2, pulling down sends page 1 again. With an adapter and a mode matching neither branch,
         // the request carries an empty map.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page",""+page);
@@ -202,6 +204,8 @@ public class DZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String result) {
+        boolean reloaded = reload;
+        reload = false;
         // datas stays null when parsing fails or the reply has no data field.
         KpyxBean kpyxBeank= JsonUtil.json2Bean(result, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -231,7 +235,7 @@ public class DZFragments extends BaseFragments {
             // Later null or empty replies are ignored; otherwise a pull-down clears existing rows
             // before adding and a pull-up just appends, both after the first load's filtering.
             KpyxBean.dropEntriesWithoutAddress(datas);
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }
             appListAdapter.getDatas().addAll(datas);
@@ -244,8 +248,8 @@ public class DZFragments extends BaseFragments {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A local broadcast with this action and a "data" extra equal to "refresh" calls initData,
-        // whose page choice then follows the current pull mode.
+        // A local broadcast with this action and a "data" extra equal to "refresh" calls initData
+        // for page 1, whatever the current pull mode.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
@@ -268,6 +272,7 @@ public class DZFragments extends BaseFragments {
         super.onDestroyView();
     }
     private void refresh() {
+        reload = true;
         initData();
     }
     //扫码

@@ -34,6 +34,8 @@ public class JSFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     LinearLayout linearLayout;    //加载失败布局
     private BroadcastReceiver mItemViewListClickReceiver;
 
@@ -116,7 +118,7 @@ public class JSFragments extends BaseFragments {
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
         int pagersize = 7;
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
 
             page = 1;
@@ -141,6 +143,8 @@ public class JSFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         System.out.println(json);
         final KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -172,7 +176,7 @@ public class JSFragments extends BaseFragments {
         } else {
             if(datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
                     appListAdapter.getDatas().clear();
                 }
@@ -218,6 +222,7 @@ public class JSFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 }

@@ -33,6 +33,8 @@ public class KPFragments extends BaseFragments {
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
@@ -114,7 +116,7 @@ public class KPFragments extends BaseFragments {
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
         int pagersize = 7;
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
 
             page = 1;
@@ -139,6 +141,8 @@ public class KPFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         final KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -161,7 +165,7 @@ public class KPFragments extends BaseFragments {
         } else {
             if(datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 下拉刷新时先清空旧数据
                     appListAdapter.getDatas().clear();
                 }
@@ -206,6 +210,7 @@ public class KPFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -65,6 +65,8 @@ public class YXFZFragments extends BaseFragments {
      */
     String result;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
@@ -171,7 +173,7 @@ public class YXFZFragments extends BaseFragments {
         // Having no adapter yet counts as a pull-down, so the page resets to 1 with a size of 7,
         // and a pull-up moves to the next page. With an adapter and any other mode, no paging
         // parameters are added.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -193,6 +195,8 @@ public class YXFZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -216,10 +220,10 @@ public class YXFZFragments extends BaseFragments {
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             }
         } else if (datas != null && !datas.isEmpty()) {
-            // A pull-down swaps the list contents for the new page 1, and any other mode appends
+            // A pull-down or a refresh swaps the list contents for the new page 1, and a pull-up appends
             // the received page, filtered as the first one was.
             KpyxBean.dropEntriesWithoutAddress(datas);
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }
             appListAdapter.getDatas().addAll(datas);
@@ -269,8 +273,8 @@ public class YXFZFragments extends BaseFragments {
      * 刷新数据
      */
     private void refresh() {
-        // Goes through initData, so the page it requests depends on the list's current mode at
-        // that moment.
+        // Goes through initData, which asks for page 1 whatever the list's current mode.
+        reload = true;
         initData();
     }
 

@@ -39,6 +39,8 @@ public class BTFragments extends BaseFragments {
 	 * on each pull from the bottom.
 	 */
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	LinearLayout linearLayout;
 	private BroadcastReceiver mItemViewListClickReceiver;
 
@@ -110,7 +112,7 @@ public class BTFragments extends BaseFragments {
 		// With no adapter yet, this is the first load, so it always starts at page 1 whatever the
 		// pull mode is.
 		if (appListAdapter == null
-				|| pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				|| reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			page = 1;
 			int pagersize = 7;
 
@@ -123,8 +125,8 @@ public class BTFragments extends BaseFragments {
 			params.put("page", "" + page);
 			params.put("pagesize", "" + pagersize);
 		}
-		// The reply arrives in onRequestFinish, which reads the pull mode again to decide between
-		// replacing and appending.
+		// The reply arrives in onRequestFinish, which reads the refresh and the pull mode again to
+		// decide between replacing and appending.
 		NetUtils.requestData(url, params, this);
 
 	}
@@ -136,6 +138,8 @@ public class BTFragments extends BaseFragments {
 
 	@Override
 	public void onRequestFinish(String json) {
+		boolean reloaded = reload;
+		reload = false;
 		System.out.println(json);
 		KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
 		ArrayList<KpyxBean.AppInfo> datas = null;
@@ -183,7 +187,7 @@ public class BTFragments extends BaseFragments {
 			// A pull from the top replaces the rows, and a pull from the bottom appends the new
 			// page to them.
 			KpyxBean.dropEntriesWithoutAddress(datas);
-			if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				appListAdapter.getDatas().clear();
 			}
 			appListAdapter.getDatas().addAll(datas);
@@ -231,6 +235,7 @@ public class BTFragments extends BaseFragments {
 	}
 
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

@@ -68,6 +68,8 @@ public class DMFragments extends BaseFragments {
      * each pull-up.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private PullToRefreshListView pullToRefreshView;
     private BroadcastReceiver mItemViewListClickReceiver;
 
@@ -176,7 +178,7 @@ public class DMFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // Example: the first call with no adapter sends page=1, two pull-ups then send page=2 and
         // page=3, and a pull-down sends page=1 again; every request asks for 7 items.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -201,6 +203,8 @@ public class DMFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         // A parse failure or a missing data list leaves datas null, which the first-load branch
         // shows as the fail view.
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class); //把json解析为对象
@@ -226,7 +230,7 @@ public class DMFragments extends BaseFragments {
             // Once the adapter exists, a null or empty response changes nothing; otherwise a
             // pull-down replaces the list and a pull-up appends to it.
             KpyxBean.dropEntriesWithoutAddress(datas);
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
+            if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
             }
             appListAdapter.getDatas().addAll(datas); //在后面添加
@@ -235,7 +239,7 @@ public class DMFragments extends BaseFragments {
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         } else {
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 page--;
             }
             pullToRefreshView.onRefreshComplete();
@@ -250,8 +254,8 @@ public class DMFragments extends BaseFragments {
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        // A local broadcast with this action and a data extra of "refresh" calls initData, and the
-        // adapter state and current mode decide which page is requested.
+        // A local broadcast with this action and a data extra of "refresh" calls initData
+        // for page 1, whatever the current mode.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
         mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
@@ -267,6 +271,7 @@ public class DMFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

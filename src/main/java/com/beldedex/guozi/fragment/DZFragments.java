@@ -4,8 +4,8 @@
  * wires the bar and the list, and initListener sends pull gestures to initData and taps to the
  * detail screen. The JSON response is handled in onRequestFinish. While the adapter is null every
  * request is for page 1 and the response builds the list; after that, responses replace or extend
- * the adapter's data depending on the pull direction. A local "refresh" broadcast reruns initData,
- * and scanned QR text is opened as a browsable link.
+ * the adapter's data depending on the pull direction or a refresh. A local "refresh" broadcast
+ * reruns initData, and scanned QR text is opened as a browsable link.
  */
 package com.beldedex.guozi.fragment;
 
@@ -65,6 +65,8 @@ public class DZFragments extends BaseFragments {
      * higher after each pull-up.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private PullToRefreshListView pullToRefreshView;
 
     @Override
@@ -170,7 +172,7 @@ public class DZFragments extends BaseFragments {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // No adapter yet or a pull-down gives page 1; a pull-up raises the page, e.g. 1 to 2. The
         // page size is fixed at 7.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -195,6 +197,8 @@ public class DZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         // A failed parse or missing list leaves datas null, and the first load then shows the fail
         // view.
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class); //把json解析为对象
@@ -217,10 +221,10 @@ public class DZFragments extends BaseFragments {
             }
         } else if (datas != null && !datas.isEmpty()) {
 
-            // With an adapter present, a null or empty response only ends the refresh; a pull-down clears the
+            // With an adapter present, a null or empty response only ends the refresh; a pull-down or a refresh clears the
             // old rows before new ones are appended, and a pull-up only appends.
             KpyxBean.dropEntriesWithoutAddress(datas);
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
+            if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { //如果下拉刷新
                 appListAdapter.getDatas().clear(); //数据列表清空
             }
             appListAdapter.getDatas().addAll(datas); //在后面添加
@@ -229,7 +233,7 @@ public class DZFragments extends BaseFragments {
             pullToRefreshView.onRefreshComplete();
             headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
         } else {
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 page--;
             }
             pullToRefreshView.onRefreshComplete();
@@ -271,6 +275,7 @@ public class DZFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

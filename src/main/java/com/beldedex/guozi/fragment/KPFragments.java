@@ -1,8 +1,8 @@
 /*
  * Shows a paged pull-to-refresh list of app entries from its own endpoint, filtering entries by
  * Address on every load, and opens a detail screen on tap. Both pull directions and a local
- * "refresh" broadcast call initData, which picks the page from the adapter state and the pull mode
- * before requesting. onRequestFinish creates the adapter from the first usable reply, or shows the
+ * "refresh" broadcast call initData, which picks the page from the adapter state, a refresh and
+ * the pull mode before requesting. onRequestFinish creates the adapter from the first usable reply, or shows the
  * state layout's fail or empty view, and later clears or extends the adapter's list. The adapter's
  * nullness and the page counter are the state shared between the request side and the reply side.
  */
@@ -101,13 +101,15 @@ public class KPFragments extends BaseFragments {
      * Page counter shared between requests; each pull-up adds one to it.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
 
     @Override
     public void initData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         // A pull-down or first load asks for page 1 with 7 entries; a pull-up asks for the next
         // page, e.g. page 4 after pages 1 to 3. Any other case sends no paging parameters.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -129,6 +131,8 @@ public class KPFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -157,10 +161,10 @@ public class KPFragments extends BaseFragments {
                 }
                 pullToRefreshView.onRefreshComplete();
             } else {
-                // Clears only on a pull-down, so a pull-up keeps earlier pages and adds the new
+                // Clears only on a pull-down or a refresh, so a pull-up keeps earlier pages and adds the new
                 // one below.
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -208,11 +212,11 @@ public class KPFragments extends BaseFragments {
     }
 
     /**
-     * Reloads by the same route as a pull; which page is asked for depends on the adapter and the
-     * current pull mode.
+     * Reloads by the same route as a pull, asking for page 1 whatever the current pull mode.
      */
     private void refresh()
     {
+        reload = true;
         initData();
     }
 }

@@ -64,6 +64,8 @@ public class YXFZFragments extends BaseFragments {
      * request.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     String result;
     private ILoadingLayout headerView;
     private ILoadingLayout footerView;
@@ -171,7 +173,7 @@ public class YXFZFragments extends BaseFragments {
         // A first load or a pull-down asks for page 1, and a pull-up asks for the next page.
         // Example: page=1, pagesize=7, then two pull-ups send page=2 and page=3. With an adapter
         // present and neither mode active, the request goes out with no paging params.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             // 第一次加载
             page = 1;
             params.put("page",""+page);
@@ -194,6 +196,8 @@ public class YXFZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -220,11 +224,11 @@ public class YXFZFragments extends BaseFragments {
                 }
             }
         } else {
-            // Later replies that are null or empty leave the current rows alone. A pull-down
-            // clears the rows before adding; a pull-up appends the new page.
+            // Later replies that are null or empty leave the current rows alone. A pull-down or a
+            // refresh clears the rows before adding; a pull-up appends the new page.
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 清除之前的数据
                     appListAdapter.getDatas().clear();
                 }
@@ -272,8 +276,8 @@ public class YXFZFragments extends BaseFragments {
     }
 
     private void refresh() {
-        // This goes through initData, so the page it requests depends on the list's current mode
-        // when the broadcast arrives.
+        // This goes through initData, which asks for page 1 whatever the list's current mode.
+        reload = true;
         initData();
     }
 

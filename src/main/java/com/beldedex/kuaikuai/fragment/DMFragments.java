@@ -69,6 +69,8 @@ public class DMFragments extends BaseFragments {
 	 * for a pull-up.
 	 */
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	/**
 	 * Links the scanner launch in customScan to its reply in onActivityResult; results with any
 	 * other code are ignored.
@@ -204,7 +206,7 @@ public class DMFragments extends BaseFragments {
 		int pagersize=7;
 		// Example: the first load sends page=1 with pagesize=7, two pull-ups then send page=2 and
 		// page=3, and a pull-down resets to page=1.
-		if ((appListAdapter == null) || (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START)) {
+		if ((appListAdapter == null) || reload || (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START)) {
 			page=1;
 			pagersize = 7;
 			params.put("page",""+page);
@@ -227,6 +229,8 @@ public class DMFragments extends BaseFragments {
 
 	@Override
 	public void onRequestFinish(String json) {
+		boolean reloaded = reload;
+		reload = false;
 		// A null bean and a null data list both leave datas null, which a first load shows as the
 		// fail view.
 		KpyxBean kpyxBeank = JsonUtil.json2Bean(json,KpyxBean.class);
@@ -263,7 +267,7 @@ public class DMFragments extends BaseFragments {
 				KpyxBean.dropEntriesWithoutAddress(datas);
 				// A pull-down clears the list so it holds only the new page 1; a pull-up appends
 				// to it.
-				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
+				if (reloaded || pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_START) {
 					appListAdapter.getDatas().clear();
 				}
 				appListAdapter.getDatas().addAll(datas);
@@ -271,7 +275,7 @@ public class DMFragments extends BaseFragments {
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss",new Date()));
 			} else {
-				if (pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_END) {
+				if (!reloaded && pullToRefreshView.getCurrentMode()==Mode.PULL_FROM_END) {
 					page--;
 				}
 				pullToRefreshView.onRefreshComplete();
@@ -312,6 +316,7 @@ public class DMFragments extends BaseFragments {
 	}
 
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 

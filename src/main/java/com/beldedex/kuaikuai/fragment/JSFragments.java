@@ -44,6 +44,8 @@ public class JSFragments extends BaseFragments {
      * each pull from the bottom.
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     /**
      * Failure panel that takes the list's place when the first response gives no data; tapping it
      * retries.
@@ -115,7 +117,7 @@ public class JSFragments extends BaseFragments {
         // top. Example: the first load sends page=1 and pagesize=7, one pull up sends page=2, and
         // a pull down resets to page=1. If the adapter exists and the mode is neither start nor
         // end, the map stays empty.
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", page + "");
@@ -138,6 +140,8 @@ public class JSFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
         System.out.println(json);
         // A null bean leaves datas null, which the first-load branch treats as a failed load.
         KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
@@ -170,10 +174,10 @@ public class JSFragments extends BaseFragments {
             }
         } else {
             if (datas != null && !datas.isEmpty()) {
-                // Only a pull from the top replaces the rows; a pull from the bottom appends the
+                // Only a pull from the top or a refresh replaces the rows; a pull from the bottom appends the
                 // new page. A null or empty reply leaves the list as it is.
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -181,7 +185,7 @@ public class JSFragments extends BaseFragments {
                 pullToRefreshView.onRefreshComplete();
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
             } else {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
@@ -220,6 +224,7 @@ public class JSFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 }

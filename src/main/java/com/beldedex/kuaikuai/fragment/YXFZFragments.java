@@ -48,6 +48,8 @@ public class YXFZFragments extends BaseFragments {
     private static final int REQ_CODE = 1028;
     String result;
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     private BroadcastReceiver mItemViewListClickReceiver;
 
     @Override
@@ -139,7 +141,7 @@ public class YXFZFragments extends BaseFragments {
     public void initData() {
         TreeMap<String, String> params = new TreeMap<>();
         String url = "http://api.appcatalog.example/gameboxttsf/getInfo?RootID=90&";
-        if (appListAdapter == null || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (appListAdapter == null || reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
             int pagersize = 7;
             params.put("page", "" + page);
@@ -161,6 +163,8 @@ public class YXFZFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String result) {
+        boolean reloaded = reload;
+        reload = false;
         KpyxBean kpyxBeank = JsonUtil.json2Bean(result, KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
         if (kpyxBeank != null) {
@@ -194,7 +198,7 @@ public class YXFZFragments extends BaseFragments {
                 return;
             }
             //如果是下拉刷新的话 须先把原数据清空
-            if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 appListAdapter.getDatas().clear();
             }
             KpyxBean.dropEntriesWithoutAddress(datas);
@@ -237,6 +241,7 @@ public class YXFZFragments extends BaseFragments {
 
     private void refresh() {
 
+        reload = true;
         initData();
 
     }

@@ -40,6 +40,8 @@ public class BTFragments extends BaseFragments {
 	private ILoadingLayout headerView;
 	private ILoadingLayout footerView;
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	LinearLayout linearLayout ;
 	private BroadcastReceiver mItemViewListClickReceiver;
 	@Override
@@ -100,7 +102,7 @@ public class BTFragments extends BaseFragments {
 			TreeMap<String, String> params = new TreeMap<String, String>();
 		// The first load and every pull-down restart from page 1.
 		if (appListAdapter == null
-				|| pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+				|| reload || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 			page = 1;
 			pagersize = 7;
 			params.put("page", page + "");
@@ -123,6 +125,8 @@ public class BTFragments extends BaseFragments {
 
 	@Override
 	public void onRequestFinish(String json) {
+		boolean reloaded = reload;
+		reload = false;
 		System.out.println(json);
 		KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
 		ArrayList<AppInfo> datas = null;
@@ -158,7 +162,7 @@ public class BTFragments extends BaseFragments {
 			// Pull-down replaces the rows, while pull-up appends to them. Every load filters out
 			// the Address entries.
 			KpyxBean.dropEntriesWithoutAddress(datas);
-			if (pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+			if (reloaded || pullToRefreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 				appListAdapter.getDatas().clear();
 			}
 			appListAdapter.getDatas().addAll(datas);
@@ -174,8 +178,8 @@ public class BTFragments extends BaseFragments {
 	}
 }
 	/**
-	 * A local broadcast with the action below and data "refresh" reloads the list using the
-	 * current pull mode.
+	 * A local broadcast with the action below and data "refresh" reloads page 1 of the list,
+	 * whatever the current pull mode.
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -210,6 +214,7 @@ public class BTFragments extends BaseFragments {
 	}
 
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

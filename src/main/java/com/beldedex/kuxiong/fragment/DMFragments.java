@@ -57,6 +57,8 @@ public class DMFragments extends BaseFragments {
      * 当前页数
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     public CharSequence getTitle() {
         return "网游";
@@ -167,7 +169,7 @@ public class DMFragments extends BaseFragments {
             int pagersize = 7;
             params.put("page",""+ page);
             params.put("pagesize",pagersize+"");
-        }else if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉刷新数据
+        }else if(reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉刷新数据
             page = 1;
             int pagersize = 7;
             params.put("page",""+ page);
@@ -192,6 +194,8 @@ public class DMFragments extends BaseFragments {
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
 
         KpyxBean kpyxBeank=JsonUtil.json2Bean(json,KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -219,7 +223,7 @@ public class DMFragments extends BaseFragments {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if(reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -258,6 +262,7 @@ public class DMFragments extends BaseFragments {
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

@@ -54,6 +54,8 @@ public class DZFragments extends BaseFragments{
      * 当前页数
      */
     int page;
+    /** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+    private boolean reload;
     @Override
     public CharSequence getTitle() {
         return "单机";
@@ -161,7 +163,7 @@ public class DZFragments extends BaseFragments{
             int pagersize = 7;
             params.put("page",""+ page);
             params.put("pagesize",pagersize+"");
-        }else if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉刷新数据
+        }else if(reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉刷新数据
             page = 1;
             int pagersize = 7;
             params.put("page",""+ page);
@@ -185,6 +187,8 @@ public class DZFragments extends BaseFragments{
 
     @Override
     public void onRequestFinish(String json) {
+        boolean reloaded = reload;
+        reload = false;
 
         KpyxBean kpyxBeank=JsonUtil.json2Bean(json,KpyxBean.class);
         ArrayList<KpyxBean.AppInfo> datas = null;
@@ -211,7 +215,7 @@ public class DZFragments extends BaseFragments{
         } else {
             if (datas != null && !datas.isEmpty()) {
                 KpyxBean.dropEntriesWithoutAddress(datas);
-                if(pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                if(reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     appListAdapter.getDatas().clear();
                 }
                 appListAdapter.getDatas().addAll(datas);
@@ -219,7 +223,7 @@ public class DZFragments extends BaseFragments{
                 pullToRefreshView.onRefreshComplete();//刷新完成
                 headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));//设置上一次刷新时间
             } else {
-                if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     page--;
                 }
                 pullToRefreshView.onRefreshComplete();
@@ -263,6 +267,7 @@ public class DZFragments extends BaseFragments{
     }
 
     private void refresh() {
+        reload = true;
         initData();
     }
 

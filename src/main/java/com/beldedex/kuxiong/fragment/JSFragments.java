@@ -106,7 +106,7 @@ public class JSFragments extends BaseFragments {
 		// page. Starting at page 1, two bottom pulls ask for pages 2 then 3, always with pagesize
 		// 7.
 		if (appListAdapter == null ||
-				pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+				reload || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			page = 1;
 			params.put("page", ""+page);
 			params.put("pagesize", ""+pagersize);
@@ -126,8 +126,12 @@ public class JSFragments extends BaseFragments {
 	 * Last page number requested. initData both reads and writes it.
 	 */
 	int page;
+	/** Set by refresh, so that its request reloads page 1 whichever way the list was last pulled. */
+	private boolean reload;
 	@Override
 	public void onRequestFinish(String json) {
+		boolean reloaded = reload;
+		reload = false;
 		System.out.println(json);
 		// A null bean and a bean whose data is null are handled alike below, as a failed load.
 		KpyxBean kpyxBeank = JsonUtil.json2Bean(json, KpyxBean.class);
@@ -162,7 +166,7 @@ public class JSFragments extends BaseFragments {
 			if (datas != null && !datas.isEmpty()){
 				// A pull from the top replaces the current rows, while a pull from the bottom
 				// appends after them.
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+				if (reloaded || pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 					appListAdapter.getDatas().clear();
 					KpyxBean.dropEntriesWithoutAddress(datas);
 				}
@@ -171,7 +175,7 @@ public class JSFragments extends BaseFragments {
 				pullToRefreshView.onRefreshComplete();
 				headerView.setLastUpdatedLabel(DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
 			}else {
-				if (pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+				if (!reloaded && pullToRefreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 					page--;
 				}
 				pullToRefreshView.onRefreshComplete();
@@ -212,6 +216,7 @@ public class JSFragments extends BaseFragments {
 	}
 
 	private void refresh() {
+		reload = true;
 		initData();
 	}
 }

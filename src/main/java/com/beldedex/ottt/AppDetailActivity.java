@@ -453,6 +453,8 @@ public class AppDetailActivity extends BaseActivity implements JsonRequestCallba
     }
 
     private void showScreenInfo() {
+        // A reload lays out the screenshots again, in place of the ones shown.
+        ll_screen.removeAllViews();
         if (xqymBean.ImgList != null && !xqymBean.ImgList.isEmpty()) {
             for (int i = 0; i < xqymBean.ImgList.size(); i++) {
                 picUrlParams = xqymBean.ImgList.get(i);

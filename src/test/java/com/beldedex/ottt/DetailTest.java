@@ -49,6 +49,14 @@ public class DetailTest extends AppHarness {
         assertEquals("策略", text(tag, R.id.tv_title));
         assertEquals(Arrays.asList("三国群英传", "星际争霸"), names(tagged));
 
+        // The tag screen's second game, and its back arrow, which has the detail below load again.
+        tagged.getRefreshableView().performItemClick(null, 2, 0);
+        AppDetailActivity other = next(tag, AppDetailActivity.class);
+        waitUntil(() -> text(other, R.id.tv_title).equals("星际争霸"));
+        ((TextView) detail.findViewById(R.id.tv_title)).setText("");
+        other.findViewById(R.id.back).performClick();
+        waitUntil(() -> text(detail, R.id.tv_title).equals("三国群英传"));
+
         LinearLayout screenshots = detail.findViewById(R.id.ll_screen);
         assertEquals(3, screenshots.getChildCount());
         screenshots.getChildAt(2).performClick();

@@ -34,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +161,15 @@ public abstract class AppHarness {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         return start(Class.forName(name).asSubclass(Activity.class), launch);
+    }
+
+    /** Points the app at a port where nothing answers, and gives back the server's port. */
+    static String cutOffServer() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return port;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

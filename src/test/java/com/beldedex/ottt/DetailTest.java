@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 /** Job 5: a game's detail screen, its tags and its screenshots. */
@@ -74,10 +73,7 @@ public class DetailTest extends AppHarness {
 
     @Test
     public void aTagScreenWhoseFirstLoadFailsLoadsOnARefresh() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String port = cutOffServer();
         BiaoQianActivity tag = start(BiaoQianActivity.class, new Intent().putExtra("Extra_data", "策略"));
         long failed = System.nanoTime() + 1_000_000_000L;
         waitUntil(() -> System.nanoTime() > failed);

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -147,10 +146,7 @@ public class DownloadsTest extends AppHarness {
      */
     @Test
     public void eachDetailScreenDownloadsItsOwnGameAndNothingBeforeItsDetail() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String port = cutOffServer();
         AppDetailActivity waiting = start(AppDetailActivity.class, new Intent().putExtra("softId", "1001"));
         System.setProperty("http.proxyPort", port);
         waiting.findViewById(R.id.pb_download).performClick();

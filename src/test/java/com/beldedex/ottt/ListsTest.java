@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,10 +98,7 @@ public class ListsTest extends AppHarness {
 
     @Test
     public void listsShowTheFailViewThenRetryShowTheEmptyViewAndDropPanAddresses() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String port = cutOffServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BTFragments hot = fragment(main, BTFragments.class);
         View retry = hot.getView().findViewById(R.id.failView);
